@@ -1,0 +1,288 @@
+package com.allanor.patientlib.activity;
+
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.allanor.patientlib.R;
+import com.allanor.patientlib.adapter.EncounterNotesAdapter;
+import com.allanor.patientlib.model.EncounterNotes;
+import com.allanor.patientlib.soap.SOAPActions;
+import com.allanor.patientlib.soap.SOAPRequest;
+import com.allanor.patientlib.utils.Constant;
+import com.allanor.patientlib.utils.CustomProgressBar;
+import com.allanor.patientlib.utils.NetworkUtils;
+import com.allanor.patientlib.utils.SharedPreferenceUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Loads clinic notes for the ids stored in preferences. It shows a no-data label when none come
+ * back.
+ */
+public class EncounterActivity extends AppCompatActivity implements View.OnClickListener {
+    public RecyclerView mRecycleView;
+    private Toolbar mToolbar;
+    public ArrayList<EncounterNotes> encounterNotes = new ArrayList<>();
+    public EncounterNotesAdapter encounterNotesAdapter;
+    public TextView mNodata;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_encounter);
+        if(getResources().getBoolean(R.bool.portrait_only)){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        // Any setup exception is only logged. The views assigned after the failing line stay null.
+        try {
+
+            mToolbar = (Toolbar) findViewById(R.id.action_bar);
+            setSupportActionBar(mToolbar);
+            getSupportActionBar().setHomeButtonEnabled(false); //for back button
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);//for back button
+            getSupportActionBar().setDisplayShowHomeEnabled(false);//for back button
+            getSupportActionBar().setDisplayShowTitleEnabled(false); //for setTitle
+            ((TextView) mToolbar.findViewById(R.id.txt_title)).setText("" + getApplicationContext().getString(R.string.clinicnotes));
+            ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(this);
+            ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
+
+            mNodata=(TextView)findViewById(R.id.mNodata);
+            mRecycleView=(RecyclerView)findViewById(R.id.recycle);
+
+            if(NetworkUtils.getConnectivityStatus(EncounterActivity.this) == -1){
+                Toast.makeText(EncounterActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
+            }else{
+                new getPatietEncounterNotes().execute();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.img_back) {
+            finish();
+        }
+    }
+    /**
+     * The request sends the stored note ids as a quoted, comma-separated list.
+     */
+    public class getPatietEncounterNotes extends AsyncTask<Void, Void, Void> {
+        SoapObject response;
+        public String UserName,Password;
+        public String mResult;
+        CustomProgressBar mProgressDialog;
+        public getPatietEncounterNotes() {
+            // The shared list is cleared before each load so rows are not appended twice.
+            encounterNotes.clear();
+            UserName = SharedPreferenceUtils.getInstance().getLoginUser(EncounterActivity.this);
+            Password = SharedPreferenceUtils.getInstance().getPassword(EncounterActivity.this);
+            mProgressDialog=new CustomProgressBar(EncounterActivity.this,"");
+            try{
+
+                // Quote each comma-separated id: a,b -> 'a','b'
+                String mResult1 = SharedPreferenceUtils.getInstance().getencounterNotes(EncounterActivity.this);
+                // Empty tokens are skipped, e.g. "12,,34" becomes "'12','34'".
+                StringTokenizer st1 = new StringTokenizer(mResult1, ",");
+                mResult = "";
+                while (st1.hasMoreTokens()) {
+                    String suchtoge = st1.nextToken();
+                    mResult = mResult + "'" + suchtoge + "',";
+                }
+                // This drops the trailing comma, e.g. "'12','34'," becomes "'12','34'". With no
+                // ids, mResult is "" and substring(0, -1) throws. The catch below leaves mResult
+                // as "". If the stored value is null, the tokenizer throws first and mResult stays
+                // null.
+                mResult = mResult.substring(0, mResult.length() - 1);
+                Log.i("System out", "dsdsds:" + mResult);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mProgressDialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if(response!=null) {
+                // A malformed row stops parsing of the rows after it. The rows added so far are
+                // kept and still shown.
+                try {
+                    final SoapObject str2 = (SoapObject) response.getProperty("diffgram");
+
+                    if (str2.getPropertyCount() > 0) {
+                        SoapObject twoLink = (SoapObject) str2.getProperty("NewDataSet");
+                        for (int k = 0; k < twoLink.getPropertyCount(); k++) {
+                            SoapObject two = (SoapObject) twoLink.getProperty(k);
+                            String IDwithtype;
+                            // Every field is optional. A missing element and an empty one both
+                            // become "".
+                            if(two.hasProperty("IDwithtype")){
+                                IDwithtype = two.getProperty("IDwithtype").toString().replace("anyType{}", "");
+                            } else {
+                                IDwithtype ="";
+                            }
+                            String TemplateID;
+                            if(two.hasProperty("TemplateID")) {
+                                TemplateID = two.getProperty("TemplateID").toString().replace("anyType{}", "");
+                            }else {
+                                TemplateID="";
+                            }
+                            String UnSignNoteText;
+                            if(two.hasProperty("UnSignNoteText")) {
+                                UnSignNoteText = two.getProperty("UnSignNoteText").toString().replace("anyType{}", "");
+                            }else {
+                                UnSignNoteText="";
+                            }
+                            String SignNoteText;
+                            if(two.hasProperty("SignNoteText")) {
+                                SignNoteText =two.getProperty("SignNoteText").toString().replace("anyType{}", "");
+                            }else {
+                                SignNoteText="";
+                            }
+                            String CreatedBy;
+                            if(two.hasProperty("CreatedBy")) {
+                                CreatedBy = two.getProperty("CreatedBy").toString().replace("anyType{}", "");
+                            }else {
+                                CreatedBy="";
+                            }
+                            String ID;
+                            if(two.hasProperty("ID")) {
+                                ID = two.getProperty("ID").toString().replace("anyType{}", "");
+                            }else {
+                                ID="";
+                            }
+                            String AppID;
+                            if(two.hasProperty("AppID")) {
+                                AppID = two.getProperty("AppID").toString().replace("anyType{}", "");
+                            }else {
+                                AppID ="";
+                            }
+                            String FileName;
+                            if(two.hasProperty("FileName")) {
+                                FileName =two.getProperty("FileName").toString().replace("anyType{}", "");
+                            }else {
+                                FileName="";
+                            }
+                            String AddDate;
+                            if(two.hasProperty("AddDate")) {
+                                AddDate = two.getProperty("AddDate").toString().replace("anyType{}", "");
+                            }else {
+                                AddDate="";
+                            }
+                            String UName;
+                            if(two.hasProperty("UName")) {
+                                UName = two.getProperty("UName").toString().replace("anyType{}", "");
+                            }else {
+                                UName="";
+                            }
+
+                            String IsSign;
+                            if(two.hasProperty("IsSign")) {
+                                IsSign = two.getProperty("IsSign").toString().replace("anyType{}", "");
+                            }else {
+                                IsSign="";
+                            }
+                            String SignBy;
+                            if(two.hasProperty("SignBy")) {
+                                SignBy = two.getProperty("SignBy").toString().replace("anyType{}", "");
+                            }else {
+                                SignBy="";
+                            }
+                            String SignBy2;
+                            if(two.hasProperty("SignBy2")) {
+                                SignBy2 = two.getProperty("SignBy2").toString().replace("anyType{}", "");
+                            }else {
+                                SignBy2="";
+                            }
+                            String SignDate;
+                            if(two.hasProperty("SignDate")) {
+                                SignDate = two.getProperty("SignDate").toString().replace("anyType{}", "");
+                            }else {
+                                SignDate="";
+                            }
+
+                            // The argument order must match the EncounterNotes constructor,
+                            // because all fourteen values are Strings and a swap would not fail to
+                            // compile.
+                            encounterNotes.add(new EncounterNotes(IDwithtype,TemplateID,UnSignNoteText,SignNoteText,CreatedBy,ID,AppID,FileName,AddDate,UName,IsSign,SignBy,SignBy2,
+                                    SignDate));
+                        }
+                    }
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            // This runs even when response is null, so the no-data label appears after a failed
+            // call.
+            setDate();
+            mProgressDialog.dismiss();
+        }
+        @Override
+        protected Void doInBackground(Void... params) {
+            HttpTransportSE ht = new HttpTransportSE("https://api.clinic-portal.example/PCPortal.asmx?op=getPatietEncounterNotes",Constant.ConnectTimeout);
+            ht.debug = true;
+            // mResult can be "" or null here, depending on how the id list was built.
+            SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildgetPatietEncounterNotes(UserName, Password, mResult);
+            try {
+                ht.call(SOAPActions.getPatietEncounterNotes, envelope);
+
+                // responseDump holds the raw response only because debug was set above.
+                Log.i("System out", "EncounterNotes :"+ht.responseDump);
+
+                response = (SoapObject)envelope.getResponse();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    public void setDate(){
+        LinearLayoutManager llm = new LinearLayoutManager(EncounterActivity.this, LinearLayoutManager.VERTICAL, false);
+        mRecycleView.setLayoutManager(llm);
+        // An empty list hides the recycler and shows mNodata, and a non-empty list does the
+        // reverse. Both views are set every time, so a reload can switch either way.
+        if(encounterNotes.size()==0){
+            mRecycleView.setVisibility(View.GONE);
+            mNodata.setVisibility(View.VISIBLE);
+        }else{
+            mRecycleView.setVisibility(View.VISIBLE);
+            mNodata.setVisibility(View.GONE);
+        }
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(mRecycleView.getContext(),
+                DividerItemDecoration.VERTICAL);
+        // Each call adds another divider decoration, so repeated loads would stack them.
+        mRecycleView.addItemDecoration(mDividerItemDecoration);
+        encounterNotesAdapter = new EncounterNotesAdapter(encounterNotes, this,true);
+        mRecycleView.setAdapter(encounterNotesAdapter);
+    }
+}

@@ -1,0 +1,23 @@
+package com.allanor.patientlib.model;
+
+public class Race {
+    /**
+     * The field shares the class name; in expressions Java resolves the name to the field.
+     */
+    public String Race;
+
+    public Race(String race) {
+        Race = race;
+    }
+
+    public Race() {
+    }
+
+    public String getEthnicity() {
+        return Race;
+    }
+
+    public void setEthnicity(String race) {
+        Race = race;
+    }
+}

@@ -1,0 +1,152 @@
+package com.allanor.patientlib.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.allanor.patientlib.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.ExecutionException;
+
+public class MarketVersionChecker {
+    public void UpdateChacker(Context context){
+        try {
+            VersionChecker versionChecker = new VersionChecker(context);
+            String latestVersion = versionChecker.execute().get();
+            String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            if (!latestVersion.contains(currentVersion)) {
+                open(context);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void open(final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.app_name) + "");
+        builder.setMessage(context.getString(R.string.Newversionavailableonplaystore) + "");
+        builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String appPackageName = context.getPackageName();
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    context. startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                }
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+    public class VersionChecker extends AsyncTask<String, String, String> {
+        String newVersion;
+        Context context;
+        CustomProgressBar mProgressDialog;
+        public  VersionChecker(Context mcontext)
+        {
+            this.context=mcontext;
+            mProgressDialog=new CustomProgressBar(context,"");
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            newVersion = GetResponse(context.getPackageName());
+
+            Log.i("System out","sdsdd :"+newVersion);
+            return newVersion;
+        }
+    }
+
+    public static String getMarketVersionFast(String packageName) {
+        String version = null;
+        String responseJson = "";
+        try {
+            URLEncoder.encode(packageName, "UTF-8");
+            URL url = new URL("https://www.google.co.in/?gfe_rd=cr&dcr=0&ei=5tPBWt-tN6SmX-iiuugB");
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            if (con == null) {
+                return null;
+            }
+            con.setConnectTimeout(5000);
+            con.setUseCaches(false);
+            con.setDoOutput(true);
+            con.setRequestMethod("GET");
+
+            Log.i("System out","dsdsdsde :"+url.toString());
+            Log.i("System out","dsdsdsde :"+con.getResponseCode());
+            if (con.getResponseCode() == 200) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    responseJson += line;
+                }
+                reader.close();
+            }
+            con.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        Log.i("System out","dsdsdsde :"+responseJson);
+        // look for the text after softwareVersion, up to the next tag, which is the version
+        String findTag1 = "softwareVersion\">";
+        int pos = responseJson.indexOf(findTag1);
+        if (pos != -1) {
+            pos += findTag1.length();
+            String substr = responseJson.substring(pos, pos + 100);
+            version = substr.substring(0, substr.indexOf("<")).trim();
+        }
+        return version;
+    }
+
+
+    public static String GetResponse(String pacageName){
+        String response="";
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" +pacageName+ "&hl=en").openConnection();
+            InputStream stream= urlConnection.getInputStream();
+            StringWriter writer = new StringWriter();
+            response = new Scanner(stream).useDelimiter("\\A").next();
+            Log.w("GOOGLE", response);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+
+}

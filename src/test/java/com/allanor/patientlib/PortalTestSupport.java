@@ -15,6 +15,9 @@ import org.ksoap2.transport.HttpTransportSE;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -34,11 +37,17 @@ public final class PortalTestSupport {
     private PortalTestSupport() {
     }
 
-    /** Starts the stand-in server anew (fresh seed data) and waits until it listens on 127.0.0.1:443. */
-    public static synchronized void startServer() throws Exception {
+    /**
+     * Starts the stand-in server anew (fresh seed data) and waits until it listens on 127.0.0.1:443.
+     * Each argument is a system property for it, as "-Dname=value".
+     */
+    public static synchronized void startServer(String... properties) throws Exception {
         stopServer();
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "-cp", "target/test-classes", "portalstub.PortalServer")
+        List<String> command = new ArrayList<>();
+        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.addAll(Arrays.asList(properties));
+        command.addAll(Arrays.asList("-cp", "target/test-classes", "portalstub.PortalServer"));
+        server = new ProcessBuilder(command)
                 .redirectErrorStream(true).redirectOutput(new File("target/portal-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(PortalTestSupport::stopServer));
         long end = System.currentTimeMillis() + 20000;

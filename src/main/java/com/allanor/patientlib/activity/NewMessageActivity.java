@@ -213,7 +213,8 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Fills the contacts (rows named Table: UserID, Name) and the priorities (rows named Table1:
-     * PriorityID, Priority). For a reply the original's sender is ticked.
+     * PriorityID, Priority). For a reply the original's UserId, the provider on the other
+     * side, is ticked.
      */
     public class getMessageContactsAndPriority extends AsyncTask<Void, Void, Void> {
         CustomProgressBar mProgressDialog = new CustomProgressBar(NewMessageActivity.this, "");
@@ -261,7 +262,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
             mPriority.setAdapter(new ArrayAdapter<>(NewMessageActivity.this, android.R.layout.simple_spinner_dropdown_item, priorities));
             if (message != null && MessageType.equals("reply")) {
                 for (Contacts contact : contacts) {
-                    contact.isSelected = contact.getUserID().equals(message.getCreatedBy());
+                    contact.isSelected = contact.getUserID().equals(message.getUserId());
                 }
                 ShowRecipients();
             }

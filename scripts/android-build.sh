@@ -33,7 +33,8 @@ if [ -d src/main/assets/pdfjs ]; then
     cache="$T/pdfjs-dist-$PDFJS_VERSION"
     if [ ! -d "$cache" ]; then
         tmp=$(mktemp -d)
-        (cd "$tmp" && npm pack --silent "pdfjs-dist@$PDFJS_VERSION" >/dev/null)
+        # --prefer-offline: once npm's own cache holds it, no network is needed (without it npm retries for minutes).
+        (cd "$tmp" && npm pack --silent --prefer-offline "pdfjs-dist@$PDFJS_VERSION" >/dev/null)
         mkdir -p "$cache" && tar -xzf "$tmp"/pdfjs-dist-*.tgz -C "$cache" && rm -rf "$tmp"
     fi
     mkdir -p "$T/assets/pdfjs/build"

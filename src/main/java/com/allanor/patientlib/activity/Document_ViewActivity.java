@@ -405,7 +405,7 @@ public class Document_ViewActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(DownlodedFile), "application/x-wav");
+                intent.setDataAndType(Uri.fromFile(DownlodedFile), ext.equalsIgnoreCase("zip") ? "application/zip" : "application/vnd.rar");
                 startActivity(intent);
 
             }

@@ -1,0 +1,173 @@
+package com.allanor.patientlib.documents;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.allanor.patientlib.PortalTestSupport;
+import com.allanor.patientlib.R;
+import com.allanor.patientlib.activity.DocumentActivity;
+import com.allanor.patientlib.activity.Document_ViewActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static com.allanor.patientlib.PortalTestSupport.waitFor;
+import static com.allanor.patientlib.documents.DocumentScreens.openList;
+import static com.allanor.patientlib.documents.DocumentScreens.openViewer;
+import static com.allanor.patientlib.documents.DocumentScreens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J24-J26: a stored document, a PDF form or letter, Edit and Save (Document_ViewActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentViewTest {
+    private static final String VIEWER = "file:///android_asset/pdfjs/web/viewer.html?file=";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        PortalTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PortalTestSupport.stopServer();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        PortalTestSupport.signIn(app);
+    }
+
+    /** Opens the stored PDF from the list, in the viewer page. */
+    private Document_ViewActivity openPdf() {
+        Document_ViewActivity viewer = openViewer(tap(openList(), "Referral to cardiology"), true);
+        waitFor("the PDF", () -> viewer.webview.getVisibility() == View.VISIBLE);
+        return viewer;
+    }
+
+    /** The file that the viewer page was given. */
+    private static File shownPdf(Document_ViewActivity viewer) {
+        String url = shadowOf(viewer.webview).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(VIEWER) && url.endsWith("#zoom=page-width"));
+        return new File(url.substring(VIEWER.length(), url.length() - "#zoom=page-width".length()));
+    }
+
+    @Test
+    public void aStoredPdfOpensInTheViewerPage() throws Exception {
+        Document_ViewActivity viewer = openPdf();
+        File pdf = shownPdf(viewer);
+        assertEquals("referral.pdf", pdf.getName());
+        assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(View.GONE, viewer.imgview.getVisibility());
+        // The page and the pdf.js build it loads as a classic script are in the app's assets.
+        try (InputStream page = app.getAssets().open("pdfjs/web/viewer.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<script src=\"../build/pdf.min.js\">"));
+        }
+        app.getAssets().open("pdfjs/build/pdf.min.js").close();
+        app.getAssets().open("pdfjs/build/pdf.worker.min.js").close();
+    }
+
+    @Test
+    public void aStoredImageShowsInTheImageViewAndAZipGoesToAnOutsideApp() {
+        DocumentActivity list = openList();
+        Document_ViewActivity image = openViewer(tap(list, "Blood test scan"), true);
+        waitFor("the image", () -> image.imgview.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.imgview.getVisibility());
+        assertEquals(View.GONE, image.webview.getVisibility());
+
+        Document_ViewActivity zip = openViewer(tap(list, "Lab archive"), true);
+        waitFor("the outside app", zip::isFinishing);
+        Intent outside = shadowOf(zip).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("application/zip", outside.getType());
+        assertEquals("lab-archive.zip", outside.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void aPdfFormOrABlankFormOpensItsFormPage() throws Exception {
+        Intent intent = tap(openList(), "Consent to treatment");
+        assertTrue(intent.getBooleanExtra("EditPDf", false));
+        Document_ViewActivity form = openViewer(intent, true);
+        waitFor("the form page", () -> shadowOf(form.webview).getLastLoadedUrl() != null);
+        String url = shadowOf(form.webview).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://telemed.clinic-portal.example/PDFFormForMobileApp.aspx?"));
+        assertTrue(url, url.contains("&LID=" + Base64.encodeToString("701".getBytes(), Base64.DEFAULT) + "&"));
+        assertTrue(url, url.endsWith("&DocType=&PatChart="));
+        // A browser drops the line breaks that Base64.DEFAULT leaves in the values.
+        try (InputStream page = new URL(url.replaceAll("\\s", "")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("I consent to examination"));
+        }
+
+        Document_ViewActivity blank = openViewer(tap(openList(), "Health history form"), true);
+        waitFor("the blank form page", () -> shadowOf(blank.webview).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(blank.webview).getLastLoadedUrl().endsWith("&DocType=BlankForm&PatChart=MedicalChart"));
+    }
+
+    @Test
+    public void saveEncodesTheFileAndEditAsksForAdobeReaderOrHandsItTheFile() throws Exception {
+        Document_ViewActivity viewer = openPdf();
+        File pdf = shownPdf(viewer);
+        viewer.findViewById(R.id.btn_save).performClick();
+        String encoded = Base64.encodeToString(Files.readAllBytes(pdf.toPath()), Base64.NO_WRAP);
+        assertTrue(ShadowLog.getLogsForTag("System out").stream().anyMatch(log -> log.msg.equals("sdsd: " + encoded)));
+
+        viewer.findViewById(R.id.btn_edit).performClick();
+        AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("If you want to edit this file then install Adobe Acrobat Reader",
+                ((TextView) install.findViewById(android.R.id.message)).getText().toString());
+        install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=com.adobe.reader", shadowOf(viewer).getNextStartedActivity().getDataString());
+
+        PackageInfo adobe = new PackageInfo();
+        adobe.packageName = "com.adobe.reader";
+        shadowOf(app.getPackageManager()).installPackage(adobe);
+        viewer.findViewById(R.id.btn_edit).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(new ComponentName("com.adobe.reader", "com.adobe.reader.AdobeReader"), edit.getComponent());
+        assertEquals(Uri.fromFile(pdf), edit.getData());
+    }
+
+    @Test
+    public void aMissingDocumentIsToldAndARefusedPermissionIsAskedAgain() {
+        Intent missing = new Intent(app, Document_ViewActivity.class).putExtra("DocID", "999").putExtra("EditPDf", false)
+                .putExtra("DocType", "").putExtra("AppId", "0").putExtra("LetterTitle", "gone.png");
+        openViewer(missing, true);
+        waitFor("the answer", () -> app.getString(R.string.Noanydocumentfound).equals(ShadowToast.getTextOfLatestToast()));
+
+        Document_ViewActivity refused = openViewer(tap(openList(), "Blood test scan"), false);
+        ShadowActivity.PermissionsRequest first = shadowOf(refused).getLastRequestedPermission();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Without permission you can't edit show file.",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotSame(first, shadowOf(refused).getLastRequestedPermission());
+        assertFalse(refused.imgview.getVisibility() == View.VISIBLE);
+    }
+}

@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 import static com.allanor.patientlib.PortalTestSupport.waitFor;
 import static com.allanor.patientlib.documents.DocumentScreens.assertShown;
 import static com.allanor.patientlib.documents.DocumentScreens.choose;
@@ -95,13 +92,9 @@ public class DocumentUploadTest {
         DocumentUploadActivity upload = openUpload("502");
         choose(upload.mSpiDocType, "Insurance");
         upload.mFileTitle.setText("Insurance card");
-        ShadowActivity.IntentForResult gallery = choosePicture(upload, 0);
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Uri chosen = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture(40, 30).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        ShadowActivity.IntentForResult camera = choosePicture(upload, 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture(40, 30)));
         upload.mUpload.performClick();
         waitFor("the upload", upload::isFinishing);
         assertEquals(app.getString(R.string.doc_Documentuploadedsuccessfully), ShadowToast.getTextOfLatestToast());
@@ -136,9 +129,11 @@ public class DocumentUploadTest {
     public void anUploadTheServerRefusesIsToldAndTheScreenStays() {
         DocumentUploadActivity unknownVisit = openUpload("999");
         unknownVisit.mFileTitle.setText("Insurance card");
-        ShadowActivity.IntentForResult camera = choosePicture(unknownVisit, 1);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        shadowOf(unknownVisit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture(20, 20)));
+        // The gallery (Robolectric's MediaStore gives a stand-in picture for the chosen one).
+        ShadowActivity.IntentForResult gallery = choosePicture(unknownVisit, 0);
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(unknownVisit).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         unknownVisit.mUpload.performClick();
         waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.doc_Documentnotuploaded), ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -13,14 +14,18 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.allanor.patientlib.PortalTestSupport;
 import com.allanor.patientlib.R;
-import com.allanor.patientlib.activity.DocumentActivity;
 import com.allanor.patientlib.activity.Document_ViewActivity;
+import com.allanor.patientlib.soap.SOAPActions;
+import com.allanor.patientlib.soap.SOAPRequest;
+import com.allanor.patientlib.utils.Constant;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,11 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static com.allanor.patientlib.PortalTestSupport.waitFor;
 import static com.allanor.patientlib.documents.DocumentScreens.openList;
@@ -95,14 +103,25 @@ public class DocumentViewTest {
     }
 
     @Test
-    public void aStoredImageShowsInTheImageViewAndAZipGoesToAnOutsideApp() {
-        DocumentActivity list = openList();
-        Document_ViewActivity image = openViewer(tap(list, "Blood test scan"), true);
+    public void aStoredImageShowsInTheImageViewAndAZipGoesToAnOutsideApp() throws Exception {
+        Document_ViewActivity image = openViewer(tap(openList(), "Blood test scan"), true);
         waitFor("the image", () -> image.imgview.getDrawable() != null);
         assertEquals(View.VISIBLE, image.imgview.getVisibility());
         assertEquals(View.GONE, image.webview.getVisibility());
 
-        Document_ViewActivity zip = openViewer(tap(list, "Lab archive"), true);
+        // A zip that the clinic stored for a visit, through the service itself.
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zipped)) {
+            out.putNextEntry(new ZipEntry("results.txt"));
+            out.write("Hb 14.1 g/dL".getBytes(StandardCharsets.UTF_8));
+        }
+        String xml = "<DocumentElement><GeneralScanDoc><AppID>501</AppID><DocTypeID>1</DocTypeID><FileTitle>Lab archive</FileTitle>"
+                + "<FileName>lab-archive.zip</FileName><ImageData>" + Base64.encodeToString(zipped.toByteArray(), Base64.NO_WRAP)
+                + "</ImageData></GeneralScanDoc></DocumentElement>";
+        SoapSerializationEnvelope save = SOAPRequest.getInstance().buildSaveGeneralScanDoc(PortalTestSupport.USER, PortalTestSupport.PASSWORD, xml);
+        new HttpTransportSE("https://accounts.portal.example/GeneralDocsService.asmx", Constant.ConnectTimeout).call(SOAPActions.SaveGeneralScanDoc, save);
+        assertEquals("true", save.getResponse().toString());
+        Document_ViewActivity zip = openViewer(tap(openList(), "Lab archive"), true);
         waitFor("the outside app", zip::isFinishing);
         Intent outside = shadowOf(zip).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
@@ -143,6 +162,7 @@ public class DocumentViewTest {
         assertEquals("If you want to edit this file then install Adobe Acrobat Reader",
                 ((TextView) install.findViewById(android.R.id.message)).getText().toString());
         install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.adobe.reader", shadowOf(viewer).getNextStartedActivity().getDataString());
 
         PackageInfo adobe = new PackageInfo();
@@ -155,19 +175,20 @@ public class DocumentViewTest {
     }
 
     @Test
-    public void aMissingDocumentIsToldAndARefusedPermissionIsAskedAgain() {
-        Intent missing = new Intent(app, Document_ViewActivity.class).putExtra("DocID", "999").putExtra("EditPDf", false)
-                .putExtra("DocType", "").putExtra("AppId", "0").putExtra("LetterTitle", "gone.png");
-        openViewer(missing, true);
-        waitFor("the answer", () -> app.getString(R.string.Noanydocumentfound).equals(ShadowToast.getTextOfLatestToast()));
-
+    public void aRefusedPermissionIsAskedAgainAndAMissingDocumentIsTold() {
         Document_ViewActivity refused = openViewer(tap(openList(), "Blood test scan"), false);
         ShadowActivity.PermissionsRequest first = shadowOf(refused).getLastRequestedPermission();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Without permission you can't edit show file.",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, shadowOf(refused).getLastRequestedPermission());
         assertFalse(refused.imgview.getVisibility() == View.VISIBLE);
+
+        Intent missing = new Intent(app, Document_ViewActivity.class).putExtra("DocID", "999").putExtra("EditPDf", false)
+                .putExtra("DocType", "").putExtra("AppId", "0").putExtra("LetterTitle", "gone.png");
+        openViewer(missing, true);
+        waitFor("the answer", () -> app.getString(R.string.Noanydocumentfound).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

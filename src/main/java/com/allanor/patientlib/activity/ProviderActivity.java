@@ -58,7 +58,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((TextView) mToolbar.findViewById(R.id.txt_title)).setText(getApplicationContext().getString(R.string.practice));
+        ((TextView) mToolbar.findViewById(R.id.txt_title)).setText(getApplicationContext().getString(R.string.provider));
         ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(this);
         ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
         mRecycleView = (RecyclerView) findViewById(R.id.recycle);

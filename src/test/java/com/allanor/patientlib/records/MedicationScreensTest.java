@@ -15,7 +15,6 @@ import com.allanor.patientlib.fragment.ActiveMediationFragment;
 import com.allanor.patientlib.fragment.RefillMedicationFragment;
 import com.allanor.patientlib.soap.SOAPActions;
 import com.allanor.patientlib.soap.SOAPRequest;
-import com.allanor.patientlib.utils.SharedPreferenceUtils;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,10 +35,12 @@ import static com.allanor.patientlib.records.Screens.row;
 import static com.allanor.patientlib.records.Screens.started;
 import static com.allanor.patientlib.records.Screens.text;
 import static com.allanor.patientlib.records.Screens.texts;
+import static com.allanor.patientlib.records.Screens.wrongPassword;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** J14-J17: the medication tile's screen (NewMedicationActivity) and its two tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +83,13 @@ public class MedicationScreensTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The server's refill requests of the seed patient, as "ReqID:Medication_ID". */
+    /** The medications of the seed patient's refill requests on the server, in the server's order. */
     private static List<String> refillRequestsOnServer() throws Exception {
         List<String> requests = new ArrayList<>();
         for (SoapObject row : Screens.rows("https://api.clinic-portal.example/PCWinApplication.asmx",
                 SOAPActions.GetRefillMedicationDetail, SOAPRequest.getInstance().buildGetRefillMedicationDetail(
                         PortalTestSupport.USER, PortalTestSupport.PASSWORD, "1001"))) {
-            requests.add(row.getPropertyAsString("ReqID") + ":" + row.getPropertyAsString("Medication_ID"));
+            requests.add(row.getPropertyAsString("Medication_ID"));
         }
         return requests;
     }
@@ -115,15 +116,11 @@ public class MedicationScreensTest {
         ActiveMediationFragment active = activeTab();
         row(active.mRecycleView, 0).findViewById(R.id.mChecked).performClick();
         row(active.mRecycleView, 2).findViewById(R.id.mChecked).performClick();
-        active.mSendRefil.performClick();
-        PortalTestSupport.waitFor("the refill answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Refill request sent successfully.", toastAfter(active.mSendRefil::performClick));
 
-        assertEquals("Refill request sent successfully.", ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) row(active.mRecycleView, 0).findViewById(R.id.mChecked)).isChecked());
-        // The new requests (Zestril 901, Lipitor 903) follow the seed's 951 and 952.
-        List<String> requests = refillRequestsOnServer();
-        assertEquals(4, requests.size());
-        assertEquals(asList("901", "903"), asList(requests.get(2).split(":")[1], requests.get(3).split(":")[1]));
+        // The new requests (Zestril 901, Lipitor 903) follow the seed's two.
+        assertEquals(asList("901", "902", "901", "903"), refillRequestsOnServer());
     }
 
     @Test
@@ -156,13 +153,7 @@ public class MedicationScreensTest {
         PortalTestSupport.waitFor("the removal", () -> refills.refillMedicationAdapter.getItemCount() == 1);
 
         assertEquals(asList("Glucophage"), texts(refills.recyclel, R.id.mBrandName));
-        assertEquals(asList("952:902"), refillRequestsOnServer());
-    }
-
-    /** Stores the seed patient's login with a password the server refuses (every call then faults). */
-    private static void wrongPassword() {
-        SharedPreferenceUtils.getInstance().setLogin(RuntimeEnvironment.getApplication(), "John Smith",
-                PortalTestSupport.USER, "wrong", "1", true, "1001", "https://api.portal.example", "1");
+        assertEquals(asList("902"), refillRequestsOnServer());
     }
 
     private static String toastAfter(Runnable action) {
@@ -193,13 +184,13 @@ public class MedicationScreensTest {
 
         row(active.mRecycleView, 0).findViewById(R.id.mChecked).performClick();
         assertEquals("Something went wrong. Please try again.", toastAfter(active.mSendRefil::performClick));
-        assertEquals(true, ((CheckBox) row(active.mRecycleView, 0).findViewById(R.id.mChecked)).isChecked());
+        assertTrue(((CheckBox) row(active.mRecycleView, 0).findViewById(R.id.mChecked)).isChecked());
 
         row(refills.recyclel, 0).findViewById(R.id.mDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Something went wrong. Please try again.",
                 toastAfter(confirm.getButton(AlertDialog.BUTTON_POSITIVE)::performClick));
         assertEquals(asList("Zestril", "Glucophage"), texts(refills.recyclel, R.id.mBrandName));
-        assertEquals(asList("951:901", "952:902"), refillRequestsOnServer());
+        assertEquals(asList("901", "902"), refillRequestsOnServer());
     }
 }

@@ -35,6 +35,7 @@ import static com.allanor.patientlib.records.Screens.row;
 import static com.allanor.patientlib.records.Screens.started;
 import static com.allanor.patientlib.records.Screens.text;
 import static com.allanor.patientlib.records.Screens.texts;
+import static com.allanor.patientlib.records.Screens.wrongPassword;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -171,8 +172,7 @@ public class RecordScreensTest {
 
     @Test
     public void aRefusedPasswordListsNothing() {
-        SharedPreferenceUtils.getInstance().setLogin(RuntimeEnvironment.getApplication(), "John Smith",
-                PortalTestSupport.USER, "wrong", "1", true, "1001", "https://api.portal.example", "1");
+        wrongPassword();
         LabResultActivity results = openList(LabResultActivity.class);
         assertEquals(View.VISIBLE, results.findViewById(R.id.mNodata).getVisibility());
         assertEquals(0, list(openList(EducationMaterialActivity.class)).getAdapter().getItemCount());

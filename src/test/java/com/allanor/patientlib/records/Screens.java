@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allanor.patientlib.PortalTestSupport;
 import com.allanor.patientlib.utils.Constant;
+import com.allanor.patientlib.utils.SharedPreferenceUtils;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -63,6 +65,12 @@ final class Screens {
 
     static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Stores the seed patient's login with a password the server refuses (every call then faults). */
+    static void wrongPassword() {
+        SharedPreferenceUtils.getInstance().setLogin(RuntimeEnvironment.getApplication(), "John Smith",
+                PortalTestSupport.USER, "wrong", "1", true, "1001", "https://api.portal.example", "1");
     }
 
     /** Today minus {@code days} in the given pattern (the seed's dates are relative to today). */

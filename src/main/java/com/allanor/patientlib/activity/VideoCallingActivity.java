@@ -35,6 +35,7 @@ import com.opentok.android.Session;
 import com.allanor.patientlib.R;
 import com.allanor.patientlib.adapter.SignalMessageAdapter;
 import com.allanor.patientlib.model.SignalMessage;
+import com.allanor.patientlib.soap.SOAPActions;
 import com.allanor.patientlib.soap.SOAPRequest;
 import com.allanor.patientlib.tokbox.OpenTok;
 import com.allanor.patientlib.tokbox.WebServiceCoordinator;
@@ -60,7 +61,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
 
     private static final int RC_SETTINGS_SCREEN_PERM = 123;
     private static final int RC_VIDEO_APP_PERM = 124;
-    private static final String LOG_TAG = MainActivity.class.getSimpleName();
+    private static final String LOG_TAG = VideoCallingActivity.class.getSimpleName();
 
     private boolean isAudioOff, isVideoOff;
     private WebServiceCoordinator mWebServiceCoordinator;
@@ -445,7 +446,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
             try {
                 transpor = new HttpTransportSE("https://api.telehealth.example/PCWinApplication.asmx?op=SaveTeleMedMeetings",Constant.ConnectTimeout);
                 envelope = SOAPRequest.getInstance().buildSaveTeleMedMeetings(Username,Mypass,PatId,AppId,IPAddress,UserType,BrowserName,description,PhyId, ISStartSessionTime,ISEndSessionTime,Flag);
-                transpor.call("http://www.telehealth.example/SaveTeleMedMeetings",envelope);
+                transpor.call(SOAPActions.SaveTeleMedMeetings,envelope);
                 mReturn = (SoapPrimitive) envelope.getResponse();
                 Log.i("System out", "SaveTeleMedMeetings :" + mReturn);
 
@@ -520,7 +521,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
             try {
                 transpor = new HttpTransportSE("https://api.telehealth.example/PCVideoCallService.asmx?op=StartVideoService", Constant.ConnectTimeout);
                 envelope = SOAPRequest.getInstance().buildStartVideoService(Username, Mypass, PatId, AppId, IPAddress, UserType, BrowserName, description, PhyId, ISStartSessionTime, ISEndSessionTime, Flag,AppStartTime,AppEndTime);
-                transpor.call("https://www.mytelehealth.example/StartVideoService", envelope);
+                transpor.call(SOAPActions.StartVideoService, envelope);
                 mReturn = (SoapPrimitive) envelope.getResponse();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -471,7 +471,7 @@ public class ProfileActivity extends AppCompatActivity {
                     if (diffgram.getPropertyCount() > 0) {
                         SoapObject DocumentElement = (SoapObject) diffgram.getProperty("DocumentElement");
                         SoapObject NewDataSet = (SoapObject) DocumentElement.getProperty(0);
-                        if (NewDataSet.hasProperty("")) {
+                        if (NewDataSet.hasProperty("ImageData")) {
                             // The "ImageData" property holds the picture as Base64. Undecodable
                             // bytes give a null bitmap, which clears the image view.
                             byteArrayResponse = Base64.decode(NewDataSet.getPropertyAsString("ImageData"), Base64.DEFAULT);

@@ -1292,7 +1292,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                         file.delete();
                     }
                 } else {
-                    Toast.makeText(ProfileEditActivity.this, "Not Successfully update\\nTry Again!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ProfileEditActivity.this, "Not Successfully update\nTry Again!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

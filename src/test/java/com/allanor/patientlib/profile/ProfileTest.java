@@ -32,9 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 import static com.allanor.patientlib.PortalTestSupport.waitFor;
 import static com.allanor.patientlib.profile.Screens.pick;
 import static com.allanor.patientlib.profile.Screens.pickDate;
@@ -64,16 +61,16 @@ public class ProfileTest {
         PortalTestSupport.stopServer();
     }
 
-    /** Opens the profile as the dashboard's drawer header does, and waits for its data and photo. */
-    private ProfileActivity openProfile(Intent intent) {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    /** Waits until the profile shows its data and photo. */
+    private static ProfileActivity shown(ProfileActivity profile) {
         waitFor("the profile and its photo", () -> profile.mProgress_User.getVisibility() == View.GONE);
         waitForRequests("the profile");
         return profile;
     }
 
+    /** Opens the profile as the dashboard's drawer header does. */
     private ProfileActivity openProfile() {
-        return openProfile(new Intent(app, ProfileActivity.class));
+        return shown(Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get());
     }
 
     /** Taps the profile's menu and one of its rows. */
@@ -100,20 +97,24 @@ public class ProfileTest {
         return edit;
     }
 
-    private static Bitmap photo(View root) {
-        return ((BitmapDrawable) ((ImageView) root.findViewById(R.id.img_UserPic)).getDrawable()).getBitmap();
+    private static Bitmap photo(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    private static Bitmap solid(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    /** Back from the edit screen opens the profile afresh; the photo it shows, as the server now holds it. */
-    private Bitmap storedPhoto(ProfileEditActivity edit) {
+    /** Back from the edit screen opens the profile afresh, showing what the server now holds. */
+    private static ProfileActivity back(ProfileEditActivity edit) {
         edit.findViewById(R.id.img_back).performClick();
-        return photo(next(edit, ProfileActivity.class).findViewById(android.R.id.content));
+        return shown(next(edit, ProfileActivity.class));
+    }
+
+    /** The picture chosen on the edit screen is the one the profile then shows. */
+    private static void assertStored(ProfileEditActivity edit, int color) {
+        Bitmap chosen = edit.SelectedImages;
+        assertEquals(color, chosen.getPixel(0, 0));
+        Bitmap stored = photo(back(edit).img_UserPic);
+        assertEquals(chosen.getWidth(), stored.getWidth());
+        assertEquals(chosen.getHeight(), stored.getHeight());
+        assertEquals(color, stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2));
     }
 
     // J9
@@ -128,7 +129,7 @@ public class ProfileTest {
         assertEquals("Married", profile.mMariticalStatus.getText().toString());
         assertEquals("Carter, Emily", profile.mPrimaryPhysician.getText().toString());
         assertEquals("Not Hispanic or Latino", profile.mEthinicity.getText().toString());
-        assertTrue(photo(profile.findViewById(android.R.id.content)).getWidth() > 0);
+        assertEquals(16, photo(profile.img_UserPic).getWidth()); // the seed photo, 16x16
     }
 
     // J10
@@ -149,9 +150,7 @@ public class ProfileTest {
         waitForRequests("setDemographyInfo");
         assertEquals("profile updated successfully", toast());
 
-        edit.findViewById(R.id.img_back).performClick();
-        ProfileActivity profile = next(edit, ProfileActivity.class);
-        waitFor("the profile", () -> profile.mProgress_User.getVisibility() == View.GONE);
+        ProfileActivity profile = back(edit);
         assertEquals("Divorced", profile.mMariticalStatus.getText().toString());
         assertEquals("Hispanic or Latino", profile.mEthinicity.getText().toString());
         assertEquals("Patel, Raj", profile.mPrimaryPhysician.getText().toString());
@@ -173,20 +172,16 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
 
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        solid(50, 20, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, png);
+        // Robolectric answers MediaStore.Images.Media.getBitmap for any content Uri with a blank
+        // 100x100 picture (native graphics), unlike the 16x16 seed photo.
         Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(edit).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(50, photo(edit.findViewById(android.R.id.content)).getWidth());
+        assertEquals(edit.SelectedImages, photo(edit.img_UserPic));
 
         edit.mUpdate.performClick();
         waitForRequests("SetPatPhotoImage");
         assertEquals("Successfully update your picture", toast());
-        Bitmap stored = storedPhoto(edit);
-        assertEquals(50, stored.getWidth());
-        assertEquals(20, stored.getHeight());
-        assertEquals(Color.GREEN, stored.getPixel(25, 10));
+        assertStored(edit, Color.TRANSPARENT);
     }
 
     /** J11's rules: nothing to upload before a picture is chosen, a cancelled camera keeps none, a camera picture is stored. */
@@ -207,13 +202,13 @@ public class ProfileTest {
         edit.mChooseImage.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mRecord).performClick();
         camera = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", solid(40, 30, Color.RED)));
+        Bitmap taken = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.RED);
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", taken));
         edit.mUpdate.performClick();
         waitForRequests("SetPatPhotoImage");
         assertEquals("Successfully update your picture", toast());
-        Bitmap stored = storedPhoto(edit);
-        assertEquals(40, stored.getWidth());
-        assertEquals(Color.RED, stored.getPixel(20, 15));
+        assertStored(edit, Color.RED);
     }
 
     // J12

@@ -61,7 +61,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
 
     private static final int RC_SETTINGS_SCREEN_PERM = 123;
     private static final int RC_VIDEO_APP_PERM = 124;
-    private static final String LOG_TAG = VideoCallingActivity.class.getSimpleName();
+    private static final String LOG_TAG = MainActivity.class.getSimpleName();
 
     private boolean isAudioOff, isVideoOff;
     private WebServiceCoordinator mWebServiceCoordinator;

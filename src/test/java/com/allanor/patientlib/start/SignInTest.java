@@ -84,7 +84,7 @@ public class SignInTest {
         assertEquals("1001", prefs.getPatID(context));
         assertEquals("1", prefs.getAccId(context));
         String log = new String(Files.readAllBytes(Paths.get("target/portal-server.log")));
-        assertTrue(log, log.contains("SaveDeviceWithChatID"));
+        assertTrue(log, log.contains("SaveDeviceWithChatID: true"));
     }
 
     @Test

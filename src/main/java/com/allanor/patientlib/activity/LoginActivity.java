@@ -142,6 +142,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 SoapObject row = (SoapObject) ((SoapObject) Diffgram.getProperty("NewDataSet")).getProperty(0);
+                // A new login begins here, as after Logout or Decline: the previous user's rights go.
+                SharedPreferenceUtils.getInstance().DeleteRights(LoginActivity.this);
                 SharedPreferenceUtils.getInstance().setLogin(LoginActivity.this,
                         row.getProperty("ServerName").toString().replace("anyType{}", ""), UserName, Password,
                         row.getProperty("AccID").toString().replace("anyType{}", ""), Remember,

@@ -50,9 +50,13 @@ public class SignInTest {
     }
 
     private void signIn(LoginActivity login, String user, String password) {
+        signIn(login, user, password, true);
+    }
+
+    private void signIn(LoginActivity login, String user, String password, boolean remember) {
         ((EditText) login.findViewById(R.id.edt_username)).setText(user);
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.chk_remember)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.chk_remember)).setChecked(remember);
         login.findViewById(R.id.btn_login).performClick();
     }
 
@@ -85,6 +89,25 @@ public class SignInTest {
         assertEquals("1", prefs.getAccId(context));
         String log = new String(Files.readAllBytes(Paths.get("target/portal-server.log")));
         assertTrue(log, log.contains("SaveDeviceWithChatID: true"));
+    }
+
+    /** Signs in through the sign-in screen, agrees, and returns the dashboard once it has rights. */
+    private MainActivity signInAndAgree(String user, String password) {
+        LoginActivity login = launch();
+        signIn(login, user, password, false);
+        PortalTestSupport.waitFor("the agreement", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(UserAgreementActivity.class).setup().get().findViewById(R.id.mAgree).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PortalTestSupport.waitFor("the rights", () -> main.findViewById(R.id.img_refresh).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    @Test
+    public void aSecondUserSigningInWithoutLogoutGetsHisOwnRights() {
+        signInAndAgree("mjones", "Spring22");
+        assertEquals("311", prefs.gettestResults(context));
+        signInAndAgree(PortalTestSupport.USER, PortalTestSupport.PASSWORD);
+        assertEquals("301,302,303", prefs.gettestResults(context));
     }
 
     @Test

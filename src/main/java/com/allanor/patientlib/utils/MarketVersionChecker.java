@@ -1,5 +1,6 @@
 package com.allanor.patientlib.utils;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,24 +23,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.concurrent.ExecutionException;
 
 public class MarketVersionChecker {
     public void UpdateChacker(Context context){
-        try {
-            VersionChecker versionChecker = new VersionChecker(context);
-            String latestVersion = versionChecker.execute().get();
-            String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            if (!latestVersion.contains(currentVersion)) {
-                open(context);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The store page is fetched in the background; VersionChecker compares it on the UI thread.
+        VersionChecker versionChecker = new VersionChecker(context);
+        versionChecker.execute();
     }
 
     public void open(final Context context) {
@@ -77,8 +66,17 @@ public class MarketVersionChecker {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String latestVersion) {
+            super.onPostExecute(latestVersion);
+            try {
+                String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                // An empty page is a fetch that failed, which tells nothing of a new version.
+                if (!latestVersion.contains(currentVersion) && !((Activity) context).isFinishing()) {
+                    open(context);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -138,6 +136,8 @@ public class MarketVersionChecker {
         String response="";
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" +pacageName+ "&hl=en").openConnection();
+            urlConnection.setConnectTimeout(Constant.ConnectTimeout);
+            urlConnection.setReadTimeout(Constant.ConnectTimeout);
             InputStream stream= urlConnection.getInputStream();
             StringWriter writer = new StringWriter();
             response = new Scanner(stream).useDelimiter("\\A").next();

@@ -3,6 +3,7 @@ package com.allanor.patientlib.start;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,6 +61,10 @@ public class DashboardTest {
     private MainActivity open() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PortalTestSupport.waitFor("the rights", () -> main.findViewById(R.id.img_refresh).getVisibility() == View.VISIBLE);
+        // The version check's task runs after the rights' task (AsyncTask's one serial queue).
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        PortalTestSupport.waitFor("the version check", () -> checked.getCount() == 0);
         return main;
     }
 
@@ -134,6 +142,19 @@ public class DashboardTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.Newversionavailableonplaystore), message.getText().toString());
+    }
+
+    @Test
+    public void theVersionCheckWaitsOffTheUiThread() throws Exception {
+        PortalTestSupport.startServer("-Dportal.publishedVersion=2.0");
+        CountDownLatch release = new CountDownLatch(1), held = new CountDownLatch(1); // a slow network holds the queue
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { release.await(60, TimeUnit.SECONDS); } catch (InterruptedException e) { } held.countDown(); });
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("the screen opens before the store page is read", 1, held.getCount());
+        assertNull(alert());
+        release.countDown();
+        open();
+        assertTrue(alert().isShowing());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class MarketVersionChecker {
             try {
                 String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 // An empty page is a fetch that failed, which tells nothing of a new version.
-                if (!latestVersion.contains(currentVersion) && !((Activity) context).isFinishing()) {
+                if (!latestVersion.isEmpty() && !latestVersion.contains(currentVersion) && !((Activity) context).isFinishing()) {
                     open(context);
                 }
             } catch (PackageManager.NameNotFoundException e) {

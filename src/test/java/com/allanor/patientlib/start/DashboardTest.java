@@ -145,7 +145,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void theVersionCheckWaitsOffTheUiThread() throws Exception {
+    public void theVersionCheckWaitsOffTheUiThreadAndStaysQuietWhenTheStoreCannotBeRead() throws Exception {
         PortalTestSupport.startServer("-Dportal.publishedVersion=2.0");
         CountDownLatch release = new CountDownLatch(1), held = new CountDownLatch(1); // a slow network holds the queue
         AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { release.await(60, TimeUnit.SECONDS); } catch (InterruptedException e) { } held.countDown(); });
@@ -155,6 +155,12 @@ public class DashboardTest {
         release.countDown();
         open();
         assertTrue(alert().isShowing());
+
+        ShadowDialog.reset();
+        context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().clear().commit();
+        PortalTestSupport.stopServer();
+        open();
+        assertNull(alert());
     }
 
     @Test

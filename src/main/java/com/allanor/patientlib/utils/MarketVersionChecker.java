@@ -93,8 +93,7 @@ public class MarketVersionChecker {
         String version = null;
         String responseJson = "";
         try {
-            URLEncoder.encode(packageName, "UTF-8");
-            URL url = new URL("https://www.google.co.in/?gfe_rd=cr&dcr=0&ei=5tPBWt-tN6SmX-iiuugB");
+            URL url = new URL("https://play.google.com/store/apps/details?id=" + URLEncoder.encode(packageName, "UTF-8") + "&hl=en");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             if (con == null) {
                 return null;
@@ -125,8 +124,10 @@ public class MarketVersionChecker {
         int pos = responseJson.indexOf(findTag1);
         if (pos != -1) {
             pos += findTag1.length();
-            String substr = responseJson.substring(pos, pos + 100);
-            version = substr.substring(0, substr.indexOf("<")).trim();
+            String substr = responseJson.substring(pos, Math.min(pos + 100, responseJson.length()));
+            if (substr.indexOf("<") != -1) {
+                version = substr.substring(0, substr.indexOf("<")).trim();
+            }
         }
         return version;
     }

@@ -92,9 +92,10 @@ public class MarketVersionChecker {
     public static String getMarketVersionFast(String packageName) {
         String version = null;
         String responseJson = "";
+        HttpURLConnection con = null;
         try {
             URL url = new URL("https://play.google.com/store/apps/details?id=" + URLEncoder.encode(packageName, "UTF-8") + "&hl=en");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             if (con == null) {
                 return null;
             }
@@ -106,17 +107,20 @@ public class MarketVersionChecker {
             Log.i("System out","dsdsdsde :"+url.toString());
             Log.i("System out","dsdsdsde :"+con.getResponseCode());
             if (con.getResponseCode() == 200) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    responseJson += line;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        responseJson += line;
+                    }
                 }
-                reader.close();
             }
-            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         Log.i("System out","dsdsdsde :"+responseJson);
         // look for the text after softwareVersion, up to the next tag, which is the version
@@ -135,16 +139,24 @@ public class MarketVersionChecker {
 
     public static String GetResponse(String pacageName){
         String response="";
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" +pacageName+ "&hl=en").openConnection();
+            urlConnection = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" +pacageName+ "&hl=en").openConnection();
             urlConnection.setConnectTimeout(Constant.ConnectTimeout);
             urlConnection.setReadTimeout(Constant.ConnectTimeout);
             InputStream stream= urlConnection.getInputStream();
             StringWriter writer = new StringWriter();
-            response = new Scanner(stream).useDelimiter("\\A").next();
+            // Closing the scanner closes the stream.
+            try (Scanner scanner = new Scanner(stream)) {
+                response = scanner.useDelimiter("\\A").next();
+            }
             Log.w("GOOGLE", response);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return response;
     }

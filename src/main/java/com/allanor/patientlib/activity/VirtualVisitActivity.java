@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import org.ksoap2.serialization.SoapObject;
@@ -130,7 +131,7 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
         img_action.setVisibility(View.GONE);
         Calendar cal = Calendar.getInstance();
         mCurrentYear = cal.get(Calendar.YEAR);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MMM");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("MMM", Locale.ENGLISH);
         String month = sdf1.format(cal.getTime());
         mLeft = (ImageView) findViewById(R.id.img_left);
         mRight = (ImageView) findViewById(R.id.img_right);

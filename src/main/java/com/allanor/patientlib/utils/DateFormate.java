@@ -6,11 +6,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public  class DateFormate {
 
     public static String ParseDate(String dob) throws ParseException {
-        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         date = inFormat.parse(dob);
@@ -18,7 +19,7 @@ public  class DateFormate {
         return date_string;
     }
     public static String ParseDate_MM(String dob) throws ParseException {
-        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("MM-dd-yyyy");
         Date date = null;
         date = inFormat.parse(dob);
@@ -26,7 +27,7 @@ public  class DateFormate {
         return date_string;
     }
     public static String ParseDate_DT(String dob) throws ParseException {
-        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         date = inFormat.parse(dob);
@@ -43,7 +44,7 @@ public  class DateFormate {
         return date_string;
     }
     public static String VisitDate(String dob) throws ParseException {
-        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
         date = inFormat.parse(dob);

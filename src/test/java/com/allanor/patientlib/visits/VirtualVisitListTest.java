@@ -23,6 +23,7 @@ import com.allanor.patientlib.activity.VirtualVisit_phoneActivity;
 import com.allanor.patientlib.model.VirtualVisit;
 import com.allanor.patientlib.utils.SharedPreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 import static com.allanor.patientlib.PortalTestSupport.waitFor;
 import static com.allanor.patientlib.visits.VisitScreens.*;
@@ -48,6 +50,7 @@ public class VirtualVisitListTest {
     private static final int[] MONTHS = {R.id.mJan, R.id.mFeb, R.id.mMar, R.id.mApr, R.id.mMay, R.id.mJun,
             R.id.mJul, R.id.mAug, R.id.mSep, R.id.mOct, R.id.mNov, R.id.mDec};
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +77,27 @@ public class VirtualVisitListTest {
         waitFor("the new list", () -> ((RecyclerView) screen.findViewById(R.id.recycle)).getAdapter() != before);
         assertEquals(date(1, "yyyy-MM-dd"), text(screen.getWindow().getDecorView(), R.id.mTxtDate));
         assertEquals(expected(1, true, false), rows(screen));
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    /** J31 under a German default locale: the same day, visits and month as in English. */
+    @Test
+    public void phoneListsTodaysVisitsUnderAGermanLocale() {
+        Locale.setDefault(Locale.GERMAN);
+        VirtualVisit_phoneActivity screen = open(VirtualVisit_phoneActivity.class);
+        assertEquals(date(0, "yyyy-MM-dd"), text(screen.getWindow().getDecorView(), R.id.mTxtDate));
+        assertEquals(expected(0, true, false), rows(screen));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletListsThisMonthUnderAGermanLocale() {
+        Locale.setDefault(Locale.GERMAN);
+        assertEquals(expected(0, false, true), rows(open(VirtualVisitActivity.class)));
     }
 
     /** J31, tablet: the month tab of today, then the year arrows and a month tab choose the month. */

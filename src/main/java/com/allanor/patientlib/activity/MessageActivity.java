@@ -174,8 +174,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // soapObject stays null when the call threw, because those exceptions are only
-            // printed. setDate then shows the no-data state.
+            // soapObject stays null when the call threw: the user is told, and setDate then shows
+            // the no-data state.
             if (soapObject != null) {
                 // The response has a DataSet diffgram layout: diffgram, then NewDataSet, then one
                 // child per row. A diffgram with no properties means no rows.
@@ -204,6 +204,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 }
+            } else {
+                Toast.makeText(MessageActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
             // Runs on every outcome, so the progress dialog and the orientation lock are always
             // released.

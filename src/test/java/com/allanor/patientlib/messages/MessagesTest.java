@@ -90,6 +90,14 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.mNodata).getVisibility());
     }
 
+    /** J28: a failed fetch (the server stopped) is told, not shown as an empty inbox alone. */
+    @Test
+    public void listTellsAFailedFetch() {
+        PortalTestSupport.stopServer();
+        openList();
+        assertEquals(context.getString(R.string.Somethingwentwrong), ShadowToast.getTextOfLatestToast());
+    }
+
     /** J29: a row opens its message, its HTML shown as text. */
     @Test
     public void rowOpensTheMessageText() {

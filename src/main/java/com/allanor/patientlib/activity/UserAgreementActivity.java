@@ -62,7 +62,8 @@ public class UserAgreementActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Runs asynchronously. On failure it only logs, and mToken keeps its initial empty string.
+        // Runs asynchronously, after the text below is shown: the token then fills in its device
+        // ID. On failure it only logs, and mToken keeps its initial empty string.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 Log.w("TAG", "Fetching FCM registration token failed", task.getException());
@@ -70,6 +71,7 @@ public class UserAgreementActivity extends AppCompatActivity {
             }
             // Get new FCM registration token
             mToken = task.getResult();
+            mAgreement.setText(mAgreement.getText().toString().replace(" My device ID is  and ", " My device ID is " + mToken + " and "));
             Log.i("System out", "FCM registration token received");
         });
 
@@ -79,8 +81,8 @@ public class UserAgreementActivity extends AppCompatActivity {
         String userName = SharedPreferenceUtils.getInstance().getServerUser(this);
 
         mAgreement = findViewById(R.id.mAgreement);
-        // Built once here: a header with name, version and date, then the statement, then a signed
-        // line with date and time.
+        // Built here, with the device ID filled in when the token arrives: a header with name,
+        // version and date, then the statement, then a signed line with date and time.
         String agreementText = "Application Name:  " + getString(R.string.app_name) + "  V " + version + " on " + DateFormate.GetCurrentDate("MM/dd/yyyy") + "\n\n" +
                 "I agree to the term and conditions of patientclick. My UserName is " + userName + " and " +
                 " My device ID is " + mToken + " and my IP Address is " + ip + "\n\n" +

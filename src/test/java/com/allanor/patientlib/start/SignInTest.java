@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.allanor.patientlib.PortalTestSupport;
@@ -14,6 +15,7 @@ import com.allanor.patientlib.activity.LoginActivity;
 import com.allanor.patientlib.activity.MainActivity;
 import com.allanor.patientlib.activity.UserAgreementActivity;
 import com.allanor.patientlib.utils.SharedPreferenceUtils;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,6 +125,17 @@ public class SignInTest {
         PortalTestSupport.waitFor("the refusal", () -> invalid.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs.getisLogin(context));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** J3: the device ID in the agreement is the messaging token, which arrives after the text is built. */
+    @Test
+    public void agreementShowsTheDeviceToken() throws Exception {
+        PortalTestSupport.signIn(context);
+        Activity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        shadowOf(agreement.getMainLooper()).idle();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        String text = ((TextView) agreement.findViewById(R.id.mAgreement)).getText().toString();
+        assertTrue(text, text.contains(" My device ID is " + token + " and my IP Address"));
     }
 
     @Test

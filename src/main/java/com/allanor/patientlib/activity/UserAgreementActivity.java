@@ -82,11 +82,11 @@ public class UserAgreementActivity extends AppCompatActivity {
 
         mAgreement = findViewById(R.id.mAgreement);
         // Built here, with the device ID filled in when the token arrives: a header with name,
-        // version and date, then the statement, then a signed line with date and time.
+        // version and date, then the statement, then a signed line with date and 24-hour time.
         String agreementText = "Application Name:  " + getString(R.string.app_name) + "  V " + version + " on " + DateFormate.GetCurrentDate("MM/dd/yyyy") + "\n\n" +
                 "I agree to the term and conditions of patientclick. My UserName is " + userName + " and " +
                 " My device ID is " + mToken + " and my IP Address is " + ip + "\n\n" +
-                "Digitally Signed by on " + DateFormate.GetCurrentDate("MM/dd/yyyy hh:mm:ss");
+                "Digitally Signed by on " + DateFormate.GetCurrentDate("MM/dd/yyyy HH:mm:ss");
         mAgreement.setText(agreementText);
 
         mDecline = findViewById(R.id.mDecline);

@@ -35,8 +35,11 @@ public class CustomProgressBar extends Dialog {
     }
     public void setMessage(final CharSequence message) {
         if (message != null) {
-            TextView txt_message=findViewById(R.id.txt_message);
-            txt_message.setText(message);
+            // Kept for onCreate when the dialog is not shown yet.
+            mMessage = message.toString();
+            if (txt_message != null) {
+                txt_message.setText(message);
+            }
         }
     }
 }

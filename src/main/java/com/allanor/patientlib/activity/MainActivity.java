@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
             // restored even if parsing fails.
             Constant.unlockScreenOrientation(MainActivity.this);
             // soapObject stays null when the call threw, which leaves the previously cached rights
-            // untouched.
+            // untouched; the user is told.
             if (soapObject!=null){
                 try {
                     SoapObject Diffgram = (SoapObject) soapObject.getProperty("diffgram");
@@ -317,6 +317,8 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(MainActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
 

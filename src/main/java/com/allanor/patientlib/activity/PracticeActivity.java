@@ -144,8 +144,8 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                // soapObject is null when the call threw in doInBackground. setDate still runs, so
-                // the screen shows an empty list.
+                // soapObject is null when the call threw in doInBackground: the user is told, and
+                // setDate still runs, so the screen shows an empty list.
                 if (soapObject != null) {
 
                     SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
@@ -170,14 +170,17 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
                             educationMaterials.add(practice);
                         }
                     }
+                } else {
+                    Toast.makeText(PracticeActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
 
                 setDate();
 
             } catch (Exception e) {
-                // A missing property or failed cast skips setDate. Rows parsed before the failure
-                // stay in the list but are never shown.
+                // A missing property or failed cast skips setDate, and the user is told. Rows
+                // parsed before the failure stay in the list but are never shown.
                 e.printStackTrace();
+                Toast.makeText(PracticeActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
             // This sits outside the try block so the progress dialog closes whether parsing
             // succeeds or fails.
@@ -192,8 +195,8 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
             SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildgetPatientPracticeInfo(UserName, Password);
             try {
                 androidHttpTransport.call(SOAPActions.getPatientPracticeInfo, envelope);
-                // If call throws, soapObject keeps its null default, and onPostExecute treats that
-                // as no data.
+                // If call throws, soapObject keeps its null default, and onPostExecute tells the user
+                // and shows no data.
                 soapObject = (SoapObject) envelope.getResponse();
             } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();

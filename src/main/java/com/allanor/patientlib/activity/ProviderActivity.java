@@ -169,9 +169,11 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
                         educationMaterials.add(educationMaterial);
                     }
                 }
+            } else {
+                Toast.makeText(ProviderActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
-            // Called even when the request failed, so the recycler is set up with an empty list
-            // and the dialog is still dismissed.
+            // Called even when the request failed (the user is told), so the recycler is set up
+            // with an empty list and the dialog is still dismissed.
             setDate();
             mProgressDialog.dismiss();
         }

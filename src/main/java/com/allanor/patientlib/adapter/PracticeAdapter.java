@@ -44,8 +44,8 @@ public class PracticeAdapter extends RecyclerView.Adapter<PracticeAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // A blank or empty name yields no tokens, so strings[0] throws and the catch skips setting
-        // this row's text and click listener.
+        // A blank or empty name yields no tokens, and so no initials; the row still gets its text
+        // and click listener.
         try {
             String InputString = mListFile.get(position).getOffName();
             // The default delimiters split on whitespace, e.g. "north side clinic" gives three
@@ -60,7 +60,7 @@ public class PracticeAdapter extends RecyclerView.Adapter<PracticeAdapter.MyView
                 n++;
             }
             // initials from the first and last word of the name
-            String FL = strings[0].charAt(0) + "" + strings[Count - 1].charAt(0);
+            String FL = Count == 0 ? "" : strings[0].charAt(0) + "" + strings[Count - 1].charAt(0);
             // A one-word name takes both letters from that word, e.g. "clinic" gives "CC".
             FL = FL.toUpperCase();
             holder.mTxtFileName.setText("" + InputString);

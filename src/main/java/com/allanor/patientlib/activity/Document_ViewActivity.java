@@ -104,10 +104,11 @@ public class Document_ViewActivity extends AppCompatActivity {
         imgview = (TouchImageView) findViewById(R.id.imgview);
         webview = (WebView) findViewById(R.id.webview);
         mProgressDialog = new CustomProgressBar(this,"");
+        // The document is kept in the app's own cache dir, which needs no storage permission.
         if(EditPDf){
             new GetPDFFormsLetterID().execute();
         }else {
-        AskforPermission();
+        OpenPDFFile();
         }
         Button btn_edit = (Button) findViewById(R.id.btn_edit);
         Button btn_save = (Button) findViewById(R.id.btn_save);

@@ -2,7 +2,6 @@ package com.allanor.patientlib.documents;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -18,7 +17,6 @@ import com.allanor.patientlib.model.DocVisitType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,19 +99,9 @@ final class DocumentScreens {
         throw new AssertionError(title + " is not listed");
     }
 
-    /** Opens the viewer with the Intent the list sent; a stored file is asked for permissions first. */
-    static Document_ViewActivity openViewer(Intent intent, boolean allow) {
-        Document_ViewActivity viewer = Robolectric.buildActivity(Document_ViewActivity.class, intent).setup().get();
-        if (!intent.getBooleanExtra("EditPDf", false)) {
-            ShadowActivity.PermissionsRequest request = shadowOf(viewer).getLastRequestedPermission();
-            if (allow) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            }
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            viewer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
-        return viewer;
+    /** Opens the viewer with the Intent the list sent. */
+    static Document_ViewActivity openViewer(Intent intent) {
+        return Robolectric.buildActivity(Document_ViewActivity.class, intent).setup().get();
     }
 
     static String text(View parent, int id) {

@@ -28,7 +28,6 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +46,7 @@ import static com.allanor.patientlib.documents.DocumentScreens.openList;
 import static com.allanor.patientlib.documents.DocumentScreens.openViewer;
 import static com.allanor.patientlib.documents.DocumentScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +73,7 @@ public class DocumentViewTest {
 
     /** Opens the stored PDF from the list, in the viewer page. */
     private Document_ViewActivity openPdf() {
-        Document_ViewActivity viewer = openViewer(tap(openList(), "Referral to cardiology"), true);
+        Document_ViewActivity viewer = openViewer(tap(openList(), "Referral to cardiology"));
         waitFor("the PDF", () -> viewer.webview.getVisibility() == View.VISIBLE);
         return viewer;
     }
@@ -104,7 +102,7 @@ public class DocumentViewTest {
 
     @Test
     public void aStoredImageShowsInTheImageViewAndAZipGoesToAnOutsideApp() throws Exception {
-        Document_ViewActivity image = openViewer(tap(openList(), "Blood test scan"), true);
+        Document_ViewActivity image = openViewer(tap(openList(), "Blood test scan"));
         waitFor("the image", () -> image.imgview.getDrawable() != null);
         assertEquals(View.VISIBLE, image.imgview.getVisibility());
         assertEquals(View.GONE, image.webview.getVisibility());
@@ -121,7 +119,7 @@ public class DocumentViewTest {
         SoapSerializationEnvelope save = SOAPRequest.getInstance().buildSaveGeneralScanDoc(PortalTestSupport.USER, PortalTestSupport.PASSWORD, xml);
         new HttpTransportSE("https://accounts.portal.example/GeneralDocsService.asmx", Constant.ConnectTimeout).call(SOAPActions.SaveGeneralScanDoc, save);
         assertEquals("true", save.getResponse().toString());
-        Document_ViewActivity zip = openViewer(tap(openList(), "Lab archive"), true);
+        Document_ViewActivity zip = openViewer(tap(openList(), "Lab archive"));
         waitFor("the outside app", zip::isFinishing);
         Intent outside = shadowOf(zip).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
@@ -133,7 +131,7 @@ public class DocumentViewTest {
     public void aPdfFormOrABlankFormOpensItsFormPage() throws Exception {
         Intent intent = tap(openList(), "Consent to treatment");
         assertTrue(intent.getBooleanExtra("EditPDf", false));
-        Document_ViewActivity form = openViewer(intent, true);
+        Document_ViewActivity form = openViewer(intent);
         waitFor("the form page", () -> shadowOf(form.webview).getLastLoadedUrl() != null);
         String url = shadowOf(form.webview).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://telemed.clinic-portal.example/PDFFormForMobileApp.aspx?"));
@@ -144,7 +142,7 @@ public class DocumentViewTest {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("I consent to examination"));
         }
 
-        Document_ViewActivity blank = openViewer(tap(openList(), "Health history form"), true);
+        Document_ViewActivity blank = openViewer(tap(openList(), "Health history form"));
         waitFor("the blank form page", () -> shadowOf(blank.webview).getLastLoadedUrl() != null);
         assertTrue(shadowOf(blank.webview).getLastLoadedUrl().endsWith("&DocType=BlankForm&PatChart=MedicalChart"));
     }
@@ -175,20 +173,14 @@ public class DocumentViewTest {
     }
 
     @Test
-    public void aRefusedPermissionIsAskedAgainAndAMissingDocumentIsTold() {
-        Document_ViewActivity refused = openViewer(tap(openList(), "Blood test scan"), false);
-        ShadowActivity.PermissionsRequest first = shadowOf(refused).getLastRequestedPermission();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Without permission you can't edit show file.",
-                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(first, shadowOf(refused).getLastRequestedPermission());
-        assertFalse(refused.imgview.getVisibility() == View.VISIBLE);
+    public void aDocumentOpensWithNoStoragePermissionAskedAndAMissingDocumentIsTold() {
+        Document_ViewActivity image = openViewer(tap(openList(), "Blood test scan"));
+        assertNull(shadowOf(image).getLastRequestedPermission());
+        waitFor("the image", () -> image.imgview.getDrawable() != null);
 
         Intent missing = new Intent(app, Document_ViewActivity.class).putExtra("DocID", "999").putExtra("EditPDf", false)
                 .putExtra("DocType", "").putExtra("AppId", "0").putExtra("LetterTitle", "gone.png");
-        openViewer(missing, true);
+        openViewer(missing);
         waitFor("the answer", () -> app.getString(R.string.Noanydocumentfound).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

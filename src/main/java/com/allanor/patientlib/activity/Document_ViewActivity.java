@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.allanor.patientlib.ImageView.TouchImageView;
@@ -155,7 +156,8 @@ public class Document_ViewActivity extends AppCompatActivity {
         if(appInstalledOrNot("com.adobe.reader")){
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.fromFile(file));
+            intent.setData(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.setComponent(new ComponentName(
                     "com.adobe.reader",
                     "com.adobe.reader.AdobeReader"));
@@ -349,13 +351,12 @@ public class Document_ViewActivity extends AppCompatActivity {
             }
             DownlodedFile = target;
 
-            if (!DownlodedFile.exists()) {
-                byte[] decode3 = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
-                FileOutputStream out2 = new FileOutputStream(DownlodedFile, false);
-                out2.write(decode3);
-                out2.flush();
-                out2.close();
-            }
+            // Written each time: a file handed to an outside app stays, and another document may have its name.
+            byte[] decode3 = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
+            FileOutputStream out2 = new FileOutputStream(DownlodedFile, false);
+            out2.write(decode3);
+            out2.flush();
+            out2.close();
             file = new File(filePath + FileName);
             if(ext.toLowerCase().equalsIgnoreCase("pdf")) {
                 imgview.setVisibility(View.GONE);
@@ -377,47 +378,47 @@ public class Document_ViewActivity extends AppCompatActivity {
                     || ext.toLowerCase().equalsIgnoreCase("docx")){
                 finish();
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(DownlodedFile), "application/msword");
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", DownlodedFile), "application/msword");
                 startActivity(intent);
-
+                DownlodedFile = null; // the outside app reads it after this screen is gone
             }else  if(ext.toLowerCase().equalsIgnoreCase("ppt")
                     || ext.toLowerCase().equalsIgnoreCase("pptx")){
                 finish();
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(DownlodedFile), "application/vnd.ms-powerpoint");
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", DownlodedFile), "application/vnd.ms-powerpoint");
                 startActivity(intent);
-
+                DownlodedFile = null; // the outside app reads it after this screen is gone
             } else  if(ext.toLowerCase().equalsIgnoreCase("xls")
                     || ext.toLowerCase().equalsIgnoreCase("xlsx")){
                 finish();
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(DownlodedFile), "application/vnd.ms-excel");
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", DownlodedFile), "application/vnd.ms-excel");
                 startActivity(intent);
-
+                DownlodedFile = null; // the outside app reads it after this screen is gone
             } else  if(ext.toLowerCase().equalsIgnoreCase("zip")
                     || ext.toLowerCase().equalsIgnoreCase("rar")){
                 finish();
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(DownlodedFile), ext.equalsIgnoreCase("zip") ? "application/zip" : "application/vnd.rar");
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", DownlodedFile), ext.equalsIgnoreCase("zip") ? "application/zip" : "application/vnd.rar");
                 startActivity(intent);
-
+                DownlodedFile = null; // the outside app reads it after this screen is gone
             }
             else  if(ext.toLowerCase().equalsIgnoreCase("rtf")){
                 finish();
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(DownlodedFile), "application/rtf");
+                intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", DownlodedFile), "application/rtf");
                 startActivity(intent);
-
+                DownlodedFile = null; // the outside app reads it after this screen is gone
             }
         } catch (Exception e) {
             e.printStackTrace();

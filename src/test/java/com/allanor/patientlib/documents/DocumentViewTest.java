@@ -5,12 +5,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.allanor.patientlib.PortalTestSupport;
 import com.allanor.patientlib.R;
@@ -26,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,6 +76,8 @@ public class DocumentViewTest {
     @Before
     public void signIn() throws Exception {
         PortalTestSupport.signIn(app);
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Opens the stored PDF from the list, in the viewer page. */
@@ -76,6 +85,14 @@ public class DocumentViewTest {
         Document_ViewActivity viewer = openViewer(tap(openList(), "Referral to cardiology"));
         waitFor("the PDF", () -> viewer.webview.getVisibility() == View.VISIBLE);
         return viewer;
+    }
+
+    /** The size of the file behind a URI handed to an outside app, as the app's provider tells it. */
+    private long sizeOf(Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE));
+        }
     }
 
     /** The file that the viewer page was given. */
@@ -119,12 +136,17 @@ public class DocumentViewTest {
         SoapSerializationEnvelope save = SOAPRequest.getInstance().buildSaveGeneralScanDoc(PortalTestSupport.USER, PortalTestSupport.PASSWORD, xml);
         new HttpTransportSE("https://accounts.portal.example/GeneralDocsService.asmx", Constant.ConnectTimeout).call(SOAPActions.SaveGeneralScanDoc, save);
         assertEquals("true", save.getResponse().toString());
-        Document_ViewActivity zip = openViewer(tap(openList(), "Lab archive"));
-        waitFor("the outside app", zip::isFinishing);
-        Intent outside = shadowOf(zip).getNextStartedActivity();
+        ActivityController<Document_ViewActivity> zip = Robolectric.buildActivity(Document_ViewActivity.class, tap(openList(), "Lab archive")).setup();
+        waitFor("the outside app", zip.get()::isFinishing);
+        Intent outside = shadowOf(zip.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("application/zip", outside.getType());
         assertEquals("lab-archive.zip", outside.getData().getLastPathSegment());
+        // A content URI that the app may read, still readable once the viewer screen is gone.
+        assertEquals("content", outside.getData().getScheme());
+        assertTrue((outside.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        zip.pause().stop().destroy();
+        assertEquals(zipped.size(), sizeOf(outside.getData()));
     }
 
     @Test
@@ -169,7 +191,10 @@ public class DocumentViewTest {
         viewer.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(new ComponentName("com.adobe.reader", "com.adobe.reader.AdobeReader"), edit.getComponent());
-        assertEquals(Uri.fromFile(pdf), edit.getData());
+        assertEquals("content", edit.getData().getScheme());
+        assertEquals(pdf.length(), sizeOf(edit.getData()));
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(grants, edit.getFlags() & grants);
     }
 
     @Test

@@ -116,14 +116,16 @@ public class Document_ViewActivity extends AppCompatActivity {
         btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditPDF();
+                if (file != null) // no file yet, or a form page
+                    EditPDF();
 
             }
         });
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConverBase64(file);
+                if (file != null)
+                    ConverBase64(file);
             }
         });
     }

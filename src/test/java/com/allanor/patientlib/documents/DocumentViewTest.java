@@ -87,6 +87,12 @@ public class DocumentViewTest {
         return viewer;
     }
 
+    private void installAdobeReader() {
+        PackageInfo adobe = new PackageInfo();
+        adobe.packageName = "com.adobe.reader";
+        shadowOf(app.getPackageManager()).installPackage(adobe);
+    }
+
     /** The size of the file behind a URI handed to an outside app, as the app's provider tells it. */
     private long sizeOf(Uri uri) {
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
@@ -164,6 +170,12 @@ public class DocumentViewTest {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("I consent to examination"));
         }
 
+        // A form page has no file: Edit and Save, even with Adobe Reader there, do nothing.
+        installAdobeReader();
+        form.findViewById(R.id.btn_edit).performClick();
+        form.findViewById(R.id.btn_save).performClick();
+        assertNull(shadowOf(form).getNextStartedActivity());
+
         Document_ViewActivity blank = openViewer(tap(openList(), "Health history form"));
         waitFor("the blank form page", () -> shadowOf(blank.webview).getLastLoadedUrl() != null);
         assertTrue(shadowOf(blank.webview).getLastLoadedUrl().endsWith("&DocType=BlankForm&PatChart=MedicalChart"));
@@ -185,9 +197,7 @@ public class DocumentViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.adobe.reader", shadowOf(viewer).getNextStartedActivity().getDataString());
 
-        PackageInfo adobe = new PackageInfo();
-        adobe.packageName = "com.adobe.reader";
-        shadowOf(app.getPackageManager()).installPackage(adobe);
+        installAdobeReader();
         viewer.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(new ComponentName("com.adobe.reader", "com.adobe.reader.AdobeReader"), edit.getComponent());

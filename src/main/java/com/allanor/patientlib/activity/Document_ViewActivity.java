@@ -135,7 +135,7 @@ public class Document_ViewActivity extends AppCompatActivity {
             byte[] bytes = new byte[(int)file.length()];
             fileInputStreamReader.read(bytes);
             String encodedfile = new String(Base64.encodeBase64(bytes));
-            Log.i("System out","sdsd: "+encodedfile);
+            Log.i("System out","sdsd: "+encodedfile.length());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -289,7 +289,7 @@ public class Document_ViewActivity extends AppCompatActivity {
             SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildGetGeneralDocument(userName, userPass,DocID);
             try {
                 androidHttpTransport.call(SOAPActions.GetGeneralDocument, envelope);
-                Log.i("System out", "GetDoument :" + androidHttpTransport.responseDump);
+                Log.i("System out", "GetDoument :" + DocID);
                 object = (SoapObject) envelope.getResponse();
             } catch (IOException e) {
                 e.printStackTrace();

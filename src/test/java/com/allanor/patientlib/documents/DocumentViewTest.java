@@ -53,6 +53,7 @@ import static com.allanor.patientlib.documents.DocumentScreens.openList;
 import static com.allanor.patientlib.documents.DocumentScreens.openViewer;
 import static com.allanor.patientlib.documents.DocumentScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,7 +188,9 @@ public class DocumentViewTest {
         File pdf = shownPdf(viewer);
         viewer.findViewById(R.id.btn_save).performClick();
         String encoded = Base64.encodeToString(Files.readAllBytes(pdf.toPath()), Base64.NO_WRAP);
-        assertTrue(ShadowLog.getLogsForTag("System out").stream().anyMatch(log -> log.msg.equals("sdsd: " + encoded)));
+        assertTrue(ShadowLog.getLogsForTag("System out").stream().anyMatch(log -> log.msg.equals("sdsd: " + encoded.length())));
+        // The document itself is written to no log.
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(encoded.substring(0, 40))));
 
         viewer.findViewById(R.id.btn_edit).performClick();
         AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();

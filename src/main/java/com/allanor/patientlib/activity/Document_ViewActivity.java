@@ -527,14 +527,15 @@ public class Document_ViewActivity extends AppCompatActivity {
                     String Password = SharedPreferenceUtils.getInstance().getPassword(Document_ViewActivity.this);
                     String PatID = SharedPreferenceUtils.getInstance().getPatID(Document_ViewActivity.this);
                     try {
-                        username = android.util.Base64.encodeToString(username.getBytes("UTF-8"),0);
-                        Password = android.util.Base64.encodeToString(Password.getBytes("UTF-8"),0);
-                        PatID = android.util.Base64.encodeToString(PatID.getBytes("UTF-8"),0);
+                        // Base64 on one line, URL-escaped in the query
+                        username = Uri.encode(android.util.Base64.encodeToString(username.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
+                        Password = Uri.encode(android.util.Base64.encodeToString(Password.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
+                        PatID = Uri.encode(android.util.Base64.encodeToString(PatID.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
                         byte[] nameBytes = (AppId).getBytes("UTF-8");
-                        AppId =  android.util.Base64.encodeToString(nameBytes,0);
-                        ID = android.util.Base64.encodeToString(ID.getBytes("UTF-8"),0);
+                        AppId =  Uri.encode(android.util.Base64.encodeToString(nameBytes,android.util.Base64.NO_WRAP));
+                        ID = Uri.encode(android.util.Base64.encodeToString(ID.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
                         byte[] name = (LetterTitle).getBytes("UTF-8");
-                        LetterTitle =  android.util.Base64.encodeToString(name,0);
+                        LetterTitle =  Uri.encode(android.util.Base64.encodeToString(name,android.util.Base64.NO_WRAP));
                         WebSettings webSettings = webview.getSettings();
                         webSettings.setJavaScriptEnabled(true);
                         webSettings.setAllowFileAccessFromFileURLs(true);

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
@@ -101,13 +102,13 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
             Password=SharedPreferenceUtils.getInstance().getPassword(this);
             PatientID=SharedPreferenceUtils.getInstance().getPatID(this);
 
-            // The form page expects all its query parameters Base64-encoded
+            // The form page expects all its query parameters Base64-encoded (one line, URL-escaped in the query)
             try {
-                PatientId = Base64.encodeToString(UserName.getBytes("UTF-8"), Base64.DEFAULT);
-                Password = Base64.encodeToString(Password.getBytes("UTF-8"), Base64.DEFAULT);
-                PatientID = Base64.encodeToString(PatientID.getBytes("UTF-8"), Base64.DEFAULT);
-                String EncodedAppId = Base64.encodeToString(AppId.getBytes("UTF-8"), Base64.DEFAULT);
-                String EncodedPhyId = Base64.encodeToString(PhyId.getBytes("UTF-8"), Base64.DEFAULT);
+                PatientId = Uri.encode(Base64.encodeToString(UserName.getBytes("UTF-8"), Base64.NO_WRAP));
+                Password = Uri.encode(Base64.encodeToString(Password.getBytes("UTF-8"), Base64.NO_WRAP));
+                PatientID = Uri.encode(Base64.encodeToString(PatientID.getBytes("UTF-8"), Base64.NO_WRAP));
+                String EncodedAppId = Uri.encode(Base64.encodeToString(AppId.getBytes("UTF-8"), Base64.NO_WRAP));
+                String EncodedPhyId = Uri.encode(Base64.encodeToString(PhyId.getBytes("UTF-8"), Base64.NO_WRAP));
 
                 WebSettings webSettings = webview.getSettings();
                 webSettings.setJavaScriptEnabled(true);

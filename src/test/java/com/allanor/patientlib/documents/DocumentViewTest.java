@@ -164,10 +164,12 @@ public class DocumentViewTest {
         waitFor("the form page", () -> shadowOf(form.webview).getLastLoadedUrl() != null);
         String url = shadowOf(form.webview).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://telemed.clinic-portal.example/PDFFormForMobileApp.aspx?"));
-        assertTrue(url, url.contains("&LID=" + Base64.encodeToString("701".getBytes(), Base64.DEFAULT) + "&"));
+        // Each value is the Base64 of the value, on one line.
+        assertEquals(Base64.encodeToString("701".getBytes(), Base64.NO_WRAP), Uri.parse(url).getQueryParameter("LID"));
+        assertEquals(Base64.encodeToString("consent.pdf".getBytes(), Base64.NO_WRAP), Uri.parse(url).getQueryParameter("Name"));
+        assertEquals(Base64.encodeToString(PortalTestSupport.PASSWORD.getBytes(), Base64.NO_WRAP), Uri.parse(url).getQueryParameter("Pass"));
         assertTrue(url, url.endsWith("&DocType=&PatChart="));
-        // A browser drops the line breaks that Base64.DEFAULT leaves in the values.
-        try (InputStream page = new URL(url.replaceAll("\\s", "")).openStream()) {
+        try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("I consent to examination"));
         }
 

@@ -2,6 +2,8 @@ package com.allanor.patientlib.visits;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -47,6 +49,12 @@ public class IntakeFormTest {
         assertEquals(app.getString(R.string.Next), text(bar, R.id.textView4));
         String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://telemed.example/PatientIntakeFormForMobileApp.aspx?UName="));
+        // Each value is the Base64 of the value, on one line.
+        String[][] values = {{"UName", PortalTestSupport.USER}, {"Pass", PortalTestSupport.PASSWORD}, {"PatID", "1001"},
+                {"AppID", "501"}, {"PhyID", "201"}};
+        for (String[] v : values) {
+            assertEquals(Base64.encodeToString(v[1].getBytes(), Base64.NO_WRAP), Uri.parse(url).getQueryParameter(v[0]));
+        }
         String form = page(url, null);
         assertTrue(form, form.startsWith("200") && form.contains("Visit 501") && form.contains("<form"));
 

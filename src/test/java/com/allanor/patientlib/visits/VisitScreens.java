@@ -117,12 +117,9 @@ final class VisitScreens {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Loads a page as the WebView would (a browser drops the line breaks that Base64.DEFAULT leaves in
-     * the URL); POSTs the form fields when given.
-     */
+    /** Loads a page as the WebView would; POSTs the form fields when given. */
     static String page(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.replaceAll("\\s", "")).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -45,7 +45,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.StringTokenizer;
 
 import org.apache.commons.codec.binary.Base64;
 import org.ksoap2.serialization.SoapObject;
@@ -340,10 +339,8 @@ public class Document_ViewActivity extends AppCompatActivity {
     }
     public void ConvertByteToPDF(String result,String FileName) {
         try {
-            StringTokenizer tokens = new StringTokenizer(FileName, ".");
-            // skip the base name, the next token is the extension
-            tokens.nextToken();
-            String ext = tokens.nextToken();
+            // the extension is the text after the last dot
+            String ext = FileName.substring(FileName.lastIndexOf('.') + 1);
             File dir = new File(Document_ViewActivity.this.getExternalCacheDir().getAbsolutePath() + File.separator + getApplicationContext().getString(R.string.app_name) + File.separator + "Download");
             dir.mkdirs();
             String filePath = (dir.getAbsolutePath() + File.separator);

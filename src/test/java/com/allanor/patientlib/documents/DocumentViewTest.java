@@ -131,18 +131,13 @@ public class DocumentViewTest {
         assertEquals(View.VISIBLE, image.imgview.getVisibility());
         assertEquals(View.GONE, image.webview.getVisibility());
 
-        // A zip that the clinic stored for a visit, through the service itself.
+        // A zip that the clinic stored for a visit.
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zipped)) {
             out.putNextEntry(new ZipEntry("results.txt"));
             out.write("Hb 14.1 g/dL".getBytes(StandardCharsets.UTF_8));
         }
-        String xml = "<DocumentElement><GeneralScanDoc><AppID>501</AppID><DocTypeID>1</DocTypeID><FileTitle>Lab archive</FileTitle>"
-                + "<FileName>lab-archive.zip</FileName><ImageData>" + Base64.encodeToString(zipped.toByteArray(), Base64.NO_WRAP)
-                + "</ImageData></GeneralScanDoc></DocumentElement>";
-        SoapSerializationEnvelope save = SOAPRequest.getInstance().buildSaveGeneralScanDoc(PortalTestSupport.USER, PortalTestSupport.PASSWORD, xml);
-        new HttpTransportSE("https://accounts.portal.example/GeneralDocsService.asmx", Constant.ConnectTimeout).call(SOAPActions.SaveGeneralScanDoc, save);
-        assertEquals("true", save.getResponse().toString());
+        store("Lab archive", "lab-archive.zip", zipped.toByteArray());
         ActivityController<Document_ViewActivity> zip = Robolectric.buildActivity(Document_ViewActivity.class, tap(openList(), "Lab archive")).setup();
         waitFor("the outside app", zip.get()::isFinishing);
         Intent outside = shadowOf(zip.get()).getNextStartedActivity();
@@ -154,6 +149,24 @@ public class DocumentViewTest {
         assertTrue((outside.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         zip.pause().stop().destroy();
         assertEquals(zipped.size(), sizeOf(outside.getData()));
+    }
+
+    @Test
+    public void aFileNameWithSeveralDotsOpensByItsLastExtension() throws Exception {
+        store("Referral, second copy", "referral.v2.pdf", "%PDF-1.4 second copy".getBytes(StandardCharsets.UTF_8));
+        Document_ViewActivity viewer = openViewer(tap(openList(), "Referral, second copy"));
+        waitFor("the PDF", () -> viewer.webview.getVisibility() == View.VISIBLE);
+        assertEquals("referral.v2.pdf", shownPdf(viewer).getName());
+    }
+
+    /** Stores a file for visit 501 through the service itself, as the clinic does. */
+    private static void store(String title, String fileName, byte[] data) throws Exception {
+        String xml = "<DocumentElement><GeneralScanDoc><AppID>501</AppID><DocTypeID>1</DocTypeID><FileTitle>" + title + "</FileTitle>"
+                + "<FileName>" + fileName + "</FileName><ImageData>" + Base64.encodeToString(data, Base64.NO_WRAP)
+                + "</ImageData></GeneralScanDoc></DocumentElement>";
+        SoapSerializationEnvelope save = SOAPRequest.getInstance().buildSaveGeneralScanDoc(PortalTestSupport.USER, PortalTestSupport.PASSWORD, xml);
+        new HttpTransportSE("https://accounts.portal.example/GeneralDocsService.asmx", Constant.ConnectTimeout).call(SOAPActions.SaveGeneralScanDoc, save);
+        assertEquals("true", save.getResponse().toString());
     }
 
     @Test

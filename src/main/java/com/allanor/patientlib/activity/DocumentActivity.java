@@ -161,6 +161,10 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen closed or recreated meanwhile has lost its dialog's window: touch nothing.
+            if (isDestroyed()) {
+                return;
+            }
             // The lists are cleared before refilling so that loading again does not append
             // duplicates.
             docVisitTypes.clear();
@@ -298,6 +302,10 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A screen closed or recreated meanwhile has lost its dialog's window: touch nothing.
+            if (isDestroyed()) {
+                return;
+            }
             mProgressDialog.dismiss();
             // The lists are cleared in place rather than replaced, because setDate maps the group
             // headers to these same list objects.

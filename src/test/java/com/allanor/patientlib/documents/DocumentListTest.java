@@ -2,7 +2,10 @@ package com.allanor.patientlib.documents;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.allanor.patientlib.PortalTestSupport;
 import com.allanor.patientlib.R;
@@ -14,9 +17,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Semaphore;
 
 import static com.allanor.patientlib.documents.DocumentScreens.assertShown;
 import static com.allanor.patientlib.documents.DocumentScreens.choose;
@@ -62,6 +69,19 @@ public class DocumentListTest {
         choose(list.mSpiDocType, "Lab Report");
         search(list);
         assertShown(list, "Documents: Blood test scan", "Filled PDF Forms: ", "Blank PDF Forms: ");
+    }
+
+    @Test
+    public void aListClosedBeforeItsAnswerOpensNoDialogOnItsGoneWindow() throws Exception {
+        // Tasks run one after another: the list's request waits for this one, so the list closes first.
+        Semaphore hold = new Semaphore(0), answered = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(hold::acquireUninterruptibly);
+        Robolectric.buildActivity(DocumentActivity.class, new Intent(app, DocumentActivity.class)).setup().pause().stop().destroy();
+        hold.release();
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::release);
+        answered.acquire();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -302,6 +302,10 @@ public class Document_ViewActivity extends AppCompatActivity {
         @SuppressLint("LongLogTag")
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A screen closed or recreated meanwhile has lost its dialog's window: touch nothing.
+            if (isDestroyed()) {
+                return;
+            }
             String FileName = "";String ImageData = "";
             try {
                 if (object != null) {
@@ -516,6 +520,10 @@ public class Document_ViewActivity extends AppCompatActivity {
         @SuppressLint("LongLogTag")
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A screen closed or recreated meanwhile has lost its dialog's window: touch nothing.
+            if (isDestroyed()) {
+                return;
+            }
             try {
                 if (object != null) {
                     String ID=object.toString();

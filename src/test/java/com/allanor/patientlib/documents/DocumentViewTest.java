@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.util.Base64;
@@ -45,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -167,6 +169,20 @@ public class DocumentViewTest {
         SoapSerializationEnvelope save = SOAPRequest.getInstance().buildSaveGeneralScanDoc(PortalTestSupport.USER, PortalTestSupport.PASSWORD, xml);
         new HttpTransportSE("https://accounts.portal.example/GeneralDocsService.asmx", Constant.ConnectTimeout).call(SOAPActions.SaveGeneralScanDoc, save);
         assertEquals("true", save.getResponse().toString());
+    }
+
+    @Test
+    public void aViewerClosedBeforeItsAnswerLoadsNothing() throws Exception {
+        Intent intent = tap(openList(), "Referral to cardiology");
+        // Tasks run one after another: the viewer's request waits for this one, so the viewer closes first.
+        Semaphore hold = new Semaphore(0), answered = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(hold::acquireUninterruptibly);
+        ActivityController<Document_ViewActivity> viewer = Robolectric.buildActivity(Document_ViewActivity.class, intent).setup().pause().stop().destroy();
+        hold.release();
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::release);
+        answered.acquire();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(viewer.get().webview).getLastLoadedUrl());
     }
 
     @Test

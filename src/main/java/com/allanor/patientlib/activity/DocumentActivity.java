@@ -307,6 +307,9 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             mProgressDialog.dismiss();
+            if (soapObject == null) {
+                Toast.makeText(DocumentActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
+            }
             // The lists are cleared in place rather than replaced, because setDate maps the group
             // headers to these same list objects.
             documents.clear();

@@ -460,7 +460,7 @@ public class Document_ViewActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true; // loaded here already
         }
 
         @Override

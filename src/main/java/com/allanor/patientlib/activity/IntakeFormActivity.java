@@ -141,7 +141,7 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true; // loaded here already
 
         }
 

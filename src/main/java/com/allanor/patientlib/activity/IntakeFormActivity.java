@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -218,6 +219,10 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
             super.onPostExecute(result);
             try {
                 mProgressDialog.dismiss();
+                if (soapPrimitive == null) {
+                    Toast.makeText(IntakeFormActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String size=soapPrimitive.toString();
                 if (size.contentEquals("")) {
                 } else {

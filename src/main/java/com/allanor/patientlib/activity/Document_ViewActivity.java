@@ -129,8 +129,7 @@ public class Document_ViewActivity extends AppCompatActivity {
         });
     }
     public void ConverBase64(File file) {
-        try {
-            FileInputStream fileInputStreamReader = new FileInputStream(file);
+        try (FileInputStream fileInputStreamReader = new FileInputStream(file)) {
             byte[] bytes = new byte[(int)file.length()];
             fileInputStreamReader.read(bytes);
             String encodedfile = new String(Base64.encodeBase64(bytes));
@@ -356,10 +355,10 @@ public class Document_ViewActivity extends AppCompatActivity {
 
             // Written each time: a file handed to an outside app stays, and another document may have its name.
             byte[] decode3 = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
-            FileOutputStream out2 = new FileOutputStream(DownlodedFile, false);
-            out2.write(decode3);
-            out2.flush();
-            out2.close();
+            try (FileOutputStream out2 = new FileOutputStream(DownlodedFile, false)) { // a partial file goes in onDestroy
+                out2.write(decode3);
+                out2.flush();
+            }
             file = new File(filePath + FileName);
             if(ext.toLowerCase().equalsIgnoreCase("pdf")) {
                 imgview.setVisibility(View.GONE);
@@ -373,7 +372,7 @@ public class Document_ViewActivity extends AppCompatActivity {
                     ||  ext.toLowerCase().equalsIgnoreCase("png")){
 
                 imgview.setVisibility(View.VISIBLE); pdfView.setVisibility(View.GONE);
-                Bitmap bmp= BitmapFactory.decodeStream(new FileInputStream(file));
+                Bitmap bmp= BitmapFactory.decodeFile(file.getAbsolutePath()); // closes its stream
 
                 imgview.setImageBitmap(bmp);
             }

@@ -20,12 +20,12 @@ import java.util.StringTokenizer;
 
 /**
  * Shows one education item from the "Title", "Description" and "Date" extras as HTML, with a seek
- * bar that changes the text size.
+ * bar that changes the text size. A missing extra is shown as empty.
  */
 public class EducationDetailActivity extends AppCompatActivity {
     private TextView mText;
     private SeekBar seekbar;
-    public String Description,Title,Date;
+    public String Description="",Title="",Date="";
     private Toolbar mToolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class EducationDetailActivity extends AppCompatActivity {
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            Description = b.getString("Description");
-            Title = b.getString("Title");
-            Date = b.getString("Date");
+            Description = b.getString("Description", "");
+            Title = b.getString("Title", "");
+            Date = b.getString("Date", "");
             // Lowercasing turns the date-time separator "T" into "t", which is the delimiter the
             // tokenizer below splits on.
             Date=Date.toLowerCase();

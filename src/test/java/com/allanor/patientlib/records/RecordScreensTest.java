@@ -1,6 +1,7 @@
 package com.allanor.patientlib.records;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -123,6 +125,16 @@ public class RecordScreensTest {
         ((SeekBar) details.findViewById(R.id.seekbar)).setProgress(8);
         float twentySp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, details.getResources().getDisplayMetrics());
         assertEquals(twentySp, ((TextView) details.findViewById(R.id.textView13)).getTextSize(), 0.01f);
+    }
+
+    /** Opened without the date extra, or without any extra, the detail screen shows what it was given. */
+    @Test
+    public void educationDetailWithoutADateStillOpens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EducationDetailActivity.class)
+                .putExtra("Title", "Diet").putExtra("Description", "Eat less salt.");
+        String shown = text(Robolectric.buildActivity(EducationDetailActivity.class, intent).setup().get(), R.id.textView13);
+        assertTrue(shown, shown.startsWith("Diet") && shown.contains("Eat less salt.") && !shown.contains("null"));
+        assertEquals("", text(open(EducationDetailActivity.class), R.id.textView13).trim());
     }
 
     @Test

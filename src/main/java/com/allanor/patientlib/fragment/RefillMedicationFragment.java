@@ -56,6 +56,11 @@ public class RefillMedicationFragment extends Fragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
+    /**
+     * Set when the pager marks the fragment visible before it is attached and has its views; the
+     * load then runs from onViewCreated.
+     */
+    private boolean loadWhenViewCreated;
 
     public RefillMedicationFragment() {
         // Required empty public constructor
@@ -109,12 +114,14 @@ public class RefillMedicationFragment extends Fragment {
 
     /**
      * The list is reloaded every time the fragment becomes visible to the user. With no
-     * connection, only a toast is shown and the current list is left as it is.
+     * connection, only a toast is shown and the current list is left as it is. Before the
+     * fragment has its views the load waits for onViewCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        loadWhenViewCreated = isVisibleToUser && getView() == null;
+        if(isVisibleToUser && !loadWhenViewCreated){
             if (NetworkUtils.getConnectivityStatus(getActivity()) == -1) {
                 Toast.makeText(getActivity(), getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
 
@@ -125,7 +132,13 @@ public class RefillMedicationFragment extends Fragment {
         }
     }
 
-
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (loadWhenViewCreated) {
+            setUserVisibleHint(true);
+        }
+    }
 
     @Override
     public void onDetach() {

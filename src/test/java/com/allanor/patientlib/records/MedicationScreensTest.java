@@ -1,6 +1,7 @@
 package com.allanor.patientlib.records;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -21,8 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +157,19 @@ public class MedicationScreensTest {
 
         assertEquals(asList("Glucophage"), texts(refills.recyclel, R.id.mBrandName));
         assertEquals(asList("902"), refillRequestsOnServer());
+    }
+
+    /** The refill tab chosen before the screen is first laid out loads its list once it has its views. */
+    @Test
+    public void refillTabChosenBeforeTheFirstLayoutLoads() {
+        ActivityController<NewMedicationActivity> opening = Robolectric.buildActivity(NewMedicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewMedicationActivity.class)).create();
+        screen = opening.get();
+        screen.mTabLayout.getTabAt(1).select();
+        opening.start().postCreate(null).resume().visible();
+        RefillMedicationFragment refills = tab(RefillMedicationFragment.class);
+        PortalTestSupport.waitFor("the refill requests", () -> refills.refillMedicationAdapter != null);
+        assertEquals(asList("Zestril", "Glucophage"), texts(refills.recyclel, R.id.mBrandName));
     }
 
     private static String toastAfter(Runnable action) {

@@ -224,6 +224,11 @@ public class ActiveMediationFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mProgressDialog.hide();
+            // The user may have left the screen while the request ran; with the fragment detached
+            // there is no activity to tell or list to update.
+            if (getActivity() == null) {
+                return;
+            }
             // Only a response of "true", in any letter case, counts as success. A null response,
             // which is what a network or parse error leaves behind, falls to the failure toast.
             if (soapPrimitive != null && soapPrimitive.toString().toLowerCase().equals("true")) {

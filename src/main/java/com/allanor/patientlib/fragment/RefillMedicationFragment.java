@@ -245,9 +245,11 @@ public class RefillMedicationFragment extends Fragment {
                 e.printStackTrace();
             }
             // This runs after both guarded blocks whether or not they failed, so the dialog is
-            // dismissed and orientation unlocked.
+            // dismissed and orientation unlocked (unless the user has left the screen meanwhile).
             mProgressDialog.dismiss();
-            Constant.unlockScreenOrientation(getActivity());
+            if (getActivity() != null) {
+                Constant.unlockScreenOrientation(getActivity());
+            }
 
         }
 

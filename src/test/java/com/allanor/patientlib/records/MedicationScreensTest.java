@@ -2,6 +2,7 @@ package com.allanor.patientlib.records;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J14-J17: the medication tile's screen (NewMedicationActivity) and its two tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,26 @@ public class MedicationScreensTest {
         RefillMedicationFragment refills = tab(RefillMedicationFragment.class);
         PortalTestSupport.waitFor("the refill requests", () -> refills.refillMedicationAdapter != null);
         assertEquals(asList("Zestril", "Glucophage"), texts(refills.recyclel, R.id.mBrandName));
+    }
+
+    /** A refill request, and the refill list's load, that end after the user has left the screen do no harm. */
+    @Test
+    public void requestsEndingAfterTheScreenIsLeftDoNoHarm() throws Exception {
+        ActivityController<NewMedicationActivity> opened = Robolectric.buildActivity(NewMedicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewMedicationActivity.class)).setup();
+        screen = opened.get();
+        ActiveMediationFragment active = tab(ActiveMediationFragment.class);
+        PortalTestSupport.waitFor("the active medications", () -> active.medicationAdapter != null);
+        row(active.mRecycleView, 0).findViewById(R.id.mChecked).performClick();
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        active.mSendRefil.performClick();
+        screen.mTabLayout.getTabAt(1).select();
+        opened.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("901", "902", "901"), refillRequestsOnServer());
     }
 
     private static String toastAfter(Runnable action) {

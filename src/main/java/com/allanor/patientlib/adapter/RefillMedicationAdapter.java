@@ -205,7 +205,7 @@ public class RefillMedicationAdapter extends RecyclerView.Adapter<RefillMedicati
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
                // Success only when the response text is "true", ignoring case. A null response or
                // any other text shows the error toast and keeps the row.
                if (soapPrimitive != null && soapPrimitive.toString().toLowerCase().equals("true"))

@@ -223,7 +223,7 @@ public class ActiveMediationFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
             // The user may have left the screen while the request ran; with the fragment detached
             // there is no activity to tell or list to update.
             if (getActivity() == null) {

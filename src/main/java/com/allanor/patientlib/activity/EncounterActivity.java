@@ -44,6 +44,8 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
     public ArrayList<EncounterNotes> encounterNotes = new ArrayList<>();
     public EncounterNotesAdapter encounterNotesAdapter;
     public TextView mNodata;
+    /** The load started in onCreate; its progress dialog is closed with the screen. */
+    private getPatietEncounterNotes notesTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,12 +73,25 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
             if(NetworkUtils.getConnectivityStatus(EncounterActivity.this) == -1){
                 Toast.makeText(EncounterActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
             }else{
-                new getPatietEncounterNotes().execute();
+                notesTask = new getPatietEncounterNotes();
+                notesTask.execute();
             }
         }catch (Exception e){
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * A screen destroyed while its notes load (e.g. rotated where portrait is not forced) must
+     * not leave the dialog on its window; the load's own dismiss later does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        if (notesTask != null) {
+            notesTask.mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {

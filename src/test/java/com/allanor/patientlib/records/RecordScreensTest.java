@@ -1,6 +1,7 @@
 package com.allanor.patientlib.records;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
@@ -30,6 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.allanor.patientlib.records.Screens.daysAgo;
 import static com.allanor.patientlib.records.Screens.open;
@@ -40,6 +47,7 @@ import static com.allanor.patientlib.records.Screens.texts;
 import static com.allanor.patientlib.records.Screens.wrongPassword;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J18-J22: lab results, clinic notes, education materials, practices and providers, with their details. */
@@ -107,6 +115,21 @@ public class RecordScreensTest {
         row(list(screen), 1).performClick();
         assertEquals("Cough and fever for three days. Draft.",
                 text(started(screen, EducationDetailActivity.class), R.id.textView13).trim());
+    }
+
+    /** Clinic notes recreated (as on rotation) while they load leave no dialog on the old window, and still list. */
+    @Test
+    public void clinicNotesRecreatedWhileLoadingLeaveNoDialogBehind() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<EncounterActivity> screen = Robolectric.buildActivity(EncounterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EncounterActivity.class)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        assertFalse(loading.isShowing());
+        held.forEach(Runnable::run);
+        PortalTestSupport.waitFor("the notes", () -> list(screen.get()).getAdapter() != null);
+        assertEquals(3, list(screen.get()).getAdapter().getItemCount());
     }
 
     @Test

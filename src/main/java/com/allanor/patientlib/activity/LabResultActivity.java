@@ -40,6 +40,8 @@ public RecyclerView mRecycleView;
 public TextView mNodata;
 public LabResultAdapter labResultAdapter;
 public ArrayList<LabResult> labResults;
+/** The load started in onCreate; its progress dialog is closed with the screen. */
+private getPatietLabResults resultsTask;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,12 +76,25 @@ protected void onCreate(Bundle savedInstanceState) {
         if(NetworkUtils.getConnectivityStatus(LabResultActivity.this)== -1) {
         Toast.makeText(LabResultActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
         } else {
-        new getPatietLabResults().execute();
+        resultsTask = new getPatietLabResults();
+        resultsTask.execute();
         }
         } catch (Exception e) {
         e.printStackTrace();
         }
         }
+
+    /**
+     * A screen destroyed while its results load (e.g. rotated where portrait is not forced) must
+     * not leave the dialog on its window; the load's own dismiss later does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        if (resultsTask != null) {
+            resultsTask.mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void clickedIndex(int index) {

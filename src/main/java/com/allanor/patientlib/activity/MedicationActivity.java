@@ -40,6 +40,8 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
     public TextView mNodata;
     public ArrayList<Medication> medications;
     public MedicationAdapter medicationAdapter;
+    /** The load started in onCreate; its progress dialog is closed with the screen. */
+    private getPatietMedications medicationsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +80,22 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(MedicationActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
 
         } else {
-            new getPatietMedications().execute();
+            medicationsTask = new getPatietMedications();
+            medicationsTask.execute();
 
         }
+    }
+
+    /**
+     * A screen destroyed while its medications load (e.g. rotated where portrait is not forced) must
+     * not leave the dialog on its window; the load's own dismiss later does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        if (medicationsTask != null) {
+            medicationsTask.mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -56,6 +56,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     public ProgressBar mProgress_User;
     public CircleImageView img_UserPic;
+    /** The load started in onCreate; its progress dialog is closed with the screen. */
+    private getPatientInfo infoTask;
 
 
     /**
@@ -107,8 +109,21 @@ public class ProfileActivity extends AppCompatActivity {
         if (NetworkUtils.getConnectivityStatus(ProfileActivity.this) == -1) {
             Toast.makeText(ProfileActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
         } else {
-            new getPatientInfo().execute();
+            infoTask = new getPatientInfo();
+            infoTask.execute();
         }
+    }
+
+    /**
+     * A screen destroyed while its profile load (e.g. rotated where portrait is not forced) must
+     * not leave the dialog on its window; the load's own dismiss later does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        if (infoTask != null) {
+            infoTask.mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

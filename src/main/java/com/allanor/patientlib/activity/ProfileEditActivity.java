@@ -129,6 +129,8 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<String> permissionsToRequest;
     private ArrayList<String> permissionsRejected = new ArrayList<>();
     private ArrayList<String> permissions = new ArrayList<>();
+    /** The pick lists' load started in onCreate; its progress dialog is closed with the screen. */
+    private getExtraDetailforDemography listsTask;
     /**
      * Text of the most recent TEXT event in ParseXml. Each END_TAG reads whatever text came just
      * before it.
@@ -278,8 +280,21 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         if (NetworkUtils.getConnectivityStatus(ProfileEditActivity.this) == -1) {
             Toast.makeText(ProfileEditActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
         } else {
-            new getExtraDetailforDemography().execute();
+            listsTask = new getExtraDetailforDemography();
+            listsTask.execute();
         }
+    }
+
+    /**
+     * A screen destroyed while its pick lists load (e.g. rotated where portrait is not forced) must
+     * not leave the dialog on its window; the load's own dismiss later does nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        if (listsTask != null) {
+            listsTask.mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -267,10 +267,6 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
             SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildgetPatietEncounterNotes(UserName, Password, mResult);
             try {
                 ht.call(SOAPActions.getPatietEncounterNotes, envelope);
-
-                // responseDump holds the raw response only because debug was set above.
-                Log.i("System out", "EncounterNotes :"+ht.responseDump);
-
                 response = (SoapObject)envelope.getResponse();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -115,6 +116,13 @@ public class RecordScreensTest {
         row(list(screen), 1).performClick();
         assertEquals("Cough and fever for three days. Draft.",
                 text(started(screen, EducationDetailActivity.class), R.id.textView13).trim());
+    }
+
+    /** The notes' text is not written to the device log. */
+    @Test
+    public void clinicNotesStayOutOfTheLog() {
+        openList(EncounterActivity.class);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Patient in good health")));
     }
 
     /** Clinic notes recreated (as on rotation) while they load leave no dialog on the old window, and still list. */

@@ -253,9 +253,11 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EncounterActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
             // This runs even when response is null, so the no-data label appears after a failed
-            // call.
+            // call, under the toast that says it failed.
             setDate();
             mProgressDialog.dismiss();
         }

@@ -217,6 +217,9 @@ protected void onPostExecute(Void result) {
 
         }
 
+        } else {
+        // The request failed (printed in doInBackground): say so, as the list below stays empty.
+        Toast.makeText(LabResultActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
         }
         setDate();
         }catch (Exception e){

@@ -178,8 +178,8 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A null soapObject means the call threw; the list stays empty and the no-data view is
-            // shown.
+            // A null soapObject means the call threw; the list stays empty, the no-data view is
+            // shown and a toast says the request failed.
             if (soapObject!=null){
 
                 SoapObject Diffgram = (SoapObject) soapObject.getProperty("diffgram");
@@ -217,6 +217,8 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
                     }
 
                 }
+            } else {
+                Toast.makeText(MedicationActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
             setDate();
             // The dialog is dismissed only after the list is bound.

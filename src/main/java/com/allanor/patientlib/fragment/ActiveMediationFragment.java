@@ -351,6 +351,9 @@ public class ActiveMediationFragment extends Fragment {
                     }
 
 
+                } else {
+                    // The request failed (printed in doInBackground): say so, as the list stays empty.
+                    Toast.makeText(getActivity(), getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.allanor.patientlib.PortalTestSupport;
 import com.allanor.patientlib.R;
+import com.allanor.patientlib.activity.MedicationActivity;
 import com.allanor.patientlib.activity.MedicationDetailsActivity;
 import com.allanor.patientlib.activity.NewMedicationActivity;
 import com.allanor.patientlib.fragment.ActiveMediationFragment;
@@ -160,6 +161,18 @@ public class MedicationScreensTest {
 
         assertEquals(asList("Glucophage"), texts(refills.recyclel, R.id.mBrandName));
         assertEquals(asList("902"), refillRequestsOnServer());
+    }
+
+    /** With the server down, the active medications and the older medications screen say the request failed. */
+    @Test
+    public void aFailedLoadIsTold() {
+        PortalTestSupport.stopServer();
+        activeTab();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        MedicationActivity older = open(MedicationActivity.class);
+        PortalTestSupport.waitFor("the medications", () -> older.medicationAdapter != null);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The refill tab chosen before the screen is first laid out loads its list once it has its views. */

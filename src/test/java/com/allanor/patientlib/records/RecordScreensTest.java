@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,21 @@ public class RecordScreensTest {
         row(list(screen), 1).performClick();
         assertEquals("Cough and fever for three days. Draft.",
                 text(started(screen, EducationDetailActivity.class), R.id.textView13).trim());
+    }
+
+    /** With the server down, lab results (and clinic notes) say the request failed, not just "no data". */
+    @Test
+    public void aFailedLoadIsTold() throws Exception {
+        PortalTestSupport.stopServer();
+        try {
+            for (Class<? extends Activity> screen : asList(LabResultActivity.class, EncounterActivity.class)) {
+                ShadowToast.reset();
+                openList(screen);
+                assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            PortalTestSupport.startServer();
+        }
     }
 
     /** The notes' text is not written to the device log. */

@@ -103,7 +103,8 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // response stays null when the call threw. The list is then built empty.
+            // response stays null when the call threw. The list is then built empty and a toast
+            // says the request failed.
             if(response!=null) {
                 final SoapObject str2 = (SoapObject) response.getProperty("diffgram");
 
@@ -125,6 +126,8 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
                         educationMaterials.add(new EducationMaterial(EduID,Description,Title,AssignedDate,Uname));
                     }
                 }
+            } else {
+                Toast.makeText(EducationMaterialActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
             // This runs whether or not the call succeeded, so the screen always ends with whatever
             // rows were parsed.

@@ -185,7 +185,7 @@ public class RefillMedicationFragment extends Fragment {
             super.onPostExecute(aVoid);
             try {
                 // A null response means the call failed in doInBackground. The list then stays
-                // empty and the no-data view is shown.
+                // empty, the no-data view is shown and a toast says the request failed.
                 if (soapObject != null) {
                     SoapObject soapObject2 = (SoapObject) soapObject.getProperty("diffgram");
                     if (soapObject2.getPropertyCount() > 0) {
@@ -217,6 +217,8 @@ public class RefillMedicationFragment extends Fragment {
                         }
 
                     }
+                } else {
+                    Toast.makeText(getActivity(), getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

@@ -401,6 +401,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                     }
 
+                } else {
+                    Toast.makeText(ProfileActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

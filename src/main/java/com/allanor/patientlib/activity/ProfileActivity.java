@@ -385,9 +385,8 @@ public class ProfileActivity extends AppCompatActivity {
                         // Keep only the date part of the lower-cased timestamp
                         StringTokenizer tokens = new StringTokenizer(Dob, "t");
                         // Example: "1980-05-17t00:00:00" gives "1980-05-17". An empty Dob has no
-                        // token, so this throws into the outer catch and none of the setText calls
-                        // below run.
-                        Dob = tokens.nextToken();
+                        // token and stays "", so the other fields are still shown.
+                        Dob = tokens.hasMoreTokens() ? tokens.nextToken() : "";
                         mSSN.setText(ssnnew);
                         mPhoneHome.setText(PhoneH);
                         mPhoneWork.setText(PhoneW);

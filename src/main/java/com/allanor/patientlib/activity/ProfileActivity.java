@@ -31,7 +31,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
@@ -418,12 +417,13 @@ public class ProfileActivity extends AppCompatActivity {
                 if (file.exists()) {
                     InputStream inputStream = new FileInputStream(file);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     img_UserPic.setImageBitmap(bitmap);
                     mProgress_User.setVisibility(View.GONE);
                 } else {
                     new GetPatPhotoImage().execute();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

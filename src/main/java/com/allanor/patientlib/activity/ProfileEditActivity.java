@@ -60,7 +60,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -256,6 +255,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             if (file.exists()) {
                 InputStream mInputstream = new FileInputStream(file);
                 Bitmap mImages = BitmapFactory.decodeStream(mInputstream);
+                mInputstream.close();
                 img_UserPic.setImageBitmap(mImages);
                 mProgress_User.setVisibility(View.GONE);
             } else {
@@ -263,7 +263,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                 // shows, and onPostExecute hides it.
                 new GetPatPhotoImage(false).execute();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -111,8 +111,8 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
      */
     ArrayList<Status> Status;
     /**
-     * Last row tapped in the shared dialog. It is reset to "" each time a dialog opens, so
-     * pressing OK without tapping a row writes an empty string into the field.
+     * Last row tapped in the shared dialog. It starts as the field's own text each time a dialog
+     * opens, so pressing OK without tapping a row keeps the field as it was.
      */
     String SelectedItem = "";
     ArrayList<Ethnicity> ethnicities = new ArrayList<>();
@@ -492,7 +492,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
      * edit-profile string, and OK writes SelectedItem into mtView.
      */
     public void OpenAppointmentDialog(final TextView mtView, final ArrayList<Status> Status) {
-        SelectedItem = "";
+        SelectedItem = mtView.getText().toString();
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_listview);
         Resources res = getResources();
@@ -622,7 +622,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Unlike OpenAppointmentDialog, the previous pick is not reset here. Pressing OK without
-     * tapping writes the last chosen name, or "" if none was chosen yet.
+     * tapping writes the last chosen name, or keeps the field if none was chosen yet.
      */
     public void OpenPhysicianDialog(final TextView mtView) {
         final Dialog dialog = new Dialog(this);
@@ -656,7 +656,9 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mtView.setText(PhysicianName + "");
+                if (PhysicianName.length() != 0) {
+                    mtView.setText(PhysicianName + "");
+                }
                 dialog.dismiss();
             }
         });

@@ -1257,12 +1257,13 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 }
-                mProgress_User.setVisibility(View.GONE);
-                if(flag) {
-                    mProgressDialog.dismiss();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // Also after a reply that could not be read, so neither outlives this request.
+            mProgress_User.setVisibility(View.GONE);
+            if(flag) {
+                mProgressDialog.dismiss();
             }
         }
         @Override

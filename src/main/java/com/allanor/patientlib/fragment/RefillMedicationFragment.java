@@ -239,7 +239,10 @@ public class RefillMedicationFragment extends Fragment {
                     mNodata.setVisibility(View.GONE);
                 }
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclel.getContext(), DividerItemDecoration.VERTICAL);
-                recyclel.addItemDecoration(dividerItemDecoration);
+                // The tab reloads on every visit; one divider is enough.
+                if (recyclel.getItemDecorationCount() == 0) {
+                    recyclel.addItemDecoration(dividerItemDecoration);
+                }
 
                 refillMedicationAdapter=new RefillMedicationAdapter(refillMedications,getActivity(),true);
                 recyclel.setAdapter(refillMedicationAdapter);

@@ -28,7 +28,7 @@ public class DialogAdapter extends BaseAdapter {
      */
     Integer selected_position = -1;
     Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public DialogAdapter(Context context, ArrayList<Status> appointmentTypes,
                                     Resources resLocal) {

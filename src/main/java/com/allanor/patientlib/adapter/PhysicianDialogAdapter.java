@@ -24,7 +24,7 @@ public class PhysicianDialogAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<Physician> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
     /**
      * Index of the checked row; -1 means no row is checked.

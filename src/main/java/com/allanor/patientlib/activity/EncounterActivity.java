@@ -93,6 +93,7 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
         }
         super.onDestroy();
     }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_back) {

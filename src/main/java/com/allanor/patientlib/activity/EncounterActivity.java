@@ -270,6 +270,10 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
             SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildgetPatietEncounterNotes(UserName, Password, mResult);
             try {
                 ht.call(SOAPActions.getPatietEncounterNotes, envelope);
+
+                // The ids asked for, not the response, which holds the patient's notes.
+                Log.i("System out", "EncounterNotes :"+mResult);
+
                 response = (SoapObject)envelope.getResponse();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -85,7 +85,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
     String mValue;
     /**
-     * These hold the last tapped row of each dialog. They stay "" until a row is tapped.
+     * These hold the row confirmed in each dialog. They stay "" until a row is confirmed.
      */
     String AppointmentName = "";
     String AppointmentID = "";
@@ -196,6 +196,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
         final ListView listView = (ListView) dialog.findViewById(R.id.list);
         listView.setAdapter(new AppointmentDialogAdapter(AppointmentActivity.this, appointmentTypes, res));
+        final String[] picked = {AppointmentName, AppointmentID};
         Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -216,18 +217,19 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     chkBox.setChecked(true);
                 }
-                // The choice is stored when a row is tapped, not when the dialog is confirmed.
-                // Cancel only closes the dialog, so the last tapped row stays in these fields.
-                // Confirm copies the name into the field, and that name is what the checks in
-                // CreateAppointment test.
-                AppointmentName = appointmentTypes.get(pos).getAppName().toString();
-                AppointmentID = appointmentTypes.get(pos).getAppTypeID().toString();
+                // The tapped row is only noted here. Confirm stores it and copies the name into
+                // the field, and that name is what the checks in CreateAppointment test. Cancel
+                // keeps the choice confirmed before.
+                picked[0] = appointmentTypes.get(pos).getAppName().toString();
+                picked[1] = appointmentTypes.get(pos).getAppTypeID().toString();
             }
         });
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                AppointmentName = picked[0];
+                AppointmentID = picked[1];
                 textView.setText(AppointmentName);
                 dialog.dismiss();
             }
@@ -245,6 +247,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
         final ListView listView = (ListView) dialog.findViewById(R.id.list);
         listView.setAdapter(new OfficeDialogAdapter(AppointmentActivity.this, appointmentTypes, res));
+        final String[] picked = {OfficeName, OfficeID};
         Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -265,14 +268,16 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     chkBox.setChecked(true);
                 }
-                OfficeName = appointmentTypes.get(pos).getOffName().toString();
-                OfficeID = appointmentTypes.get(pos).getOffID().toString();
+                picked[0] = appointmentTypes.get(pos).getOffName().toString();
+                picked[1] = appointmentTypes.get(pos).getOffID().toString();
             }
         });
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                OfficeName = picked[0];
+                OfficeID = picked[1];
                 textView.setText(OfficeName);
                 dialog.dismiss();
                 /*Call getPhylistByOffice*/
@@ -297,6 +302,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
         final ListView listView = (ListView) dialog.findViewById(R.id.list);
         listView.setAdapter(new PhysicianByOfficeDialogAdapter(AppointmentActivity.this, physicianByOffices, res));
+        final String[] picked = {PhysicianName, PhysicianID};
         Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -318,14 +324,16 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     chkBox.setChecked(true);
                 }
 
-                PhysicianName = physicianByOffices.get(pos).getUserName().toString();
-                PhysicianID = physicianByOffices.get(pos).getUserID().toString();
+                picked[0] = physicianByOffices.get(pos).getUserName().toString();
+                picked[1] = physicianByOffices.get(pos).getUserID().toString();
             }
         });
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                PhysicianName = picked[0];
+                PhysicianID = picked[1];
                 textView.setText(PhysicianName);
                 dialog.dismiss();
             }
@@ -856,8 +864,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://api.clinicportal.example/PCPortal.asmx?op=requestAppointment", Constant.ConnectTimeout);
             androidHttpTransport.debug = true;
             // PhysicianID, OfficeID and AppointmentID are read when this runs, not when the task
-            // is built. They hold whatever row was last tapped in each dialog, and they stay empty
-            // strings if no row was ever tapped. The checks in CreateAppointment only look at the
+            // is built. They hold the row last confirmed in each dialog, and they stay empty
+            // strings if no row was ever confirmed. The checks in CreateAppointment only look at the
             // TextView text, not at these IDs.
             SoapSerializationEnvelope soapSerializationEnvelope = SOAPRequest.getInstance().buildrequestAppointment(UserName, Password, PhysicianID, OfficeID, AppStartTime, AppEndtime, Reason, CreateDate, AppointmentID);
             try {

@@ -31,6 +31,7 @@ import static com.allanor.patientlib.profile.Screens.openList;
 import static com.allanor.patientlib.profile.Screens.pick;
 import static com.allanor.patientlib.profile.Screens.pickDate;
 import static com.allanor.patientlib.profile.Screens.pickTime;
+import static com.allanor.patientlib.profile.Screens.tap;
 import static com.allanor.patientlib.profile.Screens.toast;
 import static com.allanor.patientlib.profile.Screens.waitForRequests;
 import static org.junit.Assert.assertEquals;
@@ -81,7 +82,7 @@ public class AppointmentTest {
         pickTime(10, 30);
     }
 
-    /** The stored visits of the booked day, as the visit screens ask for them: "start|physician|office|status". */
+    /** The stored visits of the booked day, as the visit screens ask for them: "start|physician|office|status|type". */
     private List<String> visitsOfTheDay() throws Exception {
         HttpTransportSE transport = new HttpTransportSE("https://api.portal.example/PCPortal.asmx?op=getPatientMonthlyAppointment", Constant.ConnectTimeout);
         SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildgetPatientMonthlyAppointment(
@@ -94,7 +95,8 @@ public class AppointmentTest {
             for (int i = 0; i < rows.getPropertyCount(); i++) {
                 SoapObject row = (SoapObject) rows.getProperty(i);
                 visits.add(row.getPropertyAsString("AppStartTime") + "|" + row.getPropertyAsString("Physician") + "|"
-                        + row.getPropertyAsString("OffName") + "|" + row.getPropertyAsString("AppStatusID"));
+                        + row.getPropertyAsString("OffName") + "|" + row.getPropertyAsString("AppStatusID")
+                        + "|" + row.getPropertyAsString("Visit"));
             }
         }
         return visits;
@@ -117,7 +119,25 @@ public class AppointmentTest {
         waitForRequests("requestAppointment");
         assertTrue(toast(), toast().startsWith("Your appointment request for") && toast().contains("Patel, Raj"));
         assertTrue(screen.isFinishing());
-        assertEquals(Arrays.asList(ymd + "T10:30:00|Patel, Raj|" + SPRINGFIELD + "|5"), visitsOfTheDay());
+        assertEquals(Arrays.asList(ymd + "T10:30:00|Patel, Raj|" + SPRINGFIELD + "|5|Follow-up"), visitsOfTheDay());
+    }
+
+    /** A row tapped and then cancelled changes nothing: the confirmed type, office and physician are sent. */
+    @Test
+    public void aCancelledDialogKeepsTheConfirmedChoice() throws Exception {
+        AppointmentActivity screen = open();
+        pick(screen.mTxtAppointment, "Follow-up");
+        office(screen, SPRINGFIELD);
+        pick(screen.mPhysicianame, "Patel, Raj");
+        tap(screen.mTxtAppointment, "Office Visit", R.id.btn_cancel);
+        tap(screen.mOfficeName, LAKESIDE, R.id.btn_cancel);
+        tap(screen.mPhysicianame, "Carter, Emily", R.id.btn_cancel);
+        assertEquals("Follow-up", screen.mTxtAppointment.getText().toString());
+        dateAndTime(screen);
+        screen.mReason.setText("Knee pain");
+        submit(screen);
+        waitForRequests("requestAppointment");
+        assertEquals(Arrays.asList(ymd + "T10:30:00|Patel, Raj|" + SPRINGFIELD + "|5|Follow-up"), visitsOfTheDay());
     }
 
     /** Each empty field is told by its own Toast, in screen order; the physician waits for an office. */

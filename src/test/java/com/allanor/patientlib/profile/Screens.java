@@ -63,13 +63,18 @@ final class Screens {
 
     /** Taps a pick-list field, taps the row showing the text and confirms. */
     static void pick(View field, String row) {
+        tap(field, row, R.id.btn_confirm);
+    }
+
+    /** Taps a pick-list field, taps the row showing the text, then the dialog's button (confirm or cancel). */
+    static void tap(View field, String row, int button) {
         List<String> rows = openList(field);
         int position = rows.indexOf(row);
         assertTrue(row + " is not among " + rows, position >= 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        dialog.findViewById(button).performClick();
         idle();
     }
 

@@ -276,6 +276,12 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!picked[1].equals(OfficeID)) {
+                    // The physician chosen belongs to the office before, so it is dropped.
+                    PhysicianName = "";
+                    PhysicianID = "";
+                    mPhysicianame.setText("");
+                }
                 OfficeName = picked[0];
                 OfficeID = picked[1];
                 textView.setText(OfficeName);
@@ -286,7 +292,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     // This runs on every confirm, even when the office is unchanged, and each run
                     // empties the physician list first. The physician name already chosen stays on
-                    // screen.
+                    // screen only while the office is unchanged.
                     new getPhylistByOffice(OfficeID).execute();
                 }
             }

@@ -164,24 +164,26 @@ public class AppointmentTest {
     }
 
     /**
-     * The physician list follows the chosen office. A physician kept from another office is refused
-     * by the service ("error"): the screen says so and stays open.
+     * The physician list follows the chosen office. Another office drops the physician chosen for
+     * the office before, so that one is never sent with the new office.
      */
     @Test
-    public void physiciansFollowTheOfficeAndAWrongPairIsRefused() throws Exception {
+    public void physiciansFollowTheOfficeAndAnotherOfficeDropsThePhysician() throws Exception {
         AppointmentActivity screen = open();
         pick(screen.mTxtAppointment, "Office Visit");
         office(screen, SPRINGFIELD);
         assertEquals(Arrays.asList("Carter, Emily", "Patel, Raj"), openList(screen.mPhysicianame));
         pick(screen.mPhysicianame, "Patel, Raj");
         office(screen, LAKESIDE);
+        assertEquals("", screen.mPhysicianame.getText().toString());
         assertEquals(Arrays.asList("Carter, Emily", "Chen, Laura"), openList(screen.mPhysicianame));
         dateAndTime(screen);
         screen.mReason.setText("Check-up");
         submit(screen);
+        assertEquals("Please select Physician Name", toast());
+        pick(screen.mPhysicianame, "Chen, Laura");
+        submit(screen);
         waitForRequests("requestAppointment");
-        assertEquals("Appointment not created. Please Try Again", toast());
-        assertFalse(screen.isFinishing());
-        assertTrue(visitsOfTheDay().isEmpty());
+        assertEquals(Arrays.asList(ymd + "T10:30:00|Chen, Laura|" + LAKESIDE + "|5|Office Visit"), visitsOfTheDay());
     }
 }

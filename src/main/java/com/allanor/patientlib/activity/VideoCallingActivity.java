@@ -124,20 +124,23 @@ public class VideoCallingActivity extends AppCompatActivity implements
         ll_chat.setVisibility(View.GONE);
         ll_chat.bringToFront();
 
-        // The token arrives asynchronously and may land after StartVideoService has been built; on
-        // failure mToken stays "".
+        // The token arrives asynchronously, so the permission request and with it StartVideoService
+        // wait for it; on failure mToken stays "".
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
                             Log.w("TAG", "Fetching FCM registration token failed", task.getException());
-                            return;
-                        }
-                        // Get new FCM registration token
-                        mToken = task.getResult();
+                        } else {
+                            // Get new FCM registration token
+                            mToken = task.getResult();
 
-                        Log.i("System out","SDSDSDSD: " +mToken);
+                            Log.i("System out","SDSDSDSD: " +mToken);
+                        }
+                        // The listener runs on the main thread after onCreate, so openTok, which
+                        // StartVideoService's onPostExecute uses, is built by then.
+                        requestPermissions();//This method request the patient permission for camera and audio
                     }
                 });
 
@@ -181,8 +184,6 @@ public class VideoCallingActivity extends AppCompatActivity implements
         mChatlist.setAdapter(mMessageHistory);
 
         openTok = new OpenTok(this,mPublisherViewContainer,mSubscriberViewContainer,mBandwidthprogressBar,mBandwidth);
-        // Must come after openTok is built, because StartVideoService's onPostExecute uses it.
-        requestPermissions();//This method request the patient permission for camera and audio
 
     }
 
@@ -467,8 +468,8 @@ public class VideoCallingActivity extends AppCompatActivity implements
         String Username = SharedPreferenceUtils.getInstance().getLoginUser(VideoCallingActivity.this);
         String Mypass = SharedPreferenceUtils.getInstance().getPassword(VideoCallingActivity.this);
         /**
-         * Field initializers run when the task is constructed, so this holds whatever mToken was
-         * then: "" if the FCM callback has not yet completed.
+         * Field initializers run when the task is constructed, which is only after the FCM
+         * callback: this holds the token, or "" if the fetch failed.
          */
         String IPAddress = mToken;
         String UserType = "Patient";

@@ -21,7 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.allanor.patientlib.PortalTestSupport;
 import com.allanor.patientlib.R;
 import com.allanor.patientlib.activity.VideoCallingActivity;
+import com.allanor.patientlib.soap.SOAPRequest;
 import com.allanor.patientlib.tokbox.OpenTok;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
@@ -29,15 +31,23 @@ import com.opentok.android.Stream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.allanor.patientlib.PortalTestSupport.waitFor;
@@ -48,6 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** J34: the video call. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +216,35 @@ public class VideoCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.pleaseTurnOnInternet), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    /** The StartVideoService request carries this device's FCM token, which arrives after the screen opens. */
+    @Test
+    @Config(shadows = StartRequests.class)
+    public void theStartCarriesTheDeviceToken() {
+        connectedCall();
+        assertEquals(Arrays.asList(FirebaseMessaging.getInstance().getToken().getResult()), StartRequests.tokens);
+    }
+
+    /** Notes the device token of each StartVideoService request the app builds, then builds it as usual. */
+    @Implements(SOAPRequest.class)
+    public static class StartRequests {
+        static final List<String> tokens = new ArrayList<>();
+        @RealObject
+        SOAPRequest real;
+
+        @Implementation
+        protected SoapSerializationEnvelope buildStartVideoService(String u, String p, String pat, String app, String token,
+                String type, String browser, String text, String phy, String start, String end, String flag, String from, String to) {
+            tokens.add(token);
+            return reflector(Builder.class, real).buildStartVideoService(u, p, pat, app, token, type, browser, text, phy, start, end, flag, from, to);
+        }
+
+        @ForType(SOAPRequest.class)
+        interface Builder {
+            @Direct
+            SoapSerializationEnvelope buildStartVideoService(String u, String p, String pat, String app, String token, String type,
+                    String browser, String text, String phy, String start, String end, String flag, String from, String to);
+        }
     }
 }

@@ -507,6 +507,9 @@ public class VideoCallingActivity extends AppCompatActivity implements
                     // signals arrive only in that case.
                     openTok.GetSession().setSignalListener(VideoCallingActivity.this);
                     Log.i("system out", "odovcv :" + SessionKey);
+                } else {
+                    // The request failed, so the session cannot start.
+                    Toast.makeText(VideoCallingActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -47,7 +47,6 @@ import org.robolectric.util.reflector.ForType;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static com.allanor.patientlib.PortalTestSupport.waitFor;
@@ -62,6 +61,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** J34: the video call. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoCallTest.StartRequests.class)
 public class VideoCallTest {
     private static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO};
@@ -218,25 +218,35 @@ public class VideoCallTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** The StartVideoService request carries this device's FCM token, which arrives after the screen opens. */
+    /** The server unreachable: the failed start is told, and no call starts. */
     @Test
-    @Config(shadows = StartRequests.class)
-    public void theStartCarriesTheDeviceToken() {
-        connectedCall();
-        assertEquals(Arrays.asList(FirebaseMessaging.getInstance().getToken().getResult()), StartRequests.tokens);
+    public void aFailedStartIsTold() {
+        PortalTestSupport.stopServer();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        VideoCallingActivity screen = call("502");
+        String failed = app.getString(R.string.Somethingwentwrong);
+        waitFor("the failed start", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((FrameLayout) screen.findViewById(R.id.publisher_container)).getChildCount());
     }
 
-    /** Notes the device token of each StartVideoService request the app builds, then builds it as usual. */
+    /** The StartVideoService request carries this device's FCM token, which arrives after the screen opens. */
+    @Test
+    public void theStartCarriesTheDeviceToken() {
+        connectedCall();
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), StartRequests.token);
+    }
+
+    /** Notes the device token of the last StartVideoService request the app builds, then builds it as usual. */
     @Implements(SOAPRequest.class)
     public static class StartRequests {
-        static final List<String> tokens = new ArrayList<>();
+        static String token;
         @RealObject
         SOAPRequest real;
 
         @Implementation
         protected SoapSerializationEnvelope buildStartVideoService(String u, String p, String pat, String app, String token,
                 String type, String browser, String text, String phy, String start, String end, String flag, String from, String to) {
-            tokens.add(token);
+            StartRequests.token = token;
             return reflector(Builder.class, real).buildStartVideoService(u, p, pat, app, token, type, browser, text, phy, start, end, flag, from, to);
         }
 

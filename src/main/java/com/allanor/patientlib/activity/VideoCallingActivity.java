@@ -494,7 +494,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
                     String ReturnValue = mReturn.toString();
                     StringTokenizer stringTokenizer = new StringTokenizer(ReturnValue, ",");
                     // The reply must be "key,token,appId" split on commas; with fewer than three
-                    // parts nextToken throws, the catch below swallows it, and the session is
+                    // parts nextToken throws, the catch below tells the user, and the session is
                     // never started.
                     String SessionKey = stringTokenizer.nextToken();//Session key
                     String SessionToken = stringTokenizer.nextToken();//Session Token
@@ -513,6 +513,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(VideoCallingActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
 
             }
         }

@@ -428,12 +428,14 @@ public class VideoCallingActivity extends AppCompatActivity implements
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Only a reply equal to "true", in any case, ends the call; any other reply, a null
-            // reply or an exception leaves the activity open. The progress dialog is dismissed in
-            // every case.
+            // reply or an exception leaves the activity open, and a null reply (the request
+            // failed) is told. The progress dialog is dismissed in every case.
             if (mReturn != null && mReturn.toString().toLowerCase().equalsIgnoreCase("true")){
                 // finish() leads to onDestroy, which calls DestroySession a second time.
                 stopVideoCalling();
 
+            } else if (mReturn == null) {
+                Toast.makeText(VideoCallingActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
             mProgressDialog.dismiss();
         }

@@ -131,6 +131,7 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
         img_action.setVisibility(View.GONE);
         Calendar cal = Calendar.getInstance();
         mCurrentYear = cal.get(Calendar.YEAR);
+        // English month names, whatever the device's language, as SetCurrentMonth compares them.
         SimpleDateFormat sdf1 = new SimpleDateFormat("MMM", Locale.ENGLISH);
         String month = sdf1.format(cal.getTime());
         mLeft = (ImageView) findViewById(R.id.img_left);

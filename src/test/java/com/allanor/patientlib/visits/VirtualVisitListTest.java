@@ -122,6 +122,21 @@ public class VirtualVisitListTest {
         assertEquals(Collections.emptyList(), rows(screen));
     }
 
+    /** J31, tablet, on a device in another language: the month tab of today is still the one chosen. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletChoosesThisMonthInAnotherLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            VirtualVisitActivity screen = Robolectric.buildActivity(VirtualVisitActivity.class, new Intent()).setup().get();
+            TextView thisMonth = screen.findViewById(MONTHS[Calendar.getInstance().get(Calendar.MONTH)]);
+            assertEquals(app.getColor(R.color.white), thisMonth.getCurrentTextColor());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /** J32: the call icon offers an upload (Yes: DocumentUploadActivity); No checks the intake form, which this visit needs. */
     @Test
     public void callIconOffersUploadThenOpensTheIntakeFormTheVisitNeeds() {

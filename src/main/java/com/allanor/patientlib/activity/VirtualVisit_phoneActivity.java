@@ -229,12 +229,13 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
         }
 
         /**
-         * Runs on the UI thread. The progress dialog is dismissed at the end of the try, so an
-         * exception while building the list skips the dismiss.
+         * Runs on the UI thread. The progress dialog is dismissed first, so an exception while
+         * building the list still closes it, and the exception is told by a toast.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            mProgressDialog.dismiss();
             try {
                 // A failed call leaves soapObject null; the empty list is then shown with the "no
                 // appointment" message.
@@ -289,9 +290,9 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                 virtualVisitAdapter = new VirtualVisitAdapter(virtualVisits, VirtualVisit_phoneActivity.this, true);
                 mRecycleView.setAdapter(virtualVisitAdapter);
                 virtualVisitAdapter.notifyDataSetChanged();
-                mProgressDialog.dismiss();
             }catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(VirtualVisit_phoneActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -237,8 +237,8 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
             super.onPostExecute(aVoid);
             mProgressDialog.dismiss();
             try {
-                // A failed call leaves soapObject null; the empty list is then shown with the "no
-                // appointment" message.
+                // A failed call leaves soapObject null; a toast tells it, and the empty list is
+                // then shown with the "no appointment" message.
                 if (soapObject != null) {
                     SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
                     // A diffgram with no children means no rows, and NewDataSet is not read.
@@ -267,6 +267,8 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                             ));
                         }
                     }
+                } else {
+                    Toast.makeText(VirtualVisit_phoneActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
                 //Sort Result
 

@@ -122,6 +122,14 @@ public class VirtualVisitListTest {
         assertEquals(Collections.emptyList(), rows(screen));
     }
 
+    /** J31, phone, the server unreachable: the failed request is told, not only shown as a month without visits. */
+    @Test
+    public void phoneTellsAFailedRequest() {
+        PortalTestSupport.stopServer();
+        open(VirtualVisit_phoneActivity.class);
+        assertEquals(app.getString(R.string.Somethingwentwrong), ShadowToast.getTextOfLatestToast());
+    }
+
     /** J31, tablet, on a device in another language: the month tab of today is still the one chosen. */
     @Test
     @Config(qualifiers = "sw600dp")

@@ -475,7 +475,7 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                 String soapOutput = soapPrimitive.toString();
                 // The reply is expected as "appId,active,expired". A reply without a comma changes
                 // nothing. Fewer than three tokens throws NoSuchElementException, and a null reply
-                // throws NullPointerException; the catch below swallows both, so no screen opens.
+                // throws NullPointerException; the catch below tells the user, and no screen opens.
                 if (soapOutput.contains(",")) {
                     String result = soapOutput;
                     StringTokenizer stringTokenizer = new StringTokenizer(result, ",");
@@ -499,6 +499,7 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(VirtualVisit_phoneActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -811,7 +811,9 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             } catch (Exception e) {
+                // A null reply (the check failed) or a short one ends here, and is told.
                 e.printStackTrace();
+                Toast.makeText(VirtualVisitActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
 
 

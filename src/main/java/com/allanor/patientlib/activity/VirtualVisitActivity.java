@@ -917,6 +917,9 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
                             virtualVisits.add(q);
                         }
                     }
+                } else {
+                    // The request failed: told, and the empty list below is shown.
+                    Toast.makeText(VirtualVisitActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -790,7 +790,7 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
                 if (s_Result.contains(",")) {
                     // StringTokenizer skips empty fields, so a reply like "12,,true" gives two
                     // tokens. The third nextToken then throws NoSuchElementException, the catch
-                    // below swallows it, and no screen opens.
+                    // below tells the user, and no screen opens.
                     StringTokenizer stringTokenizer = new StringTokenizer(s_Result, ",");
                     // The first field replaces AppId_videoCall. OpenVideoScreen and OpenIntakeForm
                     // pass this value as "AppId", not the AppID of the tapped row.

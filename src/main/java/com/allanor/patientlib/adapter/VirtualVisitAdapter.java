@@ -63,7 +63,7 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
         String str_endtime = mListFile.get(position).getAppEndTime();
 
         // Times are expected as "<date>T<time>". Both parts must be present, or nextToken()
-        // throws. An empty string skips this block and leaves the holder's previous text.
+        // throws. An empty string clears the text a recycled holder kept from another visit.
         if (str_startTime.length() != 0) {
             StringTokenizer st_startTime = new StringTokenizer(str_startTime, "T");
             String date = st_startTime.nextToken();
@@ -81,6 +81,9 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
             holder.mStartTime.setText("" + DateFormate.AppStartTime(sttime));
 
 
+        } else {
+            holder.mVisitDate.setText("");
+            holder.mStartTime.setText("");
         }
 
         if (str_endtime.length() != 0) {
@@ -93,6 +96,8 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
             holder.mEndtime.setText("" + DateFormate.AppStartTime(sttime));
 
 
+        } else {
+            holder.mEndtime.setText("");
         }
         String PhysicianName = mListFile.get(position).getPhysician();
 
@@ -156,6 +161,7 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.img_calling.setVisibility(View.INVISIBLE);
             }
 
         }else{

@@ -20,6 +20,7 @@ import com.allanor.patientlib.activity.IntakeFormActivity;
 import com.allanor.patientlib.activity.VideoCallingActivity;
 import com.allanor.patientlib.activity.VirtualVisitActivity;
 import com.allanor.patientlib.activity.VirtualVisit_phoneActivity;
+import com.allanor.patientlib.adapter.VirtualVisitAdapter;
 import com.allanor.patientlib.model.VirtualVisit;
 import com.allanor.patientlib.utils.SharedPreferenceUtils;
 
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -128,6 +131,23 @@ public class VirtualVisitListTest {
         PortalTestSupport.stopServer();
         open(VirtualVisit_phoneActivity.class);
         assertEquals(app.getString(R.string.Somethingwentwrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J31: a visit without times, bound to a row that showed today's call, keeps nothing of that row. */
+    @Test
+    public void aVisitWithoutTimesKeepsNothingOfTheRowBefore() {
+        VirtualVisit_phoneActivity screen = open(VirtualVisit_phoneActivity.class);
+        String today = date(0, "yyyy-MM-dd");
+        VirtualVisitAdapter adapter = new VirtualVisitAdapter(new ArrayList<>(Arrays.asList(
+                new VirtualVisit("true", "1", today, today + "T10:00:00", today + "T10:30:00", "Carter, Emily", "501", "", "", "201", "", "", "0"),
+                new VirtualVisit("true", "1", "", "", "", "Chen, Laura", "505", "", "", "203", "", "", "0"))), screen, true);
+        VirtualVisitAdapter.MyViewHolder row = adapter.onCreateViewHolder(screen.findViewById(R.id.recycle), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_calling).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("||", text(row.itemView, R.id.mVisitDate) + "|" + text(row.itemView, R.id.mStartTime) + "|"
+                + text(row.itemView, R.id.mEndtime));
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.img_calling).getVisibility());
     }
 
     /** J31, tablet, on a device in another language: the month tab of today is still the one chosen. */

@@ -23,7 +23,7 @@ public class PhysicianByOfficeDialogAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<PhysicianByOffice> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
     /**
      * Index of the checked row; -1 means no row is checked.

@@ -229,8 +229,9 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
         }
 
         /**
-         * Runs on the UI thread. The progress dialog is dismissed first, so an exception while
-         * building the list still closes it, and the exception is told by a toast.
+         * Runs on the UI thread. The progress dialog is dismissed first. An exception while
+         * reading the reply is told by a toast and keeps the rows read before it, and the list is
+         * rebuilt all the same, so the rows shown are the ones clickedIndex reads.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -270,32 +271,32 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                 } else {
                     Toast.makeText(VirtualVisit_phoneActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
-                //Sort Result
-
-                Collections.sort(virtualVisits, new Comparator<VirtualVisit>() {
-                    @Override
-                    public int compare(VirtualVisit s1, VirtualVisit s2) {
-                        // Plain string comparison, so the order is chronological only when the
-                        // server's time strings sort that way.
-                        return s1.getAppStartTime().compareTo(s2.getAppStartTime());
-                    }
-                });
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(VirtualVisit_phoneActivity.this, LinearLayoutManager.VERTICAL, false);
-                mRecycleView.setLayoutManager(layoutManager);
-                if (virtualVisits.size() == 0) {
-                    mNoappointment.setVisibility(View.VISIBLE);
-                } else {
-                    mNoappointment.setVisibility(View.GONE);
-                }
-                // The adapter gets the same sorted list that clickedIndex indexes, so positions
-                // match.
-                virtualVisitAdapter = new VirtualVisitAdapter(virtualVisits, VirtualVisit_phoneActivity.this, true);
-                mRecycleView.setAdapter(virtualVisitAdapter);
-                virtualVisitAdapter.notifyDataSetChanged();
             }catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(VirtualVisit_phoneActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
+            //Sort Result
+
+            Collections.sort(virtualVisits, new Comparator<VirtualVisit>() {
+                @Override
+                public int compare(VirtualVisit s1, VirtualVisit s2) {
+                    // Plain string comparison, so the order is chronological only when the
+                    // server's time strings sort that way.
+                    return s1.getAppStartTime().compareTo(s2.getAppStartTime());
+                }
+            });
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(VirtualVisit_phoneActivity.this, LinearLayoutManager.VERTICAL, false);
+            mRecycleView.setLayoutManager(layoutManager);
+            if (virtualVisits.size() == 0) {
+                mNoappointment.setVisibility(View.VISIBLE);
+            } else {
+                mNoappointment.setVisibility(View.GONE);
+            }
+            // The adapter gets the same sorted list that clickedIndex indexes, so positions
+            // match.
+            virtualVisitAdapter = new VirtualVisitAdapter(virtualVisits, VirtualVisit_phoneActivity.this, true);
+            mRecycleView.setAdapter(virtualVisitAdapter);
+            virtualVisitAdapter.notifyDataSetChanged();
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -21,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.allanor.patientlib.PortalTestSupport;
 import com.allanor.patientlib.R;
 import com.allanor.patientlib.activity.VideoCallingActivity;
-import com.allanor.patientlib.soap.SOAPRequest;
 import com.allanor.patientlib.tokbox.OpenTok;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.opentok.android.Publisher;
@@ -31,22 +31,18 @@ import com.opentok.android.Stream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.allanor.patientlib.PortalTestSupport.waitFor;
@@ -57,11 +53,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** J34: the video call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoCallTest.StartRequests.class)
 public class VideoCallTest {
     private static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO};
@@ -232,29 +226,12 @@ public class VideoCallTest {
     /** The StartVideoService request carries this device's FCM token, which arrives after the screen opens. */
     @Test
     public void theStartCarriesTheDeviceToken() {
+        List<String> tokens = new ArrayList<>(); // of each task the screen runs: only StartVideoService here
+        ShadowPausedAsyncTask.overrideExecutor(future -> {
+            tokens.add(ReflectionHelpers.getField(ReflectionHelpers.getField(future, "this$0"), "IPAddress"));
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(future);
+        });
         connectedCall();
-        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), StartRequests.token);
-    }
-
-    /** Notes the device token of the last StartVideoService request the app builds, then builds it as usual. */
-    @Implements(SOAPRequest.class)
-    public static class StartRequests {
-        static String token;
-        @RealObject
-        SOAPRequest real;
-
-        @Implementation
-        protected SoapSerializationEnvelope buildStartVideoService(String u, String p, String pat, String app, String token,
-                String type, String browser, String text, String phy, String start, String end, String flag, String from, String to) {
-            StartRequests.token = token;
-            return reflector(Builder.class, real).buildStartVideoService(u, p, pat, app, token, type, browser, text, phy, start, end, flag, from, to);
-        }
-
-        @ForType(SOAPRequest.class)
-        interface Builder {
-            @Direct
-            SoapSerializationEnvelope buildStartVideoService(String u, String p, String pat, String app, String token, String type,
-                    String browser, String text, String phy, String start, String end, String flag, String from, String to);
-        }
+        assertEquals(Arrays.asList(FirebaseMessaging.getInstance().getToken().getResult()), tokens);
     }
 }

@@ -96,11 +96,15 @@ public class VirtualVisitListTest {
         assertEquals(expected(0, true, false), rows(screen));
     }
 
+    /** J31, tablet, under a German default locale: the month tab of today is chosen and lists its visits. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletListsThisMonthUnderAGermanLocale() {
         Locale.setDefault(Locale.GERMAN);
-        assertEquals(expected(0, false, true), rows(open(VirtualVisitActivity.class)));
+        VirtualVisitActivity screen = open(VirtualVisitActivity.class);
+        TextView thisMonth = screen.findViewById(MONTHS[Calendar.getInstance().get(Calendar.MONTH)]);
+        assertEquals(app.getColor(R.color.white), thisMonth.getCurrentTextColor());
+        assertEquals(expected(0, false, true), rows(screen));
     }
 
     /** J31, tablet: the month tab of today, then the year arrows and a month tab choose the month. */
@@ -148,21 +152,6 @@ public class VirtualVisitListTest {
         assertEquals("||", text(row.itemView, R.id.mVisitDate) + "|" + text(row.itemView, R.id.mStartTime) + "|"
                 + text(row.itemView, R.id.mEndtime));
         assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.img_calling).getVisibility());
-    }
-
-    /** J31, tablet, on a device in another language: the month tab of today is still the one chosen. */
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void tabletChoosesThisMonthInAnotherLanguage() {
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMAN);
-        try {
-            VirtualVisitActivity screen = Robolectric.buildActivity(VirtualVisitActivity.class, new Intent()).setup().get();
-            TextView thisMonth = screen.findViewById(MONTHS[Calendar.getInstance().get(Calendar.MONTH)]);
-            assertEquals(app.getColor(R.color.white), thisMonth.getCurrentTextColor());
-        } finally {
-            Locale.setDefault(before);
-        }
     }
 
     /** J32: the call icon offers an upload (Yes: DocumentUploadActivity); No checks the intake form, which this visit needs. */

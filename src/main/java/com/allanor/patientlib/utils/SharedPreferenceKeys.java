@@ -3,7 +3,7 @@ package com.allanor.patientlib.utils;
 public class SharedPreferenceKeys {
     public static final String ServerName ="ServerName";
     public static final String isLogin ="isLogin";
-    public static final String UseraName ="UseraName";
+    public static final String UserName ="UseraName";
     public static final String Password ="Password";
     public static final String PatID ="PatID";
     public static final String AccID ="AccID";

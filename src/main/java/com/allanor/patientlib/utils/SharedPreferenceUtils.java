@@ -18,7 +18,7 @@ public class SharedPreferenceUtils {
                          Boolean mRemember, String sPatID, String siteurl, String AccountID) {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(Constant.LoginUserDetails, Context.MODE_PRIVATE).edit();
         editor.putString(SharedPreferenceKeys.ServerName, Server);
-        editor.putString(SharedPreferenceKeys.UseraName, UName);
+        editor.putString(SharedPreferenceKeys.UserName, UName);
         editor.putString(SharedPreferenceKeys.Password, PSWD);
         editor.putString(SharedPreferenceKeys.AccID, sACCId);
         editor.putBoolean(SharedPreferenceKeys.Remember, mRemember);
@@ -41,7 +41,7 @@ public class SharedPreferenceUtils {
     }
     public String getLoginUser(Context mContext) {
         SharedPreferences userDetails = mContext.getSharedPreferences(Constant.LoginUserDetails, Context.MODE_PRIVATE);
-        return userDetails.getString(SharedPreferenceKeys.UseraName, "");
+        return userDetails.getString(SharedPreferenceKeys.UserName, "");
     }
 
     public String getPatID(Context mContext) {

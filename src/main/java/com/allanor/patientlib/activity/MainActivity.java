@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String Date = prefs.getString("Update", "");
         if (!Date.equalsIgnoreCase(GetCurrentDate())) {
-            new MarketVersionChecker().UpdateChacker(MainActivity.this);
+            new MarketVersionChecker().UpdateChecker(MainActivity.this);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("Update", GetCurrentDate()).apply();
         }

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 public class MarketVersionChecker {
-    public void UpdateChacker(Context context){
+    public void UpdateChecker(Context context){
         // The store page is fetched in the background; VersionChecker compares it on the UI thread.
         VersionChecker versionChecker = new VersionChecker(context);
         versionChecker.execute();
@@ -51,7 +51,7 @@ public class MarketVersionChecker {
         dialog.show();
     }
     public class VersionChecker extends AsyncTask<String, String, String> {
-        String newVersion;
+        String storePage;
         Context context;
         CustomProgressBar mProgressDialog;
         public  VersionChecker(Context mcontext)
@@ -66,12 +66,12 @@ public class MarketVersionChecker {
         }
 
         @Override
-        protected void onPostExecute(String latestVersion) {
-            super.onPostExecute(latestVersion);
+        protected void onPostExecute(String storePage) {
+            super.onPostExecute(storePage);
             try {
                 String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 // An empty page is a fetch that failed, which tells nothing of a new version.
-                if (!latestVersion.isEmpty() && !latestVersion.contains(currentVersion) && !((Activity) context).isFinishing()) {
+                if (!storePage.isEmpty() && !storePage.contains(currentVersion) && !((Activity) context).isFinishing()) {
                     open(context);
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -82,16 +82,16 @@ public class MarketVersionChecker {
         @Override
         protected String doInBackground(String... params) {
 
-            newVersion = GetResponse(context.getPackageName());
+            storePage = GetResponse(context.getPackageName());
 
-            Log.i("System out","sdsdd :"+newVersion);
-            return newVersion;
+            Log.i("System out","sdsdd :"+storePage);
+            return storePage;
         }
     }
 
     public static String getMarketVersionFast(String packageName) {
         String version = null;
-        String responseJson = "";
+        String storePage = "";
         HttpURLConnection con = null;
         try {
             URL url = new URL("https://play.google.com/store/apps/details?id=" + URLEncoder.encode(packageName, "UTF-8") + "&hl=en");
@@ -110,7 +110,7 @@ public class MarketVersionChecker {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        responseJson += line;
+                        storePage += line;
                     }
                 }
             }
@@ -122,13 +122,13 @@ public class MarketVersionChecker {
                 con.disconnect();
             }
         }
-        Log.i("System out","dsdsdsde :"+responseJson);
+        Log.i("System out","dsdsdsde :"+storePage);
         // look for the text after softwareVersion, up to the next tag, which is the version
         String findTag1 = "softwareVersion\">";
-        int pos = responseJson.indexOf(findTag1);
+        int pos = storePage.indexOf(findTag1);
         if (pos != -1) {
             pos += findTag1.length();
-            String substr = responseJson.substring(pos, Math.min(pos + 100, responseJson.length()));
+            String substr = storePage.substring(pos, Math.min(pos + 100, storePage.length()));
             if (substr.indexOf("<") != -1) {
                 version = substr.substring(0, substr.indexOf("<")).trim();
             }
@@ -137,11 +137,11 @@ public class MarketVersionChecker {
     }
 
 
-    public static String GetResponse(String pacageName){
+    public static String GetResponse(String packageName){
         String response="";
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" +pacageName+ "&hl=en").openConnection();
+            urlConnection = (HttpURLConnection) new URL("https://play.google.com/store/apps/details?id=" +packageName+ "&hl=en").openConnection();
             urlConnection.setConnectTimeout(Constant.ConnectTimeout);
             urlConnection.setReadTimeout(Constant.ConnectTimeout);
             InputStream stream= urlConnection.getInputStream();

@@ -10,61 +10,61 @@ import java.util.Locale;
 
 public  class DateFormate {
 
-    public static String ParseDate(String dob) throws ParseException {
+    public static String ParseDate(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
-        date = inFormat.parse(dob);
+        date = inFormat.parse(value);
         String date_string = outFormat.format(date);
         return date_string;
     }
-    public static String ParseDate_MM(String dob) throws ParseException {
+    public static String ParseDate_MM(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("MM-dd-yyyy");
         Date date = null;
-        date = inFormat.parse(dob);
+        date = inFormat.parse(value);
         String date_string = outFormat.format(date);
         return date_string;
     }
-    public static String ParseDate_DT(String dob) throws ParseException {
+    public static String ParseDate_DT(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
-        date = inFormat.parse(dob);
+        date = inFormat.parse(value);
         String date_string = outFormat.format(date);
         return date_string;
     }
 
-    public static String ParseDate_MMDDYYYYHHMM(String dob) throws ParseException {
+    public static String ParseDate_MMDDYYYYHHMM(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
-        date = inFormat.parse(dob);
+        date = inFormat.parse(value);
         String date_string = outFormat.format(date);
         return date_string;
     }
-    public static String VisitDate(String dob) throws ParseException {
+    public static String VisitDate(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
-        date = inFormat.parse(dob);
+        date = inFormat.parse(value);
         String date_string = outFormat.format(date);
         return date_string;
     }
-    public static String ParseDate_MMDDYYYY(String dob) throws ParseException {
+    public static String ParseDate_MMDDYYYY(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat outFormat = new SimpleDateFormat("MM-dd-yyyy");
         Date date = null;
-        date = inFormat.parse(dob);
+        date = inFormat.parse(value);
         String date_string = outFormat.format(date);
         return date_string;
     }
 
-    public static String ParseDate_v(String dob) throws ParseException {
+    public static String ParseDate_v(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("MM/dd/yyyy");
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
-        date = inFormat.parse(dob);
+        date = inFormat.parse(value);
         String date_string = outFormat.format(date);
         return date_string;
     }
@@ -98,11 +98,11 @@ public  class DateFormate {
         }
         return day;
     }
-    public static String GetCurrentDate(String formate) {
+    public static String GetCurrentDate(String format) {
         String day ="";
         try {
             Date currentTime = Calendar.getInstance().getTime();
-            SimpleDateFormat df = new SimpleDateFormat(formate);
+            SimpleDateFormat df = new SimpleDateFormat(format);
             day = df.format(currentTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,26 +110,26 @@ public  class DateFormate {
         return day;
     }
 
-    public static String AppStartDate(String dob)  {
+    public static String AppStartDate(String value)  {
         String date_string ="";
         try {
             SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat outFormat = new SimpleDateFormat("MM/dd/yyyy");
             Date date = null;
-            date = inFormat.parse(dob);
+            date = inFormat.parse(value);
             date_string = outFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         return date_string;
     }
-    public static String AppStartTime(String dob)  {
+    public static String AppStartTime(String value)  {
         String date_string ="";
         try {
             SimpleDateFormat inFormat = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat outFormat = new SimpleDateFormat("hh:mm a");
             Date date = null;
-            date = inFormat.parse(dob);
+            date = inFormat.parse(value);
             date_string = outFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();

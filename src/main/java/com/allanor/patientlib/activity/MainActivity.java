@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // close drawer when item is tapped
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
 
                 menuItem -> {
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
 
         mMenu = navigationView.getMenu();
         View headerView = navigationView.getHeaderView(0);
-        TextView navUsername = (TextView) headerView.findViewById(R.id.textView2);
+        TextView navUsername = headerView.findViewById(R.id.textView2);
         navUsername.setText("Welcome\n"+SharedPreferenceUtils.getInstance().getServerUser(MainActivity.this)+" \n\nView Profile");
         TextView mTxtVersion=headerView.findViewById(R.id.mTxtVersion);
         // An unknown package name only leaves the version label unset; the header still loads.

@@ -45,11 +45,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class MainActivity extends AppCompatActivity implements ClickedIndex {
     public LinearLayout mAppointment;
-    public LinearLayout mEncouner;
+    public LinearLayout mEncounter;
     public LinearLayout mLabResult;
     public LinearLayout mMedication;
     public LinearLayout mVirtualVisit;
-    public LinearLayout mEducationMatirial;
+    public LinearLayout mEducationMaterial;
     public LinearLayout mMessage;
     public LinearLayout mPracticeInfo;
     public LinearLayout mProviderInfo;
@@ -161,20 +161,20 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
 
         });
         mAppointment=findViewById(R.id.ll_appointment);
-        mEncouner=findViewById(R.id.ll_encounter);
+        mEncounter=findViewById(R.id.ll_encounter);
         mLabResult=findViewById(R.id.ll_labresult);
         mMedication=findViewById(R.id.ll_medication);
         mVirtualVisit=findViewById(R.id.ll_virtual);
-        mEducationMatirial=findViewById(R.id.ll_education);
+        mEducationMaterial=findViewById(R.id.ll_education);
         mMessage=findViewById(R.id.ll_message);
         mPracticeInfo=findViewById(R.id.ll_practiceinfo);
         mProviderInfo=findViewById(R.id.ll_providerinfo);
 
                 mAppointment.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,AppointmentActivity.class)));
-                mEncouner.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,EncounterActivity.class)));
+                mEncounter.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,EncounterActivity.class)));
                 mLabResult.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,LabResultActivity.class)));
                 mMedication.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,NewMedicationActivity.class)));
-                mEducationMatirial.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,EducationMaterialActivity.class)));
+                mEducationMaterial.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,EducationMaterialActivity.class)));
                 mMessage.setOnClickListener(view-> startActivity(new Intent(MainActivity.this,MessageActivity.class)));
                 // Phones, which are flagged portrait_only, get the phone layout of the virtual
                 // visit. Other devices get the full activity.

@@ -293,13 +293,13 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
                         // Only the first row of the data set is read. A missing column becomes "",
                         // and ksoap2's "anyType{}" rendering of an empty element is stripped to
                         // "".
-                        SoapObject object = (SoapObject) NewDataSet.getProperty(0);
-                        String TestResults = object.hasProperty("TestResults")?object.getProperty("TestResults").toString().replace("anyType{}",""):"";
-                        String EducationMaterial = object.hasProperty("EducationMaterial")?object.getProperty("EducationMaterial").toString().replace("anyType{}",""):"";
-                        String GeneralScan = object.hasProperty("GeneralScan")?object.getProperty("GeneralScan").toString().replace("anyType{}",""):"";
-                        String Forms = object.hasProperty("Forms")?object.getProperty("Forms").toString().replace("anyType{}",""):"";
-                        String MessageCenter = object.hasProperty("MessageCenter")?object.getProperty("MessageCenter").toString().replace("anyType{}",""):"";
-                        String EncounterNotes = object.hasProperty("EncounterNotes")?object.getProperty("EncounterNotes").toString().replace("anyType{}",""):"";
+                        SoapObject row = (SoapObject) NewDataSet.getProperty(0);
+                        String TestResults = row.hasProperty("TestResults")?row.getProperty("TestResults").toString().replace("anyType{}",""):"";
+                        String EducationMaterial = row.hasProperty("EducationMaterial")?row.getProperty("EducationMaterial").toString().replace("anyType{}",""):"";
+                        String GeneralScan = row.hasProperty("GeneralScan")?row.getProperty("GeneralScan").toString().replace("anyType{}",""):"";
+                        String Forms = row.hasProperty("Forms")?row.getProperty("Forms").toString().replace("anyType{}",""):"";
+                        String MessageCenter = row.hasProperty("MessageCenter")?row.getProperty("MessageCenter").toString().replace("anyType{}",""):"";
+                        String EncounterNotes = row.hasProperty("EncounterNotes")?row.getProperty("EncounterNotes").toString().replace("anyType{}",""):"";
                         try{
                             // Old rights are cleared immediately before the new six values are
                             // written.

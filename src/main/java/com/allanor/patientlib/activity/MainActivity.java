@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
     private Toolbar mToolbar;
     private Menu mMenu;
     private ImageView mRefresh;
-    public ArrayList<Rights> rightses=new ArrayList<>();
+    public ArrayList<Rights> rights=new ArrayList<>();
     ProgressBar mProgressBar;
 
     @Override
@@ -220,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements ClickedIndex {
         // is compared with today's date, and only a mismatch triggers the check and overwrites the
         // stored day. A missing key reads as an empty string.
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        String Date = prefs.getString("Update", "");
-        if (!Date.equalsIgnoreCase(GetCurrentDate())) {
+        String lastCheckDate = prefs.getString("Update", "");
+        if (!lastCheckDate.equalsIgnoreCase(GetCurrentDate())) {
             new MarketVersionChecker().UpdateChecker(MainActivity.this);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("Update", GetCurrentDate()).apply();

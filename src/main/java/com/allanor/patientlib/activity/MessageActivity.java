@@ -179,9 +179,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             if (soapObject != null) {
                 // The response has a DataSet diffgram layout: diffgram, then NewDataSet, then one
                 // child per row. A diffgram with no properties means no rows.
-                SoapObject loginSoapObject = (SoapObject) soapObject.getProperty("diffgram");
-                if (loginSoapObject.getPropertyCount() > 0) {
-                    SoapObject newdataset = (SoapObject) loginSoapObject.getProperty("NewDataSet");
+                SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
+                if (diffgram.getPropertyCount() > 0) {
+                    SoapObject newdataset = (SoapObject) diffgram.getProperty("NewDataSet");
                     for (int k = 0; k < newdataset.getPropertyCount(); k++) {
                         SoapObject TableRow = (SoapObject) newdataset.getProperty(k);
                         // empty values arrive as "anyType{}"

@@ -61,22 +61,22 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         }
         try {
 
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
             getSupportActionBar().setHomeButtonEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            TextView title = (TextView) findViewById(R.id.txt_title);
+            TextView title = findViewById(R.id.txt_title);
             title.setText("" + getApplicationContext().getString(R.string.message));
 
-            ImageView Back = (ImageView) findViewById(R.id.img_back);
+            ImageView Back = findViewById(R.id.img_back);
             Back.setOnClickListener(this);
-            TextView textView4 = (TextView) findViewById(R.id.textView4);
+            TextView textView4 = findViewById(R.id.textView4);
             textView4.setVisibility(View.GONE);
 
-            mNodata = (TextView) findViewById(R.id.mNodata);
-            mRecycleView=(RecyclerView) findViewById(R.id.recycle);
+            mNodata = findViewById(R.id.mNodata);
+            mRecycleView=findViewById(R.id.recycle);
             int status = NetworkUtils.getConnectivityStatus(MessageActivity.this);
             // -1 means no network connection
             if (status == -1) {
@@ -88,7 +88,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 new getPatietMessage().execute();
             }
 
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

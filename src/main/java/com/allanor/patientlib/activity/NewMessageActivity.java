@@ -72,7 +72,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -81,7 +81,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
             MessageType = getIntent().getStringExtra("MessageType");
         }
 
-        TextView title = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView title = mToolbar.findViewById(R.id.txt_title);
         if (MessageType.equals("reply")) {
             title.setText(getString(R.string.replymessage));
         } else if (MessageType.equals("Fwd")) {
@@ -89,15 +89,15 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
         } else {
             title.setText(getString(R.string.newmessage));
         }
-        ImageView imgBack = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView imgBack = mToolbar.findViewById(R.id.img_back);
         imgBack.setOnClickListener(this);
 
-        mTo = (TextView) findViewById(R.id.txt_to);
+        mTo = findViewById(R.id.txt_to);
         mTo.setOnClickListener(this);
-        mPriority = (Spinner) findViewById(R.id.spn_priority);
-        mSubject = (EditText) findViewById(R.id.edt_subject);
-        mMessage = (EditText) findViewById(R.id.edt_message);
-        button = (Button) findViewById(R.id.btn_send);
+        mPriority = findViewById(R.id.spn_priority);
+        mSubject = findViewById(R.id.edt_subject);
+        mMessage = findViewById(R.id.edt_message);
+        button = findViewById(R.id.btn_send);
         button.setOnClickListener(this);
 
         // A reply and a forward keep the original's subject; a forward also carries its text.
@@ -135,18 +135,18 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.dialog_listview);
 
         Resources res = getResources();
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.textView5);
+        TextView dialogTitle = dialog.findViewById(R.id.textView5);
         dialogTitle.setText(getString(R.string.selectrecipients));
 
         final boolean[] before = new boolean[contacts.size()];
         for (int i = 0; i < contacts.size(); i++) {
             before[i] = contacts.get(i).isSelected;
         }
-        final ListView listView = (ListView) dialog.findViewById(R.id.list);
+        final ListView listView = dialog.findViewById(R.id.list);
         final ContactDialogAdapter adapter = new ContactDialogAdapter(NewMessageActivity.this, contacts, res);
         listView.setAdapter(adapter);
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,20 +54,20 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
         if (portraitOnly) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView mTxttitle = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView mTxttitle = mToolbar.findViewById(R.id.txt_title);
         mTxttitle.setText("" + getApplicationContext().getString(R.string.practice));
-        ImageView mImgback = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView mImgback = mToolbar.findViewById(R.id.img_back);
         mImgback.setOnClickListener(this);
-        TextView mTxtNext = (TextView) mToolbar.findViewById(R.id.textView4);
+        TextView mTxtNext = mToolbar.findViewById(R.id.textView4);
         mTxtNext.setVisibility(View.GONE);
 
-        mRecycleView = (RecyclerView) findViewById(R.id.recycle);
+        mRecycleView = findViewById(R.id.recycle);
 
         // When NetworkUtils reports -1, only a toast is shown. No request is made and no adapter
         // is attached, so the list stays blank.

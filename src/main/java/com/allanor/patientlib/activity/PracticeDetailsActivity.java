@@ -34,17 +34,17 @@ public class PracticeDetailsActivity extends AppCompatActivity implements View.O
         if (portraitOnly) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView mTxttitle = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView mTxttitle = mToolbar.findViewById(R.id.txt_title);
         mTxttitle.setText("" + getApplicationContext().getString(R.string.detail));
-        ImageView mImgback = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView mImgback = mToolbar.findViewById(R.id.img_back);
         mImgback.setOnClickListener(this);
-        TextView mTxtNext = (TextView) mToolbar.findViewById(R.id.textView4);
+        TextView mTxtNext = mToolbar.findViewById(R.id.textView4);
         mTxtNext.setVisibility(View.GONE);
 
         Intent intent = getIntent();
@@ -55,11 +55,11 @@ public class PracticeDetailsActivity extends AppCompatActivity implements View.O
             practice = (Practice) args.getSerializable("Practice");
         }
 
-        mOfficeName = (TextView) findViewById(R.id.mOfficeName);
-        mAddress = (TextView) findViewById(R.id.mAddress);
-        mPhoneNumber = (TextView) findViewById(R.id.mPhoneNumber);
-        mFax = (TextView) findViewById(R.id.mFax);
-        mUserNPI = (TextView) findViewById(R.id.mUserNPI);
+        mOfficeName = findViewById(R.id.mOfficeName);
+        mAddress = findViewById(R.id.mAddress);
+        mPhoneNumber = findViewById(R.id.mPhoneNumber);
+        mFax = findViewById(R.id.mFax);
+        mUserNPI = findViewById(R.id.mUserNPI);
 
         // With no practice, the views keep their layout defaults.
         if (practice != null) {

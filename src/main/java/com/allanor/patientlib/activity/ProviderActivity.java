@@ -52,7 +52,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -61,7 +61,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
         ((TextView) mToolbar.findViewById(R.id.txt_title)).setText(getApplicationContext().getString(R.string.provider));
         ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(this);
         ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
-        mRecycleView = (RecyclerView) findViewById(R.id.recycle);
+        mRecycleView = findViewById(R.id.recycle);
 
         // When NetworkUtils reports -1 no task is created, so educationMaterials stays null and
         // setData() is never reached.

@@ -93,9 +93,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mSubject = (TextView) itemView.findViewById(R.id.mSubject);
-            mReceiver = (TextView) itemView.findViewById(R.id.mReceiver);
-            mCreatedDate = (TextView) itemView.findViewById(R.id.mCreatedDate);
+            mSubject = itemView.findViewById(R.id.mSubject);
+            mReceiver = itemView.findViewById(R.id.mReceiver);
+            mCreatedDate = itemView.findViewById(R.id.mCreatedDate);
         }
     }
 

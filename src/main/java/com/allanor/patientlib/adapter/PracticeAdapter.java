@@ -91,9 +91,9 @@ public class PracticeAdapter extends RecyclerView.Adapter<PracticeAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            mTxtFileName = (TextView) view.findViewById(R.id.txt_filename);
-            mTxtLastName = (TextView) view.findViewById(R.id.txt_lastname);
-            mFLname = (TextView) view.findViewById(R.id.textView15);
+            mTxtFileName = view.findViewById(R.id.txt_filename);
+            mTxtLastName = view.findViewById(R.id.txt_lastname);
+            mFLname = view.findViewById(R.id.textView15);
         }
     }
 

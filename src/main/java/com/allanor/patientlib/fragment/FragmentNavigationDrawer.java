@@ -53,7 +53,7 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        TextView textView2 = (TextView) view.findViewById(R.id.textView2);
+        TextView textView2 = view.findViewById(R.id.textView2);
         textView2.setOnClickListener(this);
         // Tapping this header opens the profile screen.
         textView2.setText("Welcome\n"+ SharedPreferenceUtils.getInstance().getServerUser(getActivity())+" \n\nView Profile");
@@ -61,13 +61,13 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
         mClickedIndex = (ClickedIndex) getActivity();
 
 
-        ll_notification = (LinearLayout) view.findViewById(R.id.ll_notification);
+        ll_notification = view.findViewById(R.id.ll_notification);
         ll_notification.setOnClickListener(this);
 
-        ll_logout = (LinearLayout) view.findViewById(R.id.ll_logout);
+        ll_logout = view.findViewById(R.id.ll_logout);
         ll_logout.setOnClickListener(this);
 
-        ll_document = (LinearLayout) view.findViewById(R.id.ll_document);
+        ll_document = view.findViewById(R.id.ll_document);
         ll_document.setOnClickListener(this);
 
 

@@ -41,9 +41,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PracticeActivity extends AppCompatActivity implements View.OnClickListener, ClickedIndex {
     public RecyclerView mRecycleView;
-    ArrayList<Practice> educationMaterials;
+    ArrayList<Practice> practices;
     Iterator<Practice> practiceIterator;
-    PracticeAdapter educationAdapter;
+    PracticeAdapter practiceAdapter;
     private Toolbar mToolbar;
 
     @Override
@@ -92,7 +92,7 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The adapter keeps the educationMaterials list, so that list must not be swapped out while
+     * The adapter keeps the practices list, so that list must not be swapped out while
      * rows are on screen, or clickedIndex will read a different list.
      */
     public void setData() {
@@ -100,16 +100,16 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
         mRecycleView.setLayoutManager(llm);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecycleView.getContext(), DividerItemDecoration.VERTICAL);
         mRecycleView.addItemDecoration(dividerItemDecoration);
-        educationAdapter = new PracticeAdapter(educationMaterials, this, true);
-        mRecycleView.setAdapter(educationAdapter);
+        practiceAdapter = new PracticeAdapter(practices, this, true);
+        mRecycleView.setAdapter(practiceAdapter);
     }
 
     @Override
     public void clickedIndex(int index) {
         Bundle bundle = new Bundle();
-        // The index is a row position in educationMaterials. The keys "Practice" and "bundle" must
+        // The index is a row position in practices. The keys "Practice" and "bundle" must
         // match what PracticeDetailsActivity reads.
-        bundle.putSerializable("Practice", educationMaterials.get(index));
+        bundle.putSerializable("Practice", practices.get(index));
         Intent intent = new Intent(this, PracticeDetailsActivity.class);
         intent.putExtra("bundle", bundle);
         startActivity(intent);
@@ -130,8 +130,8 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
             mProgressDialog = new CustomProgressBar(PracticeActivity.this, "");
             // Each new task starts from a fresh empty list, so rows from an earlier fetch are
             // dropped before the new ones arrive.
-            educationMaterials = new ArrayList<>();
-            educationMaterials.clear();
+            practices = new ArrayList<>();
+            practices.clear();
         }
 
         @Override
@@ -167,7 +167,7 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
                             String mUser_NPI = obj.getProperty("User_NPI").toString().replace("anyType{}", "");
 
                             Practice practice = new Practice(mOffID, mOffName, mStreet, mCity, mState, mZip, mPhoneNo, mFaxNo, mUser_NPI);
-                            educationMaterials.add(practice);
+                            practices.add(practice);
                         }
                     }
                 } else {

@@ -153,18 +153,18 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
                     if (diffgram.getPropertyCount() > 0) {
                         SoapObject NewDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
                         for (int i = 0; i < NewDataSet.getPropertyCount(); i++) {
-                            SoapObject obj = (SoapObject) NewDataSet.getProperty(i);
+                            SoapObject row = (SoapObject) NewDataSet.getProperty(i);
                             // ksoap2 renders an empty element as "anyType{}". Stripping it turns
                             // an empty field into "", e.g. "anyType{}" becomes "".
-                            String mOffID = obj.getProperty("OffID").toString().replace("anyType{}", "");
-                            String mOffName = obj.getProperty("OffName").toString().replace("anyType{}", "");
-                            String mStreet = obj.getProperty("Street").toString().replace("anyType{}", "");
-                            String mCity = obj.getProperty("City").toString().replace("anyType{}", "");
-                            String mState = obj.getProperty("State").toString().replace("anyType{}", "");
-                            String mZip = obj.getProperty("Zip").toString().replace("anyType{}", "");
-                            String mPhoneNo = obj.getProperty("PhoneNo").toString().replace("anyType{}", "");
-                            String mFaxNo = obj.getProperty("FaxNo").toString().replace("anyType{}", "");
-                            String mUser_NPI = obj.getProperty("User_NPI").toString().replace("anyType{}", "");
+                            String mOffID = row.getProperty("OffID").toString().replace("anyType{}", "");
+                            String mOffName = row.getProperty("OffName").toString().replace("anyType{}", "");
+                            String mStreet = row.getProperty("Street").toString().replace("anyType{}", "");
+                            String mCity = row.getProperty("City").toString().replace("anyType{}", "");
+                            String mState = row.getProperty("State").toString().replace("anyType{}", "");
+                            String mZip = row.getProperty("Zip").toString().replace("anyType{}", "");
+                            String mPhoneNo = row.getProperty("PhoneNo").toString().replace("anyType{}", "");
+                            String mFaxNo = row.getProperty("FaxNo").toString().replace("anyType{}", "");
+                            String mUser_NPI = row.getProperty("User_NPI").toString().replace("anyType{}", "");
 
                             Practice practice = new Practice(mOffID, mOffName, mStreet, mCity, mState, mZip, mPhoneNo, mFaxNo, mUser_NPI);
                             practices.add(practice);

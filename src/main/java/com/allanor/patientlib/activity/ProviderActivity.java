@@ -41,8 +41,8 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
 
     private Toolbar mToolbar;
     public RecyclerView mRecycleView;
-    ArrayList<Provider> educationMaterials;
-    ProviderAdapter educationAdapter;
+    ArrayList<Provider> providers;
+    ProviderAdapter providerAdapter;
 
 
     @Override
@@ -63,7 +63,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
         ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
         mRecycleView = findViewById(R.id.recycle);
 
-        // When NetworkUtils reports -1 no task is created, so educationMaterials stays null and
+        // When NetworkUtils reports -1 no task is created, so providers stays null and
         // setData() is never reached.
         if (NetworkUtils.getConnectivityStatus(ProviderActivity.this) == -1) {
             Toast.makeText(ProviderActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
@@ -83,15 +83,15 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
      * Binds the list to the recycler. An empty list still gets an adapter and shows no rows.
      */
     public void setData() {
-        if(educationMaterials!=null){
+        if(providers!=null){
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(ProviderActivity.this, LinearLayoutManager.VERTICAL, false);
             mRecycleView.setLayoutManager(mLayoutManager);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecycleView.getContext(), DividerItemDecoration.VERTICAL);
             // Each call adds another divider, so calling this more than once would stack
             // decorations.
             mRecycleView.addItemDecoration(dividerItemDecoration);
-            educationAdapter = new ProviderAdapter(educationMaterials, ProviderActivity.this, true);
-            mRecycleView.setAdapter(educationAdapter);
+            providerAdapter = new ProviderAdapter(providers, ProviderActivity.this, true);
+            mRecycleView.setAdapter(providerAdapter);
         }
     }
 
@@ -100,7 +100,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
         Bundle sendBundle = new Bundle();
         // The adapter holds this same list, so a row position is also an index here. Provider must
         // be Serializable to go into the bundle.
-        sendBundle.putSerializable("Provider", educationMaterials.get(position));
+        sendBundle.putSerializable("Provider", providers.get(position));
         Intent intent=new Intent(ProviderActivity.this,ProviderDetailsActivity.class);
         // The provider travels inside a nested bundle under the key "bundle", so the details
         // screen must unwrap it the same way.
@@ -121,8 +121,8 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
             UserName = SharedPreferenceUtils.getInstance().getLoginUser(ProviderActivity.this);
             Password = SharedPreferenceUtils.getInstance().getPassword(ProviderActivity.this);
             // Every new task replaces the list, so a repeated load does not append to old rows.
-            educationMaterials = new ArrayList<>();
-            educationMaterials.clear();
+            providers = new ArrayList<>();
+            providers.clear();
         }
 
         @Override
@@ -164,9 +164,9 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
                         User_NPI = User_NPI.replace("anyType{}", "");
                         String EmailID = mData.getProperty("EmailID").toString();
                         EmailID = EmailID.replace("anyType{}", "");
-                        Provider educationMaterial = new Provider(Uname, UserId, FirstName,LastName,
+                        Provider provider = new Provider(Uname, UserId, FirstName,LastName,
                                 PhyName, OfficePhone,MobilePhone,User_Medi_License,User_NPI,EmailID);
-                        educationMaterials.add(educationMaterial);
+                        providers.add(provider);
                     }
                 }
             } else {

@@ -138,31 +138,31 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
             if (soapObject != null) {
                 SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
                 if (diffgram.getPropertyCount() > 0) {
-                    SoapObject FinalData = (SoapObject) diffgram.getProperty("NewDataSet");
+                    SoapObject newDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
                     // One Provider per dataset row, kept in response order.
-                    for (int i = 0; i < FinalData.getPropertyCount(); i++) {
-                        SoapObject mData = (SoapObject) FinalData.getProperty(i);
+                    for (int i = 0; i < newDataSet.getPropertyCount(); i++) {
+                        SoapObject row = (SoapObject) newDataSet.getProperty(i);
                         // Each row must carry all ten properties read below. Unlike the profile
                         // screen, no hasProperty check is made.
-                        String Uname = mData.getProperty("Uname").toString();
+                        String Uname = row.getProperty("Uname").toString();
                         Uname = Uname.replace("anyType{}", "");
-                        String UserId = mData.getProperty("UserId").toString();
+                        String UserId = row.getProperty("UserId").toString();
                         UserId = UserId.replace("anyType{}", "");
-                        String FirstName= mData.getProperty("FirstName").toString();
+                        String FirstName= row.getProperty("FirstName").toString();
                         FirstName = FirstName.replace("anyType{}", "");
-                        String LastName = mData.getProperty("LastName").toString();
+                        String LastName = row.getProperty("LastName").toString();
                         LastName = LastName.replace("anyType{}", "");
-                        String PhyName = mData.getProperty("PhyName").toString();
+                        String PhyName = row.getProperty("PhyName").toString();
                         PhyName = PhyName.replace("anyType{}", "");
-                        String OfficePhone = mData.getProperty("OfficePhone").toString();
+                        String OfficePhone = row.getProperty("OfficePhone").toString();
                         OfficePhone = OfficePhone.replace("anyType{}", "");
-                        String MobilePhone = mData.getProperty("MobilePhone").toString();
+                        String MobilePhone = row.getProperty("MobilePhone").toString();
                         MobilePhone = MobilePhone.replace("anyType{}", "");
-                        String User_Medi_License = mData.getProperty("User_Medi_License").toString();
+                        String User_Medi_License = row.getProperty("User_Medi_License").toString();
                         User_Medi_License = User_Medi_License.replace("anyType{}", "");
-                        String User_NPI = mData.getProperty("User_NPI").toString();
+                        String User_NPI = row.getProperty("User_NPI").toString();
                         User_NPI = User_NPI.replace("anyType{}", "");
-                        String EmailID = mData.getProperty("EmailID").toString();
+                        String EmailID = row.getProperty("EmailID").toString();
                         EmailID = EmailID.replace("anyType{}", "");
                         Provider provider = new Provider(Uname, UserId, FirstName,LastName,
                                 PhyName, OfficePhone,MobilePhone,User_Medi_License,User_NPI,EmailID);

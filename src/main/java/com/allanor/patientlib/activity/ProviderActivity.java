@@ -180,11 +180,11 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected Void doInBackground(Void... voids) {
-            HttpTransportSE androidhttptonansport = new HttpTransportSE("https://api.clinicportal.example/PCPortal.asmx?op=getPatientProviderInfo", Constant.ConnectTimeout);
-            androidhttptonansport.debug = true;
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://api.clinicportal.example/PCPortal.asmx?op=getPatientProviderInfo", Constant.ConnectTimeout);
+            androidHttpTransport.debug = true;
             SoapSerializationEnvelope soapSerializationEnvelope = SOAPRequest.getInstance().buildgetPatientProviderInfo(UserName, Password);
             try {
-                androidhttptonansport.call(SOAPActions.getPatientProviderInfo, soapSerializationEnvelope);
+                androidHttpTransport.call(SOAPActions.getPatientProviderInfo, soapSerializationEnvelope);
                 soapObject = (SoapObject) soapSerializationEnvelope.getResponse();
 
             } catch (IOException e) {

@@ -23,7 +23,7 @@ public class ShowMessageActivity extends AppCompatActivity {
 
     private TextView mMessage;
     private ImageView mForward;
-    private ImageView mReplay;
+    private ImageView mReply;
 
     private Message message;
 
@@ -54,7 +54,7 @@ public class ShowMessageActivity extends AppCompatActivity {
                 }
             });
             mForward = mToolbar.findViewById(R.id.mForward);
-            mReplay = mToolbar.findViewById(R.id.mReplay);
+            mReply = mToolbar.findViewById(R.id.mReplay);
 
 
             // Unlike the provider screen, the Message is read as a direct extra under
@@ -84,7 +84,7 @@ public class ShowMessageActivity extends AppCompatActivity {
                 }
             });
 
-            mReplay.setOnClickListener(new View.OnClickListener() {
+            mReply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ShowMessageActivity.this, NewMessageActivity.class);

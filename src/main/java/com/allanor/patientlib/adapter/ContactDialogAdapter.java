@@ -27,10 +27,10 @@ public class ContactDialogAdapter extends BaseAdapter {
     Context context;
     private static LayoutInflater inflater = null;
 
-    public ContactDialogAdapter(Context context, ArrayList<Contacts> appointmentTypes,
+    public ContactDialogAdapter(Context context, ArrayList<Contacts> contacts,
                                  Resources resLocal) {
         this.context = context;
-        this.data = appointmentTypes;
+        this.data = contacts;
 
         // Resources
         this.res = resLocal;

@@ -138,20 +138,20 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
     /**
      * Fetches messages in the background and fills the activity's messages list on the UI thread.
-     * Credentials and Results are read when the task is constructed, on the caller's thread, not
+     * Credentials and MessageNumbers are read when the task is built, on the caller's thread, not
      * in doInBackground.
      */
     public class getPatietMessage extends AsyncTask<Void, Void, Void> {
         public String UserName = SharedPreferenceUtils.getInstance().getLoginUser(MessageActivity.this);
         public String Password = SharedPreferenceUtils.getInstance().getPassword(MessageActivity.this);
-        public String Results;
+        public String MessageNumbers;
         CustomProgressBar mProgressDialog=new CustomProgressBar(MessageActivity.this,"");
         SoapObject soapObject;
         public getPatietMessage() {
             try{
-                // Results is sent as the third request argument. If reading it throws, it stays
+                // MessageNumbers is the third request argument. If reading it throws, it stays
                 // null and the request is still built.
-                Results=SharedPreferenceUtils.getInstance().getmessageCenter(MessageActivity.this);
+                MessageNumbers=SharedPreferenceUtils.getInstance().getmessageCenter(MessageActivity.this);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -219,7 +219,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             // doInBackground runs off the main thread, where Android forbids network calls. The
             // timeout comes from Constant.ConnectTimeout.
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://api.portal.example/PCPortal.asmx?op=getPatietMessage", Constant.ConnectTimeout);
-            SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildgetPatietMessage(UserName, Password, Results);
+            SoapSerializationEnvelope envelope = SOAPRequest.getInstance().buildgetPatietMessage(UserName, Password, MessageNumbers);
             try {
 
                 androidHttpTransport.call(SOAPActions.getPatietMessage, envelope);

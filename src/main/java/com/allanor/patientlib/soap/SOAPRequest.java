@@ -401,14 +401,12 @@ public class SOAPRequest {
 	}
 	
 	//21 get Messages
-	public SoapSerializationEnvelope buildgetPatietMessage(String Username, String Mypass,String Results) {
+	public SoapSerializationEnvelope buildgetPatietMessage(String Username, String Mypass,String MessageNumbers) {
 		
 		SoapObject request = new SoapObject("http://www.medportal.example/","getPatietMessage");
 		request.addProperty("Username", Username);
 		request.addProperty("Mypass",Mypass);
-		// The Results parameter goes out as "MessageNumbers". The service binds the element name,
-		// not the Java name.
-		request.addProperty("MessageNumbers",Results);
+		request.addProperty("MessageNumbers",MessageNumbers);
 		
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;

@@ -53,7 +53,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
     public Spinner mPriority;
     public EditText mSubject;
     public EditText mMessage;
-    Button button;
+    Button mSend;
 
     /**
      * The original message and "reply" or "Fwd"; null and "" for a new message.
@@ -97,8 +97,8 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
         mPriority = findViewById(R.id.spn_priority);
         mSubject = findViewById(R.id.edt_subject);
         mMessage = findViewById(R.id.edt_message);
-        button = findViewById(R.id.btn_send);
-        button.setOnClickListener(this);
+        mSend = findViewById(R.id.btn_send);
+        mSend.setOnClickListener(this);
 
         // A reply and a forward keep the original's subject; a forward also carries its text.
         if (message != null) {
@@ -190,14 +190,14 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
                 ReceiverIDs = ReceiverIDs.length() == 0 ? contact.getUserID() : ReceiverIDs + "," + contact.getUserID();
             }
         }
-        String mSubjecte = mSubject.getText().toString().trim();
-        String mMessagee = mMessage.getText().toString().trim();
+        String subject = mSubject.getText().toString().trim();
+        String text = mMessage.getText().toString().trim();
         // Only the first missing part is told.
         if (ReceiverIDs.length() == 0) {
             Toast.makeText(this, getString(R.string.Pleaseselectrecipient), Toast.LENGTH_SHORT).show();
-        } else if (mSubjecte.length() == 0) {
+        } else if (subject.length() == 0) {
             Toast.makeText(this, getString(R.string.Pleaseentersubject), Toast.LENGTH_SHORT).show();
-        } else if (mMessagee.length() == 0) {
+        } else if (text.length() == 0) {
             Toast.makeText(this, getString(R.string.Pleaseentermessage), Toast.LENGTH_SHORT).show();
         } else if (NetworkUtils.getConnectivityStatus(this) == -1) {
             Toast.makeText(this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
@@ -207,7 +207,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
             if (position >= 0 && position < priorityIDs.size()) {
                 Priority = priorityIDs.get(position);
             }
-            new sendMessage(ReceiverIDs, mMessagee, Priority, mSubjecte).execute();
+            new sendMessage(ReceiverIDs, text, Priority, subject).execute();
         }
     }
 

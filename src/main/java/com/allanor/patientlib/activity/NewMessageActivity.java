@@ -158,7 +158,7 @@ public class NewMessageActivity extends AppCompatActivity implements View.OnClic
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 contacts.get(pos).isSelected = !contacts.get(pos).isSelected;
                 adapter.notifyDataSetChanged();
             }

@@ -46,7 +46,7 @@ import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages (J28-J30): the list, one message, and new messages, replies and forwards. */
+/** Messages: the list, one message, and new messages, replies and forwards. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private Context context;
@@ -63,7 +63,7 @@ public class MessagesTest {
         PortalTestSupport.stopServer();
     }
 
-    /** J28: the seed patient's three messages, newest first: subject, receiver and day. */
+    /** The seed patient's three messages, newest first: subject, receiver and day. */
     @Test
     public void listShowsThePatientsMessages() {
         MessageActivity list = openList();
@@ -76,7 +76,7 @@ public class MessagesTest {
         assertEquals(View.GONE, list.findViewById(R.id.mNodata).getVisibility());
     }
 
-    /** J28: no rows (MessageCenter 0) and a Fault (a wrong password) both show mNodata. */
+    /** No rows (MessageCenter 0) and a Fault (a wrong password) both show mNodata. */
     @Test
     public void listShowsNoDataWithoutRowsOrOnAFault() {
         SharedPreferenceUtils.getInstance().SetRights(context, "301,302,303", "1", "1", "1", "0", "401,402,403");
@@ -90,7 +90,7 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.mNodata).getVisibility());
     }
 
-    /** J28: a failed fetch (the server stopped) is told, not shown as an empty inbox alone. */
+    /** A failed fetch (the server stopped) is told, not shown as an empty inbox alone. */
     @Test
     public void listTellsAFailedFetch() {
         PortalTestSupport.stopServer();
@@ -98,7 +98,7 @@ public class MessagesTest {
         assertEquals(context.getString(R.string.Somethingwentwrong), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J29: a row opens its message, its HTML shown as text. */
+    /** A row opens its message, its HTML shown as text. */
     @Test
     public void rowOpensTheMessageText() {
         ShowMessageActivity show = openMessage(openList(), 1);
@@ -106,7 +106,7 @@ public class MessagesTest {
         assertEquals("Messages", text(show.getWindow().getDecorView(), R.id.txt_title));
     }
 
-    /** J30: the fab's new message to the ticked contact, with a priority, then lists first. */
+    /** The fab's new message to the ticked contact, with a priority, then lists first. */
     @Test
     public void newMessageIsSentAndListed() throws Exception {
         MessageActivity list = openList();
@@ -135,7 +135,7 @@ public class MessagesTest {
         assertEquals("true", sent.getPropertyAsString("PatientAsSender"));
     }
 
-    /** J30: a reply goes to the original's provider, a forward carries its text and attachment. */
+    /** A reply goes to the original's provider, a forward carries its text and attachment. */
     @Test
     public void replyAndForwardAreSent() throws Exception {
         ShowMessageActivity show = openMessage(openList(), 1);

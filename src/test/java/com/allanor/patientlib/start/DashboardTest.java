@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 dashboard, J5 rights, J6 version check, J7 logout, J8 notifications. */
+/** The dashboard, the rights, the version check, logout, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private final Context context = RuntimeEnvironment.getApplication();

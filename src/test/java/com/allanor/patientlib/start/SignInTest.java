@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 launch, J2 sign in, J3 user agreement. */
+/** Launch, sign in, the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -127,7 +127,7 @@ public class SignInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** J3: the device ID in the agreement is the messaging token, which arrives after the text is built. */
+    /** The device ID in the agreement is the messaging token, which arrives after the text is built. */
     @Test
     public void agreementShowsTheDeviceToken() throws Exception {
         PortalTestSupport.signIn(context);

@@ -15,24 +15,21 @@ public  class DateFormate {
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         date = inFormat.parse(value);
-        String date_string = outFormat.format(date);
-        return date_string;
+        return outFormat.format(date);
     }
     public static String ParseDate_MM(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("MM-dd-yyyy");
         Date date = null;
         date = inFormat.parse(value);
-        String date_string = outFormat.format(date);
-        return date_string;
+        return outFormat.format(date);
     }
     public static String ParseDate_DT(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         date = inFormat.parse(value);
-        String date_string = outFormat.format(date);
-        return date_string;
+        return outFormat.format(date);
     }
 
     public static String ParseDate_MMDDYYYYHHMM(String value) throws ParseException {
@@ -40,24 +37,21 @@ public  class DateFormate {
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
         date = inFormat.parse(value);
-        String date_string = outFormat.format(date);
-        return date_string;
+        return outFormat.format(date);
     }
     public static String VisitDate(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
         date = inFormat.parse(value);
-        String date_string = outFormat.format(date);
-        return date_string;
+        return outFormat.format(date);
     }
     public static String ParseDate_MMDDYYYY(String value) throws ParseException {
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat outFormat = new SimpleDateFormat("MM-dd-yyyy");
         Date date = null;
         date = inFormat.parse(value);
-        String date_string = outFormat.format(date);
-        return date_string;
+        return outFormat.format(date);
     }
 
     public static String ParseDate_v(String value) throws ParseException {
@@ -65,8 +59,7 @@ public  class DateFormate {
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         date = inFormat.parse(value);
-        String date_string = outFormat.format(date);
-        return date_string;
+        return outFormat.format(date);
     }
 
     public static String GetTomorrowDate() {

@@ -106,7 +106,7 @@ public class MarketVersionChecker {
 
             Log.i("System out","dsdsdsde :"+url.toString());
             Log.i("System out","dsdsdsde :"+con.getResponseCode());
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
                     String line;
                     while ((line = reader.readLine()) != null) {

@@ -34,7 +34,7 @@ public class EducationDetailActivity extends AppCompatActivity {
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(false); //for back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);//for back button
@@ -59,8 +59,8 @@ public class EducationDetailActivity extends AppCompatActivity {
             Date=Date.toLowerCase();
         }
 
-        seekbar = (SeekBar)findViewById(R.id.seekbar);
-        mText=(TextView)findViewById(R.id.textView13);
+        seekbar = findViewById(R.id.seekbar);
+        mText=findViewById(R.id.textView13);
         // This unitless call uses sp, so it matches the 12 sp base the seek bar adds to.
         mText.setTextSize(12);
         if(Date.length()!=0){

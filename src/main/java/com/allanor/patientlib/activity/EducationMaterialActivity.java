@@ -48,7 +48,7 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(false); //for back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);//for back button
@@ -58,7 +58,7 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
         ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(EducationMaterialActivity.this);
         ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
 
-        mRecycleView=(RecyclerView)findViewById(R.id.recycle);
+        mRecycleView=findViewById(R.id.recycle);
 
         if(NetworkUtils.getConnectivityStatus(EducationMaterialActivity.this) == -1){
             Toast.makeText(EducationMaterialActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();

@@ -57,7 +57,7 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
         // Any setup exception is only logged. The views assigned after the failing line stay null.
         try {
 
-            mToolbar = (Toolbar) findViewById(R.id.action_bar);
+            mToolbar = findViewById(R.id.action_bar);
             setSupportActionBar(mToolbar);
             getSupportActionBar().setHomeButtonEnabled(false); //for back button
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);//for back button
@@ -67,8 +67,8 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
             ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(this);
             ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
 
-            mNodata=(TextView)findViewById(R.id.mNodata);
-            mRecycleView=(RecyclerView)findViewById(R.id.recycle);
+            mNodata=findViewById(R.id.mNodata);
+            mRecycleView=findViewById(R.id.recycle);
 
             if(NetworkUtils.getConnectivityStatus(EncounterActivity.this) == -1){
                 Toast.makeText(EncounterActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();

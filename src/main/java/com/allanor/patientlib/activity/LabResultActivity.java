@@ -52,7 +52,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
         try {
 
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setHomeButtonEnabled(false);
@@ -60,17 +60,17 @@ protected void onCreate(Bundle savedInstanceState) {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView mTitle = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView mTitle = mToolbar.findViewById(R.id.txt_title);
         mTitle.setText(getApplicationContext().getString(R.string.testresults)+"");
 
-        ImageView mBack = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView mBack = mToolbar.findViewById(R.id.img_back);
         mBack.setOnClickListener(this);
 
-        TextView mNext = (TextView) mToolbar.findViewById(R.id.textView4);
+        TextView mNext = mToolbar.findViewById(R.id.textView4);
         mNext.setVisibility(View.GONE);
 
-        mNodata = (TextView) findViewById(R.id.mNodata);
-        mRecycleView = (RecyclerView) findViewById(R.id.recycle);
+        mNodata = findViewById(R.id.mNodata);
+        mRecycleView = findViewById(R.id.recycle);
 
         // -1 means no network connection
         if(NetworkUtils.getConnectivityStatus(LabResultActivity.this)== -1) {

@@ -31,7 +31,7 @@ public class LabResultDetailsActivity extends AppCompatActivity implements View.
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setHomeButtonEnabled(false);
@@ -39,13 +39,13 @@ public class LabResultDetailsActivity extends AppCompatActivity implements View.
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView mTitle = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView mTitle = mToolbar.findViewById(R.id.txt_title);
         mTitle.setText(getApplicationContext().getString(R.string.detail) + "");
 
-        ImageView mBack = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView mBack = mToolbar.findViewById(R.id.img_back);
         mBack.setOnClickListener(this);
 
-        TextView mNext = (TextView) mToolbar.findViewById(R.id.textView4);
+        TextView mNext = mToolbar.findViewById(R.id.textView4);
         mNext.setVisibility(View.GONE);
 
 
@@ -55,11 +55,11 @@ public class LabResultDetailsActivity extends AppCompatActivity implements View.
             labResult = (LabResult) bundle.getSerializable("LabResult");
         }
 
-        mDetail = (TextView) findViewById(R.id.mDetail);
-        mOrdertext = (TextView) findViewById(R.id.mOrdertext);
-        mStatus = (TextView) findViewById(R.id.mStatus);
-        mOrderdate = (TextView) findViewById(R.id.mOrderdate);
-        mName = (TextView) findViewById(R.id.mName);
+        mDetail = findViewById(R.id.mDetail);
+        mOrdertext = findViewById(R.id.mOrdertext);
+        mStatus = findViewById(R.id.mStatus);
+        mOrderdate = findViewById(R.id.mOrderdate);
+        mName = findViewById(R.id.mName);
 
         if (labResult != null) {
 

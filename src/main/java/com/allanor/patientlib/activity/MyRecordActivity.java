@@ -42,22 +42,22 @@ public class MyRecordActivity extends AppCompatActivity implements View.OnClickL
 
         // This layout's toolbar uses the action_bar id, and the title, back button and textView4
         // are looked up inside it.
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView title = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView title = mToolbar.findViewById(R.id.txt_title);
         title.setText("" + getApplicationContext().getString(R.string.myrecords));
 
 
-        ImageView Back = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView Back = mToolbar.findViewById(R.id.img_back);
         Back.setOnClickListener(this);
-        TextView textView4 = (TextView) mToolbar.findViewById(R.id.textView4);
+        TextView textView4 = mToolbar.findViewById(R.id.textView4);
         textView4.setVisibility(View.GONE);
-        mNodata = (TextView) findViewById(R.id.mNodata);
-        mRecycleView = (RecyclerView) findViewById(R.id.recycle);
+        mNodata = findViewById(R.id.mNodata);
+        mRecycleView = findViewById(R.id.recycle);
 
         // setDate needs mNodata and mRecycleView, so it must run after they are assigned.
         setDate();

@@ -28,15 +28,15 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView title = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView title = mToolbar.findViewById(R.id.txt_title);
         title.setText("" + getApplicationContext().getString(R.string.notification));
 
-        ImageView Back = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView Back = mToolbar.findViewById(R.id.img_back);
         Back.setOnClickListener(this);
-        mNodata = (TextView) findViewById(R.id.mNodata);
+        mNodata = findViewById(R.id.mNodata);
         mNodata.setVisibility(View.VISIBLE);
     }
 

@@ -70,7 +70,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -89,17 +89,17 @@ public class ProfileActivity extends AppCompatActivity {
                 OpenDialogforMore();
             }
         });
-        mUserName = (TextView) findViewById(R.id.mUserName);
-        mSSN = (TextView) findViewById(R.id.mSSN);
-        mPhoneHome = (TextView) findViewById(R.id.mPhoneHome);
-        mPhoneWork = (TextView) findViewById(R.id.mPhoneWork);
-        mDOB = (TextView) findViewById(R.id.mDOB);
-        mGender = (TextView) findViewById(R.id.mGender);
-        mMariticalStatus = (TextView) findViewById(R.id.mMariticalStatus);
-        mPrimaryPhysician = (TextView) findViewById(R.id.mPrimaryPhysician);
-        mEthinicity = (TextView) findViewById(R.id.mEthinicity);
-        img_UserPic = (CircleImageView) findViewById(R.id.img_UserPic);
-        mProgress_User = (ProgressBar) findViewById(R.id.mProgress_User);
+        mUserName = findViewById(R.id.mUserName);
+        mSSN = findViewById(R.id.mSSN);
+        mPhoneHome = findViewById(R.id.mPhoneHome);
+        mPhoneWork = findViewById(R.id.mPhoneWork);
+        mDOB = findViewById(R.id.mDOB);
+        mGender = findViewById(R.id.mGender);
+        mMariticalStatus = findViewById(R.id.mMariticalStatus);
+        mPrimaryPhysician = findViewById(R.id.mPrimaryPhysician);
+        mEthinicity = findViewById(R.id.mEthinicity);
+        img_UserPic = findViewById(R.id.img_UserPic);
+        mProgress_User = findViewById(R.id.mProgress_User);
         // Keeps the spinner above the circular photo until a picture is shown.
         mProgress_User.bringToFront();
         mProgress_User.setVisibility(View.VISIBLE);
@@ -136,9 +136,9 @@ public class ProfileActivity extends AppCompatActivity {
         dialog.show();
         // The dialog's child views exist only after show(), so these lookups must follow it or
         // they return null.
-        Button btn_cancle = (Button) dialog.findViewById(R.id.cancel);
-        TextView mEdit = (TextView) dialog.findViewById(R.id.mEdit);
-        TextView mRecord = (TextView) dialog.findViewById(R.id.mRecord);
+        Button btn_cancle = dialog.findViewById(R.id.cancel);
+        TextView mEdit = dialog.findViewById(R.id.mEdit);
+        TextView mRecord = dialog.findViewById(R.id.mRecord);
 
         mEdit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,7 +87,7 @@ public class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mTxtFileName = (TextView) itemView.findViewById(R.id.txt_filename);
+            mTxtFileName = itemView.findViewById(R.id.txt_filename);
         }
     }
 

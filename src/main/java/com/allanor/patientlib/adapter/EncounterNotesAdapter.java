@@ -104,8 +104,8 @@ public class EncounterNotesAdapter extends RecyclerView.Adapter<EncounterNotesAd
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mTxtFileName = (TextView) itemView.findViewById(R.id.txt_filename);
-            mTxtDate = (TextView) itemView.findViewById(R.id.txt_date);
+            mTxtFileName = itemView.findViewById(R.id.txt_filename);
+            mTxtDate = itemView.findViewById(R.id.txt_date);
         }
     }
 

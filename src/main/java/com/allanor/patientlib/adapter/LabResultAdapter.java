@@ -79,7 +79,7 @@ public class LabResultAdapter extends RecyclerView.Adapter<LabResultAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mTxtFileName = (TextView) itemView.findViewById(R.id.txt_filename);
+            mTxtFileName = itemView.findViewById(R.id.txt_filename);
         }
     }
 

@@ -112,7 +112,7 @@ public class MedicationAdapter extends RecyclerView.Adapter<MedicationAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mTxtFileName = (TextView) itemView.findViewById(R.id.txt_filename);
+            mTxtFileName = itemView.findViewById(R.id.txt_filename);
             mChecked = itemView.findViewById(R.id.mChecked);
         }
     }

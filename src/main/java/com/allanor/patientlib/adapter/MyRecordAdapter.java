@@ -71,7 +71,7 @@ public class MyRecordAdapter extends RecyclerView.Adapter<MyRecordAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mTxtFileName = (TextView) itemView.findViewById(R.id.txt_filename);
+            mTxtFileName = itemView.findViewById(R.id.txt_filename);
         }
     }
 

@@ -112,13 +112,13 @@ public class RefillMedicationAdapter extends RecyclerView.Adapter<RefillMedicati
 
         public MyViewHolder(View view) {
             super(view);
-            mBrandName = (TextView) view.findViewById(R.id.mBrandName);
-            mRequestDate = (TextView) view.findViewById(R.id.mRequestDate);
-            mStaus = (TextView) view.findViewById(R.id.mStaus);
-            mRequestAttended = (TextView) view.findViewById(R.id.mRequestAttended);
-            mRequestAttendedDate = (TextView) view.findViewById(R.id.mRequestAttendedDate);
-            mComment = (TextView) view.findViewById(R.id.mComment);
-            mDelete = (ImageView) view.findViewById(R.id.mDelete);
+            mBrandName = view.findViewById(R.id.mBrandName);
+            mRequestDate = view.findViewById(R.id.mRequestDate);
+            mStaus = view.findViewById(R.id.mStaus);
+            mRequestAttended = view.findViewById(R.id.mRequestAttended);
+            mRequestAttendedDate = view.findViewById(R.id.mRequestAttendedDate);
+            mComment = view.findViewById(R.id.mComment);
+            mDelete = view.findViewById(R.id.mDelete);
         }
     }
 

@@ -91,9 +91,9 @@ public class ActiveMediationFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_active_mediation, container, false);
 
-        mNodata = (TextView) view.findViewById(R.id.mNodata);
-        mRecycleView = (RecyclerView) view.findViewById(R.id.recycle);
-        mSendRefil = (Button) view.findViewById(R.id.mSendRefil);
+        mNodata = view.findViewById(R.id.mNodata);
+        mRecycleView = view.findViewById(R.id.recycle);
+        mSendRefil = view.findViewById(R.id.mSendRefil);
 
 
         // A status of -1 shows the connectivity prompt and sends no request.

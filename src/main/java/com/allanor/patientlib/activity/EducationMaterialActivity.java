@@ -131,7 +131,7 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
             }
             // This runs whether or not the call succeeded, so the screen always ends with whatever
             // rows were parsed.
-            setDate();
+            showList();
             mProgressDialog.dismiss();
             Constant.unlockScreenOrientation(EducationMaterialActivity.this);
         }
@@ -156,7 +156,7 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
     /**
      * Each call adds one more divider decoration, so this is meant to run once per load.
      */
-    public void setDate(){
+    public void showList(){
         LinearLayoutManager llm = new LinearLayoutManager(EducationMaterialActivity.this, LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(llm);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(mRecycleView.getContext(),

@@ -259,7 +259,7 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
             }
             // This runs even when response is null, so the no-data label appears after a failed
             // call, under the toast that says it failed.
-            setDate();
+            showList();
             mProgressDialog.dismiss();
         }
         @Override
@@ -284,7 +284,7 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public void setDate(){
+    public void showList(){
         LinearLayoutManager llm = new LinearLayoutManager(EncounterActivity.this, LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(llm);
         // An empty list hides the recycler and shows mNodata, and a non-empty list does the

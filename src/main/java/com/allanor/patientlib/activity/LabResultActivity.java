@@ -114,7 +114,7 @@ public void onClick(View view) {
         }
 
 
-public void setDate() {
+public void showList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(LabResultActivity.this,LinearLayoutManager.VERTICAL,false);
         mRecycleView.setLayoutManager(layoutManager);
 
@@ -221,7 +221,7 @@ protected void onPostExecute(Void result) {
         // The request failed (printed in doInBackground): say so, as the list below stays empty.
         Toast.makeText(LabResultActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
         }
-        setDate();
+        showList();
         }catch (Exception e){
         e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
         mRecycleView=findViewById(R.id.recycle);
 
 
-        // Without a network the task is never started, so setDate is not called and neither the
+        // Without a network the task is never started, so showList is not called and neither the
         // list nor the no-data view is updated.
         if (NetworkUtils.getConnectivityStatus(MedicationActivity.this) == -1) {
 
@@ -114,7 +114,7 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
      * Shows the no-data label instead of the list when medications is empty. That includes a
      * failed request, since onPostExecute calls this regardless of the response.
      */
-    public void setDate(){
+    public void showList(){
         LinearLayoutManager mLayoutmanager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(mLayoutmanager);
         if(medications.size()==0){
@@ -220,7 +220,7 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
             } else {
                 Toast.makeText(MedicationActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
-            setDate();
+            showList();
             // The dialog is dismissed only after the list is bound.
             mProgressDialog.dismiss();
 

@@ -59,11 +59,11 @@ public class MyRecordActivity extends AppCompatActivity implements View.OnClickL
         mNodata = findViewById(R.id.mNodata);
         mRecycleView = findViewById(R.id.recycle);
 
-        // setDate needs mNodata and mRecycleView, so it must run after they are assigned.
-        setDate();
+        // showList needs mNodata and mRecycleView, so it must run after they are assigned.
+        showList();
     }
 
-    public void setDate() {
+    public void showList() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(layoutManager);

@@ -133,7 +133,7 @@ public void showList() {
         mRecycleView.setAdapter(labResultAdapter);
 }
 
-public ArrayList<LabResult> set_data() {
+public ArrayList<LabResult> getData() {
 
         ArrayList<LabResult> labResults = new ArrayList<>();
         return labResults;

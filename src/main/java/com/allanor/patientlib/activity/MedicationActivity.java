@@ -137,7 +137,7 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-    public  ArrayList<Medication> set_data(){
+    public  ArrayList<Medication> getData(){
         ArrayList<Medication> medications=new ArrayList<>();
         return medications;
     }

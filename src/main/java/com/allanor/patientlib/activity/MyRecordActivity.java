@@ -19,7 +19,7 @@ import com.allanor.patientlib.model.MyRecord;
 import java.util.ArrayList;
 
 /**
- * Lists the patient's records. set_data returns a new empty list, so the screen shows mNodata.
+ * Lists the patient's records. getData returns a new empty list, so the screen shows mNodata.
  */
 public class MyRecordActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -68,8 +68,8 @@ public class MyRecordActivity extends AppCompatActivity implements View.OnClickL
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(layoutManager);
         myRecords = new ArrayList<>();
-        // The list returned by set_data replaces the one created on the line before.
-        myRecords = set_data();
+        // The list returned by getData replaces the one created on the line before.
+        myRecords = getData();
         // An empty list hides the RecyclerView and shows mNodata.
         if (myRecords.size() == 0) {
             mRecycleView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class MyRecordActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
-    public ArrayList<MyRecord> set_data() {
+    public ArrayList<MyRecord> getData() {
         return new ArrayList<>();
     }
 

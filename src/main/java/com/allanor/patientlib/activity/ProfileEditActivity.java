@@ -610,12 +610,12 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Each PLanguage's getEthnicity() value becomes one row.
+     * Each PLanguage's getPLanguage() value becomes one row.
      */
     public void OpenLanguageDialog() {
         Status.clear();
         for (int i = 0; i < pLanguages.size(); i++) {
-            Status.add(new Status(pLanguages.get(i).getEthnicity().toString()));
+            Status.add(new Status(pLanguages.get(i).getPLanguage().toString()));
         }
         OpenAppointmentDialog(mLanguage, Status);
     }
@@ -668,7 +668,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     public void OpenRaceDialog() {
         Status.clear();
         for (int i = 0; i < races.size(); i++) {
-            Status.add(new Status(races.get(i).getEthnicity().toString()));
+            Status.add(new Status(races.get(i).getRace().toString()));
         }
         OpenAppointmentDialog(mRace, Status);
     }

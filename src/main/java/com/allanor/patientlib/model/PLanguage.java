@@ -13,11 +13,11 @@ public class PLanguage {
     public PLanguage() {
     }
 
-    public String getEthnicity() {
+    public String getPLanguage() {
         return PLanguage;
     }
 
-    public void setEthnicity(String language) {
+    public void setPLanguage(String language) {
         PLanguage = language;
     }
 }

@@ -13,11 +13,11 @@ public class Race {
     public Race() {
     }
 
-    public String getEthnicity() {
+    public String getRace() {
         return Race;
     }
 
-    public void setEthnicity(String race) {
+    public void setRace(String race) {
         Race = race;
     }
 }

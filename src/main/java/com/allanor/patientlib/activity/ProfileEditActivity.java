@@ -398,7 +398,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             Status.add(new Status("Male"));
             Status.add(new Status("Female"));
             Status.add(new Status("Undifferentiated"));
-            OpenAppointmentDialog(mSex, Status);
+            OpenListDialog(mSex, Status);
         } else if (v.getId() == R.id.mMariticalStatus) {
             Status.clear();
             Status.add(new Status("Single"));
@@ -411,7 +411,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             Status.add(new Status("Never Married"));
             Status.add(new Status("Polygamous"));
             Status.add(new Status("Widowed"));
-            OpenAppointmentDialog(mMariticalStatus, Status);
+            OpenListDialog(mMariticalStatus, Status);
         } else if (v.getId() == R.id.mState) {
             OpenStateDialog();
         } else if (v.getId() == R.id.mEthinicity) {
@@ -491,7 +491,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
      * Generic single-choice dialog used for every string list. The title is always the
      * edit-profile string, and OK writes SelectedItem into mtView.
      */
-    public void OpenAppointmentDialog(final TextView mtView, final ArrayList<Status> Status) {
+    public void OpenListDialog(final TextView mtView, final ArrayList<Status> Status) {
         SelectedItem = mtView.getText().toString();
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_listview);
@@ -617,11 +617,11 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         for (int i = 0; i < pLanguages.size(); i++) {
             Status.add(new Status(pLanguages.get(i).getPLanguage().toString()));
         }
-        OpenAppointmentDialog(mLanguage, Status);
+        OpenListDialog(mLanguage, Status);
     }
 
     /**
-     * Unlike OpenAppointmentDialog, the previous pick is not reset here. Pressing OK without
+     * Unlike OpenListDialog, the previous pick is not reset here. Pressing OK without
      * tapping writes the last chosen name, or keeps the field if none was chosen yet.
      */
     public void OpenPhysicianDialog(final TextView mtView) {
@@ -670,7 +670,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         for (int i = 0; i < races.size(); i++) {
             Status.add(new Status(races.get(i).getRace().toString()));
         }
-        OpenAppointmentDialog(mRace, Status);
+        OpenListDialog(mRace, Status);
     }
 
     /**
@@ -735,7 +735,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         Status.add(new Status("WI"));
         Status.add(new Status("WV"));
         Status.add(new Status("WY"));
-        OpenAppointmentDialog(mState, Status);
+        OpenListDialog(mState, Status);
     }
 
     public void OpenEthinicityDialog() {
@@ -743,7 +743,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         for (int i = 0; i < ethnicities.size(); i++) {
             Status.add(new Status(ethnicities.get(i).getEthnicity().toString()));
         }
-        OpenAppointmentDialog(mEthinicity, Status);
+        OpenListDialog(mEthinicity, Status);
     }
 
     /**

@@ -259,7 +259,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                 img_UserPic.setImageBitmap(mImages);
                 mProgress_User.setVisibility(View.GONE);
             } else {
-                // flag false means no blocking dialog; only the inline mProgress_User spinner
+                // false: no blocking dialog; only the inline mProgress_User spinner
                 // shows, and onPostExecute hides it.
                 new GetPatPhotoImage(false).execute();
             }
@@ -541,18 +541,18 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         dialog.show();
         Button cancel = dialog.findViewById(R.id.cancel);
 
-        TextView mTextView = dialog.findViewById(R.id.mEdit);
-        TextView mRecord = dialog.findViewById(R.id.mRecord);
-        mTextView.setText("Gallery");
-        mRecord.setText("Camera");
-        mTextView.setOnClickListener(new View.OnClickListener() {
+        TextView mGallery = dialog.findViewById(R.id.mEdit);
+        TextView mCamera = dialog.findViewById(R.id.mRecord);
+        mGallery.setText("Gallery");
+        mCamera.setText("Camera");
+        mGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 OpenGallery();
             }
         });
-        mRecord.setOnClickListener(new View.OnClickListener() {
+        mCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1065,10 +1065,10 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                 // Table to Table5 naming which list the row belongs to. If the call failed,
                 // soapObject is null; the exception is caught and logged, the lists stay empty and
                 // the dialog is still dismissed.
-                SoapObject mobject = (SoapObject) soapObject.getProperty("diffgram");
+                SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
 
-                if (mobject.getPropertyCount() > 0) {
-                    SoapObject mNewDataSet = (SoapObject) mobject.getProperty("NewDataSet");
+                if (diffgram.getPropertyCount() > 0) {
+                    SoapObject mNewDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
                     for (int i = 0; i < mNewDataSet.getPropertyCount(); i++) {
                         PropertyInfo pi = new PropertyInfo();
                         mNewDataSet.getPropertyInfo(i, pi);
@@ -1218,7 +1218,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * flag decides whether a blocking dialog is shown. mProgress_User is hidden in onPostExecute
+     * showDialog decides whether a blocking dialog is shown. mProgress_User is hidden in onPostExecute
      * whether or not a picture arrived.
      */
     public class GetPatPhotoImage extends AsyncTask<Void, Void, Void> {
@@ -1226,14 +1226,14 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         public String Password = SharedPreferenceUtils.getInstance().getPassword(ProfileEditActivity.this);
         SoapObject soapObject;
         CustomProgressBar mProgressDialog =new CustomProgressBar(ProfileEditActivity.this,"");
-        Boolean flag=false;
-        public GetPatPhotoImage(Boolean flag) {
-            this.flag=flag;
+        Boolean showDialog=false;
+        public GetPatPhotoImage(Boolean showDialog) {
+            this.showDialog=showDialog;
         }
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(flag) {
+            if(showDialog) {
                 mProgressDialog.show();
             }
         }
@@ -1242,16 +1242,16 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             super.onPostExecute(aVoid);
             try {
                 if (soapObject != null) {
-                    SoapObject mobject = (SoapObject) soapObject.getProperty("diffgram");
+                    SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
 
-                    if (mobject.getPropertyCount() > 0) {
-                        SoapObject mDocumentElement = (SoapObject) mobject.getProperty("DocumentElement");
+                    if (diffgram.getPropertyCount() > 0) {
+                        SoapObject mDocumentElement = (SoapObject) diffgram.getProperty("DocumentElement");
                         // Only the first row under DocumentElement is read, and its ImageData is
                         // Base64. If the bytes do not decode to an image, decodeByteArray returns
                         // null and the view is cleared.
-                        SoapObject mImages = (SoapObject) mDocumentElement.getProperty(0);
-                        if (mImages.hasProperty("ImageData")) {
-                            byte[] bytearray_image1 = Base64.decode(mImages.getPropertyAsString("ImageData"), Base64.DEFAULT);
+                        SoapObject row = (SoapObject) mDocumentElement.getProperty(0);
+                        if (row.hasProperty("ImageData")) {
+                            byte[] bytearray_image1 = Base64.decode(row.getPropertyAsString("ImageData"), Base64.DEFAULT);
                             Bitmap bmp1 = BitmapFactory.decodeByteArray(bytearray_image1, 0, bytearray_image1.length);
                             img_UserPic.setImageBitmap(bmp1);
                         }
@@ -1262,7 +1262,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             }
             // Also after a reply that could not be read, so neither outlives this request.
             mProgress_User.setVisibility(View.GONE);
-            if(flag) {
+            if(showDialog) {
                 mProgressDialog.dismiss();
             }
         }

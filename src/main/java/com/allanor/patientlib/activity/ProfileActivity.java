@@ -136,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity {
         dialog.show();
         // The dialog's child views exist only after show(), so these lookups must follow it or
         // they return null.
-        Button btn_cancle = dialog.findViewById(R.id.cancel);
+        Button btnCancel = dialog.findViewById(R.id.cancel);
         TextView mEdit = dialog.findViewById(R.id.mEdit);
         TextView mRecord = dialog.findViewById(R.id.mRecord);
 
@@ -159,12 +159,12 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent openEdit = new Intent(ProfileActivity.this, MyRecordActivity.class);
-                startActivity(openEdit);
+                Intent openRecords = new Intent(ProfileActivity.this, MyRecordActivity.class);
+                startActivity(openRecords);
             }
         });
 
-        btn_cancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -234,9 +234,9 @@ public class ProfileActivity extends AppCompatActivity {
                     // the screen is left blank.
                     SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
                     if (diffgram.getPropertyCount() > 0) {
-                        SoapObject DocumentElement = (SoapObject) diffgram.getProperty("NewDataSet");
+                        SoapObject newDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
                         // Only the first row is used, even if the dataset holds more than one.
-                        SoapObject finalData = (SoapObject) DocumentElement.getProperty(0);
+                        SoapObject finalData = (SoapObject) newDataSet.getProperty(0);
                         // The SSN stays "" when absent, which the tokenizer below turns into the
                         // fully masked form.
                         String ssn = "";
@@ -366,7 +366,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                         // Fallback shown when the SSN does not split into three dash-separated
                         // groups.
-                        String ssnnew = "***-**-" + "***";
+                        String maskedSsn = "***-**-" + "***";
 
                         // Mask all but the last group of the SSN
                         try {
@@ -377,7 +377,7 @@ public class ProfileActivity extends AppCompatActivity {
                             String tok1 = st.nextToken();
                             String tok2 = st.nextToken();
                             String lasttoken = st.nextToken();
-                            ssnnew = "***-**-" + lasttoken;
+                            maskedSsn = "***-**-" + lasttoken;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -386,7 +386,7 @@ public class ProfileActivity extends AppCompatActivity {
                         // Example: "1980-05-17t00:00:00" gives "1980-05-17". An empty Dob has no
                         // token and stays "", so the other fields are still shown.
                         Dob = tokens.hasMoreTokens() ? tokens.nextToken() : "";
-                        mSSN.setText(ssnnew);
+                        mSSN.setText(maskedSsn);
                         mPhoneHome.setText(PhoneH);
                         mPhoneWork.setText(PhoneW);
                         mDOB.setText(Dob);
@@ -435,12 +435,12 @@ public class ProfileActivity extends AppCompatActivity {
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            HttpTransportSE androidhttptonansport = new HttpTransportSE("https://api.clinicportal.example/PCPortal.asmx?op=getPatientInfo", Constant.ConnectTimeout);
-            androidhttptonansport.debug = true;
+            HttpTransportSE httpTransport = new HttpTransportSE("https://api.clinicportal.example/PCPortal.asmx?op=getPatientInfo", Constant.ConnectTimeout);
+            httpTransport.debug = true;
             SoapSerializationEnvelope soapSerializationEnvelope = SOAPRequest.getInstance().buildgetPatientInfo(UserName, Password);
 
             try {
-                androidhttptonansport.call(SOAPActions.getPatientInfo, soapSerializationEnvelope);
+                httpTransport.call(SOAPActions.getPatientInfo, soapSerializationEnvelope);
                 soapObject = (SoapObject) soapSerializationEnvelope.getResponse();
 
             } catch (IOException e) {
@@ -486,11 +486,11 @@ public class ProfileActivity extends AppCompatActivity {
                     SoapObject diffgram = (SoapObject) this.soapObject.getProperty("diffgram");
                     if (diffgram.getPropertyCount() > 0) {
                         SoapObject DocumentElement = (SoapObject) diffgram.getProperty("DocumentElement");
-                        SoapObject NewDataSet = (SoapObject) DocumentElement.getProperty(0);
-                        if (NewDataSet.hasProperty("ImageData")) {
+                        SoapObject row = (SoapObject) DocumentElement.getProperty(0);
+                        if (row.hasProperty("ImageData")) {
                             // The "ImageData" property holds the picture as Base64. Undecodable
                             // bytes give a null bitmap, which clears the image view.
-                            byteArrayResponse = Base64.decode(NewDataSet.getPropertyAsString("ImageData"), Base64.DEFAULT);
+                            byteArrayResponse = Base64.decode(row.getPropertyAsString("ImageData"), Base64.DEFAULT);
                             bmp = BitmapFactory.decodeByteArray(byteArrayResponse, 0, byteArrayResponse.length);
                             img_UserPic.setImageBitmap(bmp);
                         }
@@ -509,12 +509,12 @@ public class ProfileActivity extends AppCompatActivity {
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            HttpTransportSE androidhttptonansport = new HttpTransportSE("https://accounts.clinicportal.example/GeneralDocsService.asmx?op=GetPatPhotoImage", Constant.ConnectTimeout);
-            androidhttptonansport.debug = true;
+            HttpTransportSE httpTransport = new HttpTransportSE("https://accounts.clinicportal.example/GeneralDocsService.asmx?op=GetPatPhotoImage", Constant.ConnectTimeout);
+            httpTransport.debug = true;
             SoapSerializationEnvelope soapSerializationEnvelope = SOAPRequest.getInstance().buildGetPatPhotoImage(UserName, Password);
             try {
-                androidhttptonansport.call(SOAPActions.GetPatPhotoImage, soapSerializationEnvelope);
-                Log.i("System out", "Response :" + androidhttptonansport.responseDump);
+                httpTransport.call(SOAPActions.GetPatPhotoImage, soapSerializationEnvelope);
+                Log.i("System out", "Response :" + httpTransport.responseDump);
                 soapObject = (SoapObject) soapSerializationEnvelope.getResponse();
 
             } catch (IOException e) {

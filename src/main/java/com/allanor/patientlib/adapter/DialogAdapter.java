@@ -30,10 +30,10 @@ public class DialogAdapter extends BaseAdapter {
     Context context;
     private LayoutInflater inflater = null;
 
-    public DialogAdapter(Context context, ArrayList<Status> appointmentTypes,
+    public DialogAdapter(Context context, ArrayList<Status> statuses,
                                     Resources resLocal) {
         this.context = context;
-        this.data = appointmentTypes;
+        this.data = statuses;
 
         // Resources
         this.res = resLocal;

@@ -74,13 +74,13 @@ public class EncounterNotesAdapter extends RecyclerView.Adapter<EncounterNotesAd
 
                 // Signed note text is preferred, and unsigned text is used only when the signed
                 // text is empty. A null signed text throws on length().
-                String UnSignNoteText = mListFile.get(position).getSignNoteText();
-                if (UnSignNoteText.length() == 0) {
-                    UnSignNoteText = mListFile.get(position).getUnSignNoteText();
+                String noteText = mListFile.get(position).getSignNoteText();
+                if (noteText.length() == 0) {
+                    noteText = mListFile.get(position).getUnSignNoteText();
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putString("Description", UnSignNoteText);
+                bundle.putString("Description", noteText);
                 // Title and Date are sent empty, so the detail screen receives only the note body.
                 bundle.putString("Title", "");
                 bundle.putString("Date", "");

@@ -32,9 +32,9 @@ public class PhysicianDialogAdapter extends BaseAdapter {
     Integer selected_position = -1;
 
 
-    public PhysicianDialogAdapter(Context context, ArrayList<Physician> appointmentTypes, Resources resLocal) {
+    public PhysicianDialogAdapter(Context context, ArrayList<Physician> physicians, Resources resLocal) {
         this.context = context;
-        data = appointmentTypes;
+        data = physicians;
         res = resLocal;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

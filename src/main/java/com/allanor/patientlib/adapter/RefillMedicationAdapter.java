@@ -153,7 +153,7 @@ public class RefillMedicationAdapter extends RecyclerView.Adapter<RefillMedicati
                 dialog.dismiss();
                 // The confirmation dialog is dismissed before the request starts, so only the
                 // progress dialog stays on screen.
-                RemoveMedication(ReqID,refillMedication);
+                RemoveRequest(ReqID,refillMedication);
             }
         });
         builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class RefillMedicationAdapter extends RecyclerView.Adapter<RefillMedicati
         builder.show();
     }
 
-    public void RemoveMedication(String ReqID,RefillMedication refillMedication)
+    public void RemoveRequest(String ReqID,RefillMedication refillMedication)
     {
         // A status of -1 is treated as offline; no request is sent and only a toast is shown.
         if (NetworkUtils.getConnectivityStatus(context) == -1) {

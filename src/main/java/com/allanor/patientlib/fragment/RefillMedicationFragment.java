@@ -47,7 +47,7 @@ public class RefillMedicationFragment extends Fragment {
     /**
      * Both views are bound in onCreateView and stay null until then. onPostExecute writes to them.
      */
-    public RecyclerView recyclel;
+    public RecyclerView mRecycleView;
     public TextView mNodata;
 
     public RefillMedicationAdapter refillMedicationAdapter;
@@ -100,7 +100,7 @@ public class RefillMedicationFragment extends Fragment {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_refill_medication, container, false);
         mNodata=view.findViewById(R.id.mNodata);
-        recyclel=view.findViewById(R.id.recycle);
+        mRecycleView=view.findViewById(R.id.recycle);
         return view;
     }
 
@@ -187,11 +187,11 @@ public class RefillMedicationFragment extends Fragment {
                 // A null response means the call failed in doInBackground. The list then stays
                 // empty, the no-data view is shown and a toast says the request failed.
                 if (soapObject != null) {
-                    SoapObject soapObject2 = (SoapObject) soapObject.getProperty("diffgram");
-                    if (soapObject2.getPropertyCount() > 0) {
+                    SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
+                    if (diffgram.getPropertyCount() > 0) {
                         // The response nests as diffgram, then NewDataSet, with one child object
                         // per refill request.
-                        SoapObject soapObjectNewDataSet = (SoapObject) soapObject2.getProperty("NewDataSet");
+                        SoapObject soapObjectNewDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
                         for (int i = 0; i < soapObjectNewDataSet.getPropertyCount(); i++) {
                             SoapObject soapObjectResult = (SoapObject) soapObjectNewDataSet.getProperty(i);
 
@@ -228,24 +228,24 @@ public class RefillMedicationFragment extends Fragment {
             }
             try {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-                recyclel.setLayoutManager(linearLayoutManager);
+                mRecycleView.setLayoutManager(linearLayoutManager);
                 // An empty list hides the RecyclerView and shows mNodata in its place.
                 if (refillMedications.size() == 0) {
-                    recyclel.setVisibility(View.GONE);
+                    mRecycleView.setVisibility(View.GONE);
                     mNodata.setVisibility(View.VISIBLE);
 
                 } else {
-                    recyclel.setVisibility(View.VISIBLE);
+                    mRecycleView.setVisibility(View.VISIBLE);
                     mNodata.setVisibility(View.GONE);
                 }
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclel.getContext(), DividerItemDecoration.VERTICAL);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecycleView.getContext(), DividerItemDecoration.VERTICAL);
                 // The tab reloads on every visit; one divider is enough.
-                if (recyclel.getItemDecorationCount() == 0) {
-                    recyclel.addItemDecoration(dividerItemDecoration);
+                if (mRecycleView.getItemDecorationCount() == 0) {
+                    mRecycleView.addItemDecoration(dividerItemDecoration);
                 }
 
                 refillMedicationAdapter=new RefillMedicationAdapter(refillMedications,getActivity(),true);
-                recyclel.setAdapter(refillMedicationAdapter);
+                mRecycleView.setAdapter(refillMedicationAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }

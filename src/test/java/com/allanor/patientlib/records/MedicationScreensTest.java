@@ -134,18 +134,18 @@ public class MedicationScreensTest {
     public void refillRequestsListAndACommentOpensItsDialog() {
         activeTab();
         RefillMedicationFragment refills = refillTab();
-        assertEquals(asList("Zestril", "Glucophage"), texts(refills.recyclel, R.id.mBrandName));
-        assertEquals(asList("Pending", "Approved"), texts(refills.recyclel, R.id.mStaus));
-        assertEquals("Patel, Raj", text(row(refills.recyclel, 1), R.id.mRequestAttended));
+        assertEquals(asList("Zestril", "Glucophage"), texts(refills.mRecycleView, R.id.mBrandName));
+        assertEquals(asList("Pending", "Approved"), texts(refills.mRecycleView, R.id.mStaus));
+        assertEquals("Patel, Raj", text(row(refills.mRecycleView, 1), R.id.mRequestAttended));
         // Only the removable request (VisDel 1) offers the delete icon.
-        assertEquals(View.VISIBLE, row(refills.recyclel, 0).findViewById(R.id.mDelete).getVisibility());
-        assertEquals(View.GONE, row(refills.recyclel, 1).findViewById(R.id.mDelete).getVisibility());
+        assertEquals(View.VISIBLE, row(refills.mRecycleView, 0).findViewById(R.id.mDelete).getVisibility());
+        assertEquals(View.GONE, row(refills.mRecycleView, 1).findViewById(R.id.mDelete).getVisibility());
 
-        row(refills.recyclel, 1).findViewById(R.id.mComment).performClick();
+        row(refills.mRecycleView, 1).findViewById(R.id.mComment).performClick();
         Dialog comment = ShadowDialog.getLatestDialog();
         assertEquals("Pick up at the pharmacy.", text(comment.getWindow().getDecorView(), android.R.id.message));
         // An empty comment opens no dialog.
-        row(refills.recyclel, 0).findViewById(R.id.mComment).performClick();
+        row(refills.mRecycleView, 0).findViewById(R.id.mComment).performClick();
         assertSame(comment, ShadowDialog.getLatestDialog());
     }
 
@@ -153,13 +153,13 @@ public class MedicationScreensTest {
     public void aRemovableRequestIsRemoved() throws Exception {
         activeTab();
         RefillMedicationFragment refills = refillTab();
-        row(refills.recyclel, 0).findViewById(R.id.mDelete).performClick();
+        row(refills.mRecycleView, 0).findViewById(R.id.mDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to remove this request?", text(confirm.getWindow().getDecorView(), android.R.id.message));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PortalTestSupport.waitFor("the removal", () -> refills.refillMedicationAdapter.getItemCount() == 1);
 
-        assertEquals(asList("Glucophage"), texts(refills.recyclel, R.id.mBrandName));
+        assertEquals(asList("Glucophage"), texts(refills.mRecycleView, R.id.mBrandName));
         assertEquals(asList("902"), refillRequestsOnServer());
     }
 
@@ -185,7 +185,7 @@ public class MedicationScreensTest {
         opening.start().postCreate(null).resume().visible();
         RefillMedicationFragment refills = tab(RefillMedicationFragment.class);
         PortalTestSupport.waitFor("the refill requests", () -> refills.refillMedicationAdapter != null);
-        assertEquals(asList("Zestril", "Glucophage"), texts(refills.recyclel, R.id.mBrandName));
+        assertEquals(asList("Zestril", "Glucophage"), texts(refills.mRecycleView, R.id.mBrandName));
     }
 
     /** A refill request, and the refill list's load, that end after the user has left the screen do no harm. */
@@ -238,11 +238,11 @@ public class MedicationScreensTest {
         assertEquals("Something went wrong. Please try again.", toastAfter(active.mSendRefil::performClick));
         assertTrue(((CheckBox) row(active.mRecycleView, 0).findViewById(R.id.mChecked)).isChecked());
 
-        row(refills.recyclel, 0).findViewById(R.id.mDelete).performClick();
+        row(refills.mRecycleView, 0).findViewById(R.id.mDelete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Something went wrong. Please try again.",
                 toastAfter(confirm.getButton(AlertDialog.BUTTON_POSITIVE)::performClick));
-        assertEquals(asList("Zestril", "Glucophage"), texts(refills.recyclel, R.id.mBrandName));
+        assertEquals(asList("Zestril", "Glucophage"), texts(refills.mRecycleView, R.id.mBrandName));
         assertEquals(asList("901", "902"), refillRequestsOnServer());
     }
 }

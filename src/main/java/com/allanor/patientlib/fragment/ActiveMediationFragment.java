@@ -307,40 +307,40 @@ public class ActiveMediationFragment extends Fragment {
                 if (soapObject != null) {
                     // The response nests rows under diffgram, then NewDataSet, with one child per
                     // medication.
-                    SoapObject table = (SoapObject) soapObject.getProperty("diffgram");
+                    SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
 
 
-                    if (table.getPropertyCount() > 0) {
-                        SoapObject newtable = (SoapObject) table.getProperty("NewDataSet");
-                        for (int i = 0; i < newtable.getPropertyCount(); i++) {
-                            SoapObject svp = (SoapObject) newtable.getProperty(i);
+                    if (diffgram.getPropertyCount() > 0) {
+                        SoapObject newDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
+                        for (int i = 0; i < newDataSet.getPropertyCount(); i++) {
+                            SoapObject row = (SoapObject) newDataSet.getProperty(i);
                             // A missing field becomes "". Empty elements come back as the text
                             // "anyType{}", which is removed.
-                            String Medication_ID = svp.hasProperty("Medication_ID") ? svp.getProperty("Medication_ID").toString().replace("anyType{}", "") : "";
+                            String Medication_ID = row.hasProperty("Medication_ID") ? row.getProperty("Medication_ID").toString().replace("anyType{}", "") : "";
 
 
-                            String FirstDataBankMedID = svp.hasProperty("FirstDataBankMedID") ? svp.getProperty("FirstDataBankMedID").toString().replace("anyType{}", "") : "";
-                            String MedicationName = svp.hasProperty("MedicationName") ? svp.getProperty("MedicationName").toString().replace("anyType{}", "") : "";
+                            String FirstDataBankMedID = row.hasProperty("FirstDataBankMedID") ? row.getProperty("FirstDataBankMedID").toString().replace("anyType{}", "") : "";
+                            String MedicationName = row.hasProperty("MedicationName") ? row.getProperty("MedicationName").toString().replace("anyType{}", "") : "";
 
 
-                            String BrandName = svp.hasProperty("BrandName") ? svp.getProperty("BrandName").toString().replace("anyType{}", "") : "";
-                            String GenericName = svp.hasProperty("GenericName") ? svp.getProperty("GenericName").toString().replace("anyType{}", "") : "";
-                            String Form = svp.hasProperty("Form") ? svp.getProperty("Form").toString().replace("anyType{}", "") : "";
-                            String Doseasfree = svp.hasProperty("Doseasfree") ? svp.getProperty("Doseasfree").toString().replace("anyType{}", "") : "";
-                            String Dose = svp.hasProperty("Dose") ? svp.getProperty("Dose").toString().replace("anyType{}", "") : "";
-                            String DoseTiming = svp.hasProperty("DoseTiming") ? svp.getProperty("DoseTiming").toString().replace("anyType{}", "") : "";
-                            String Strength = svp.hasProperty("Strength") ? svp.getProperty("Strength").toString().replace("anyType{}", "") : "";
-                            String Quantity = svp.hasProperty("Quantity") ? svp.getProperty("Quantity").toString().replace("anyType{}", "") : "";
+                            String BrandName = row.hasProperty("BrandName") ? row.getProperty("BrandName").toString().replace("anyType{}", "") : "";
+                            String GenericName = row.hasProperty("GenericName") ? row.getProperty("GenericName").toString().replace("anyType{}", "") : "";
+                            String Form = row.hasProperty("Form") ? row.getProperty("Form").toString().replace("anyType{}", "") : "";
+                            String Doseasfree = row.hasProperty("Doseasfree") ? row.getProperty("Doseasfree").toString().replace("anyType{}", "") : "";
+                            String Dose = row.hasProperty("Dose") ? row.getProperty("Dose").toString().replace("anyType{}", "") : "";
+                            String DoseTiming = row.hasProperty("DoseTiming") ? row.getProperty("DoseTiming").toString().replace("anyType{}", "") : "";
+                            String Strength = row.hasProperty("Strength") ? row.getProperty("Strength").toString().replace("anyType{}", "") : "";
+                            String Quantity = row.hasProperty("Quantity") ? row.getProperty("Quantity").toString().replace("anyType{}", "") : "";
 
 
-                            String Route = svp.hasProperty("Route") ? svp.getProperty("Route").toString().replace("anyType{}", "") : "";
-                            String Refill = svp.hasProperty("Refill") ? svp.getProperty("Refill").toString().replace("anyType{}", "") : "";
-                            String StartDate = svp.hasProperty("StartDate") ? svp.getProperty("StartDate").toString().replace("anyType{}", "") : "";
-                            String Deleted = svp.hasProperty("Deleted") ? svp.getProperty("Deleted").toString().replace("anyType{}", "") : "";
-                            String PrescribedBy = svp.hasProperty("PrescribedBy") ? svp.getProperty("PrescribedBy").toString().replace("anyType{}", "") : "";
+                            String Route = row.hasProperty("Route") ? row.getProperty("Route").toString().replace("anyType{}", "") : "";
+                            String Refill = row.hasProperty("Refill") ? row.getProperty("Refill").toString().replace("anyType{}", "") : "";
+                            String StartDate = row.hasProperty("StartDate") ? row.getProperty("StartDate").toString().replace("anyType{}", "") : "";
+                            String Deleted = row.hasProperty("Deleted") ? row.getProperty("Deleted").toString().replace("anyType{}", "") : "";
+                            String PrescribedBy = row.hasProperty("PrescribedBy") ? row.getProperty("PrescribedBy").toString().replace("anyType{}", "") : "";
 
                             // The response key is PharmaNotes. It is stored as the pharmacy notes.
-                            String PharmacyNotes = svp.hasProperty("PharmaNotes") ? svp.getProperty("PharmaNotes").toString().replace("anyType{}", "") : "";
+                            String PharmacyNotes = row.hasProperty("PharmaNotes") ? row.getProperty("PharmaNotes").toString().replace("anyType{}", "") : "";
 
                             medications.add(new Medication(Medication_ID, FirstDataBankMedID, MedicationName, BrandName, GenericName, Form, Doseasfree, Dose, DoseTiming, Strength, Quantity, Route, Refill, StartDate, Deleted, PrescribedBy, PharmacyNotes, false));
 

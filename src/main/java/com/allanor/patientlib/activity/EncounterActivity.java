@@ -117,13 +117,13 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
             try{
 
                 // Quote each comma-separated id: a,b -> 'a','b'
-                String mResult1 = SharedPreferenceUtils.getInstance().getencounterNotes(EncounterActivity.this);
+                String storedIds = SharedPreferenceUtils.getInstance().getencounterNotes(EncounterActivity.this);
                 // Empty tokens are skipped, e.g. "12,,34" becomes "'12','34'".
-                StringTokenizer st1 = new StringTokenizer(mResult1, ",");
+                StringTokenizer st1 = new StringTokenizer(storedIds, ",");
                 mResult = "";
                 while (st1.hasMoreTokens()) {
-                    String suchtoge = st1.nextToken();
-                    mResult = mResult + "'" + suchtoge + "',";
+                    String id = st1.nextToken();
+                    mResult = mResult + "'" + id + "',";
                 }
                 // This drops the trailing comma, e.g. "'12','34'," becomes "'12','34'". With no
                 // ids, mResult is "" and substring(0, -1) throws. The catch below leaves mResult
@@ -149,96 +149,96 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
                 // A malformed row stops parsing of the rows after it. The rows added so far are
                 // kept and still shown.
                 try {
-                    final SoapObject str2 = (SoapObject) response.getProperty("diffgram");
+                    final SoapObject diffgram = (SoapObject) response.getProperty("diffgram");
 
-                    if (str2.getPropertyCount() > 0) {
-                        SoapObject twoLink = (SoapObject) str2.getProperty("NewDataSet");
-                        for (int k = 0; k < twoLink.getPropertyCount(); k++) {
-                            SoapObject two = (SoapObject) twoLink.getProperty(k);
+                    if (diffgram.getPropertyCount() > 0) {
+                        SoapObject newDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
+                        for (int k = 0; k < newDataSet.getPropertyCount(); k++) {
+                            SoapObject row = (SoapObject) newDataSet.getProperty(k);
                             String IDwithtype;
                             // Every field is optional. A missing element and an empty one both
                             // become "".
-                            if(two.hasProperty("IDwithtype")){
-                                IDwithtype = two.getProperty("IDwithtype").toString().replace("anyType{}", "");
+                            if(row.hasProperty("IDwithtype")){
+                                IDwithtype = row.getProperty("IDwithtype").toString().replace("anyType{}", "");
                             } else {
                                 IDwithtype ="";
                             }
                             String TemplateID;
-                            if(two.hasProperty("TemplateID")) {
-                                TemplateID = two.getProperty("TemplateID").toString().replace("anyType{}", "");
+                            if(row.hasProperty("TemplateID")) {
+                                TemplateID = row.getProperty("TemplateID").toString().replace("anyType{}", "");
                             }else {
                                 TemplateID="";
                             }
                             String UnSignNoteText;
-                            if(two.hasProperty("UnSignNoteText")) {
-                                UnSignNoteText = two.getProperty("UnSignNoteText").toString().replace("anyType{}", "");
+                            if(row.hasProperty("UnSignNoteText")) {
+                                UnSignNoteText = row.getProperty("UnSignNoteText").toString().replace("anyType{}", "");
                             }else {
                                 UnSignNoteText="";
                             }
                             String SignNoteText;
-                            if(two.hasProperty("SignNoteText")) {
-                                SignNoteText =two.getProperty("SignNoteText").toString().replace("anyType{}", "");
+                            if(row.hasProperty("SignNoteText")) {
+                                SignNoteText =row.getProperty("SignNoteText").toString().replace("anyType{}", "");
                             }else {
                                 SignNoteText="";
                             }
                             String CreatedBy;
-                            if(two.hasProperty("CreatedBy")) {
-                                CreatedBy = two.getProperty("CreatedBy").toString().replace("anyType{}", "");
+                            if(row.hasProperty("CreatedBy")) {
+                                CreatedBy = row.getProperty("CreatedBy").toString().replace("anyType{}", "");
                             }else {
                                 CreatedBy="";
                             }
                             String ID;
-                            if(two.hasProperty("ID")) {
-                                ID = two.getProperty("ID").toString().replace("anyType{}", "");
+                            if(row.hasProperty("ID")) {
+                                ID = row.getProperty("ID").toString().replace("anyType{}", "");
                             }else {
                                 ID="";
                             }
                             String AppID;
-                            if(two.hasProperty("AppID")) {
-                                AppID = two.getProperty("AppID").toString().replace("anyType{}", "");
+                            if(row.hasProperty("AppID")) {
+                                AppID = row.getProperty("AppID").toString().replace("anyType{}", "");
                             }else {
                                 AppID ="";
                             }
                             String FileName;
-                            if(two.hasProperty("FileName")) {
-                                FileName =two.getProperty("FileName").toString().replace("anyType{}", "");
+                            if(row.hasProperty("FileName")) {
+                                FileName =row.getProperty("FileName").toString().replace("anyType{}", "");
                             }else {
                                 FileName="";
                             }
                             String AddDate;
-                            if(two.hasProperty("AddDate")) {
-                                AddDate = two.getProperty("AddDate").toString().replace("anyType{}", "");
+                            if(row.hasProperty("AddDate")) {
+                                AddDate = row.getProperty("AddDate").toString().replace("anyType{}", "");
                             }else {
                                 AddDate="";
                             }
                             String UName;
-                            if(two.hasProperty("UName")) {
-                                UName = two.getProperty("UName").toString().replace("anyType{}", "");
+                            if(row.hasProperty("UName")) {
+                                UName = row.getProperty("UName").toString().replace("anyType{}", "");
                             }else {
                                 UName="";
                             }
 
                             String IsSign;
-                            if(two.hasProperty("IsSign")) {
-                                IsSign = two.getProperty("IsSign").toString().replace("anyType{}", "");
+                            if(row.hasProperty("IsSign")) {
+                                IsSign = row.getProperty("IsSign").toString().replace("anyType{}", "");
                             }else {
                                 IsSign="";
                             }
                             String SignBy;
-                            if(two.hasProperty("SignBy")) {
-                                SignBy = two.getProperty("SignBy").toString().replace("anyType{}", "");
+                            if(row.hasProperty("SignBy")) {
+                                SignBy = row.getProperty("SignBy").toString().replace("anyType{}", "");
                             }else {
                                 SignBy="";
                             }
                             String SignBy2;
-                            if(two.hasProperty("SignBy2")) {
-                                SignBy2 = two.getProperty("SignBy2").toString().replace("anyType{}", "");
+                            if(row.hasProperty("SignBy2")) {
+                                SignBy2 = row.getProperty("SignBy2").toString().replace("anyType{}", "");
                             }else {
                                 SignBy2="";
                             }
                             String SignDate;
-                            if(two.hasProperty("SignDate")) {
-                                SignDate = two.getProperty("SignDate").toString().replace("anyType{}", "");
+                            if(row.hasProperty("SignDate")) {
+                                SignDate = row.getProperty("SignDate").toString().replace("anyType{}", "");
                             }else {
                                 SignDate="";
                             }

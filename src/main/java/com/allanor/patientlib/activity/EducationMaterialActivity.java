@@ -106,23 +106,23 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
             // response stays null when the call threw. The list is then built empty and a toast
             // says the request failed.
             if(response!=null) {
-                final SoapObject str2 = (SoapObject) response.getProperty("diffgram");
+                final SoapObject diffgram = (SoapObject) response.getProperty("diffgram");
 
                 // A diffgram with no children means the service returned no rows, so NewDataSet is
                 // not read.
-                if (str2.getPropertyCount() > 0) {
-                    SoapObject twoLink = (SoapObject) str2.getProperty("NewDataSet");
+                if (diffgram.getPropertyCount() > 0) {
+                    SoapObject newDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
                     // Each child of NewDataSet is one row. All five fields are read without
                     // hasProperty checks, so every row is expected to carry them.
-                    for (int k = 0; k < twoLink.getPropertyCount(); k++) {
-                        SoapObject two = (SoapObject) twoLink.getProperty(k);
+                    for (int k = 0; k < newDataSet.getPropertyCount(); k++) {
+                        SoapObject row = (SoapObject) newDataSet.getProperty(k);
                         // ksoap2 renders an empty element as "anyType{}". Stripping it turns empty
                         // fields into "".
-                        String EduID = two.getProperty("EduID").toString().replace("anyType{}", "");
-                        String Description = two.getProperty("Description").toString().replace("anyType{}", "");
-                        String Title = two.getProperty("Title").toString().replace("anyType{}", "");
-                        String AssignedDate = two.getProperty("AssignedDate").toString().replace("anyType{}", "");
-                        String Uname = two.getProperty("Uname").toString().replace("anyType{}", "");
+                        String EduID = row.getProperty("EduID").toString().replace("anyType{}", "");
+                        String Description = row.getProperty("Description").toString().replace("anyType{}", "");
+                        String Title = row.getProperty("Title").toString().replace("anyType{}", "");
+                        String AssignedDate = row.getProperty("AssignedDate").toString().replace("anyType{}", "");
+                        String Uname = row.getProperty("Uname").toString().replace("anyType{}", "");
                         educationMaterials.add(new EducationMaterial(EduID,Description,Title,AssignedDate,Uname));
                     }
                 }

@@ -169,49 +169,49 @@ protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         try{
         if(soapObject!=null) {
-        SoapObject soap1 = (SoapObject) soapObject.getProperty("diffgram");
-        if (soap1.getPropertyCount() > 0) {
+        SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
+        if (diffgram.getPropertyCount() > 0) {
 
-        SoapObject pass_temp = (SoapObject) soap1.getProperty("NewDataSet");
-        for (int i = 0; i < pass_temp.getPropertyCount(); i++) {
-        SoapObject temp = (SoapObject) pass_temp.getProperty(i);
+        SoapObject newDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
+        for (int i = 0; i < newDataSet.getPropertyCount(); i++) {
+        SoapObject row = (SoapObject) newDataSet.getProperty(i);
 
         String Orderby = "";
         String Status = "";
         String OrderDateTime = "";
         String OrderText = "";
         String ResultAvailable = "";
-        String TestID2 = "";
+        String TestID = "";
         String TestCenterType = "";
         String LOINC_NUM = "";
         String LONG_COMMON_NAME = "";
         String Indication = "";
         String OrderText1 = "";
 
-        if (temp.hasProperty("Orderby"))
-        Orderby = temp.getProperty("Orderby").toString().replace("anyType{}", "");
-        if (temp.hasProperty("Status"))
-        Status = temp.getProperty("Status").toString().replace("anyType{}", "");
-        if (temp.hasProperty("OrderDateTime"))
-        OrderDateTime = temp.getProperty("OrderDateTime").toString().replace("anyType{}", "");
-        if (temp.hasProperty("OrderText"))
-        OrderText = temp.getProperty("OrderText").toString().replace("anyType{}", "");
-        if (temp.hasProperty("ResultAvailable"))
-        ResultAvailable = temp.getProperty("ResultAvailable").toString().replace("anyType{}", "");
-        if (temp.hasProperty("TestID"))
-        TestID2 = temp.getProperty("TestID").toString().replace("anyType{}", "");
-        if (temp.hasProperty("TestCenterType"))
-        TestCenterType = temp.getProperty("TestCenterType").toString().replace("anyType{}", "");
-        if (temp.hasProperty("LOINC_NUM"))
-        LOINC_NUM = temp.getProperty("LOINC_NUM").toString().replace("anyType{}", "");
-        if (temp.hasProperty("LONG_COMMON_NAME"))
-        LONG_COMMON_NAME = temp.getProperty("LONG_COMMON_NAME").toString().replace("anyType{}", "");
-        if (temp.hasProperty("Indication"))
-        Indication = temp.getProperty("Indication").toString().replace("anyType{}", "");
-        if (temp.hasProperty("OrderText1"))
-        OrderText1 = temp.getProperty("OrderText1").toString().replace("anyType{}", "");
+        if (row.hasProperty("Orderby"))
+        Orderby = row.getProperty("Orderby").toString().replace("anyType{}", "");
+        if (row.hasProperty("Status"))
+        Status = row.getProperty("Status").toString().replace("anyType{}", "");
+        if (row.hasProperty("OrderDateTime"))
+        OrderDateTime = row.getProperty("OrderDateTime").toString().replace("anyType{}", "");
+        if (row.hasProperty("OrderText"))
+        OrderText = row.getProperty("OrderText").toString().replace("anyType{}", "");
+        if (row.hasProperty("ResultAvailable"))
+        ResultAvailable = row.getProperty("ResultAvailable").toString().replace("anyType{}", "");
+        if (row.hasProperty("TestID"))
+        TestID = row.getProperty("TestID").toString().replace("anyType{}", "");
+        if (row.hasProperty("TestCenterType"))
+        TestCenterType = row.getProperty("TestCenterType").toString().replace("anyType{}", "");
+        if (row.hasProperty("LOINC_NUM"))
+        LOINC_NUM = row.getProperty("LOINC_NUM").toString().replace("anyType{}", "");
+        if (row.hasProperty("LONG_COMMON_NAME"))
+        LONG_COMMON_NAME = row.getProperty("LONG_COMMON_NAME").toString().replace("anyType{}", "");
+        if (row.hasProperty("Indication"))
+        Indication = row.getProperty("Indication").toString().replace("anyType{}", "");
+        if (row.hasProperty("OrderText1"))
+        OrderText1 = row.getProperty("OrderText1").toString().replace("anyType{}", "");
 
-        labResults.add(new LabResult(Orderby, Status, OrderDateTime, OrderText, ResultAvailable, TestID2,TestCenterType, LOINC_NUM,LONG_COMMON_NAME, Indication, OrderText1));
+        labResults.add(new LabResult(Orderby, Status, OrderDateTime, OrderText, ResultAvailable, TestID,TestCenterType, LOINC_NUM,LONG_COMMON_NAME, Indication, OrderText1));
         }
 
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J12: the profile, editing it, its photo, and My records, against the stand-in server. */
+/** The profile, editing it, its photo, and My records, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
@@ -117,7 +117,6 @@ public class ProfileTest {
         assertEquals(color, stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2));
     }
 
-    // J9
     @Test
     public void profileShowsThePatientAndPhoto() {
         ProfileActivity profile = openProfile();
@@ -132,7 +131,6 @@ public class ProfileTest {
         assertEquals(16, photo(profile.img_UserPic).getWidth()); // the seed photo, 16x16
     }
 
-    // J10
     @Test
     public void editSavesTheChangesAndTheProfileThenShowsThem() {
         ProfileEditActivity edit = openEdit();
@@ -159,7 +157,6 @@ public class ProfileTest {
         assertEquals("Smith, John", profile.mUserName.getText().toString());
     }
 
-    // J11
     @Test
     public void aGalleryPictureBecomesThePatientsPhoto() {
         ProfileEditActivity edit = openEdit();
@@ -184,7 +181,7 @@ public class ProfileTest {
         assertStored(edit, Color.TRANSPARENT);
     }
 
-    /** J11's rules: nothing to upload before a picture is chosen, a cancelled camera keeps none, a camera picture is stored. */
+    /** The photo upload's rules: nothing to upload before a picture is chosen, a cancelled camera keeps none, a camera picture is stored. */
     @Test
     public void thePhotoUploadNeedsAPictureAndTakesTheCamerasToo() {
         ProfileEditActivity edit = openEdit();
@@ -211,7 +208,6 @@ public class ProfileTest {
         assertStored(edit, Color.RED);
     }
 
-    // J12
     @Test
     public void myRecordsOpensFromTheProfileMenu() {
         ProfileActivity profile = openProfile();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J17: the medication tile's screen (NewMedicationActivity) and its two tabs. */
+/** The medication tile's screen (NewMedicationActivity) and its two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationScreensTest {
     private NewMedicationActivity screen;

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18-J22: lab results, clinic notes, education materials, practices and providers, with their details. */
+/** Lab results, clinic notes, education materials, practices and providers, with their details. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
 

@@ -79,13 +79,13 @@ public class MedicationDetailsActivity extends AppCompatActivity implements View
                 // Lowercasing turns the ISO "T" time separator into "t" so the tokenizer can split
                 // on it. A value of the form yyyy-mm-ddThh:mm:ss yields its yyyy-mm-dd part. An
                 // empty start date leaves the field blank.
-                String datejs= medication.getStartDate().toLowerCase();
-                if (datejs.length() != 0) {
+                String startDate= medication.getStartDate().toLowerCase();
+                if (startDate.length() != 0) {
                     // keep only the date part before the "t" time separator
-                    StringTokenizer st1 = new StringTokenizer(datejs, "t");
-                    String datej = st1.nextToken();
-                    datej = DateFormate.ParseDate_MMDDYYYY(datej);
-                    mStartdate.setText(datej);
+                    StringTokenizer st1 = new StringTokenizer(startDate, "t");
+                    String date = st1.nextToken();
+                    date = DateFormate.ParseDate_MMDDYYYY(date);
+                    mStartdate.setText(date);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

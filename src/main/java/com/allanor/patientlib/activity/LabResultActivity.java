@@ -135,8 +135,7 @@ public void showList() {
 
 public ArrayList<LabResult> getData() {
 
-        ArrayList<LabResult> labResults = new ArrayList<>();
-        return labResults;
+        return new ArrayList<>();
         }
 
 public class getPatietLabResults extends AsyncTask<Void, Void, Void> {

@@ -138,8 +138,7 @@ public class MedicationActivity extends AppCompatActivity implements View.OnClic
     }
 
     public  ArrayList<Medication> getData(){
-        ArrayList<Medication> medications=new ArrayList<>();
-        return medications;
+        return new ArrayList<>();
     }
 
     /**

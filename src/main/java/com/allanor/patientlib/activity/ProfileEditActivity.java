@@ -1317,10 +1317,9 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected Void doInBackground(Void... voids) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            Bitmap bmp = SelectedImages;
             // PNG is lossless, so the quality value 100 has no effect. Base64.DEFAULT breaks the
             // encoded text into lines.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            SelectedImages.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] byteArray = baos.toByteArray();
             String createdPhoto = Base64.encodeToString(byteArray, Base64.DEFAULT);
             Log.i("System out", "sdfdf :" + createdPhoto);

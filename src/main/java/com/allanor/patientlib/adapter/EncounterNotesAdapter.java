@@ -47,12 +47,12 @@ public class EncounterNotesAdapter extends RecyclerView.Adapter<EncounterNotesAd
 
         // Keep only the date part before the "t" separator
         try {
-            StringTokenizer holdTZ;
+            StringTokenizer tokens;
             // The text is lowercased so that a "T" separator also matches. StringTokenizer splits
             // on every 't', so only the text before the first one is kept. For example,
             // "YYYY-MM-DDThh:mm" becomes "yyyy-mm-dd".
-            holdTZ = new StringTokenizer(mListFile.get(position).getAddDate().toLowerCase(), "t");
-            CreatedDate = holdTZ.nextToken();
+            tokens = new StringTokenizer(mListFile.get(position).getAddDate().toLowerCase(), "t");
+            CreatedDate = tokens.nextToken();
         } catch (Exception e) {
             e.printStackTrace();
         }

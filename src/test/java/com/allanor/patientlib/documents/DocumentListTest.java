@@ -33,7 +33,7 @@ import static com.allanor.patientlib.documents.DocumentScreens.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the document list, its visit and type filters and Search (DocumentActivity). */
+/** The document list, its visit and type filters and Search (DocumentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: uploading a picture as a document of a visit (DocumentUploadActivity). */
+/** Uploading a picture as a document of a visit (DocumentUploadActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentUploadTest {

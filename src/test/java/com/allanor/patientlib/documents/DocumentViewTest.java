@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24-J26: a stored document, a PDF form or letter, Edit and Save (Document_ViewActivity). */
+/** A stored document, a PDF form or letter, Edit and Save (Document_ViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentViewTest {
     private static final String VIEWER = "file:///android_asset/pdfjs/web/viewer.html?file=";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the intake form page, and Next. */
+/** The intake form page, and Next. */
 @RunWith(RobolectricTestRunner.class)
 public class IntakeFormTest {
     private final Application app = RuntimeEnvironment.getApplication();

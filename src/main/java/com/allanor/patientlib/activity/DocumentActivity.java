@@ -96,7 +96,7 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
         mExplist = (ExpandableListView) findViewById(R.id.mExplist);
         // This places the group indicator at the right edge, between 50dp and 10dp from it.
         // Example: width 1080 px at density 3 gives bounds 930 to 1050.
-        mExplist.setIndicatorBounds(deviceWidth - GetDipsFromPixel(50), deviceWidth - GetDipsFromPixel(10));
+        mExplist.setIndicatorBounds(deviceWidth - GetPixelsFromDips(50), deviceWidth - GetPixelsFromDips(10));
         // A status of -1 is treated as offline. Nothing is loaded, so the spinners stay empty.
         if (NetworkUtils.getConnectivityStatus(DocumentActivity.this) == -1) {
             Toast.makeText(DocumentActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
@@ -132,14 +132,14 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Despite the name, this converts dp to pixels, rounding to nearest. Example: 50 at density
+     * Converts dp to pixels, rounding to nearest. Example: 50 at density
      * 2.0 gives 100.5, which truncates to 100.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int GetPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     public class GetVisitDoctypeList extends AsyncTask<Void, Void, Void> {

@@ -407,21 +407,21 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void clickedIndex(int groupPosition, int childPosition) {
         // groupPosition picks the header, which is then the key for that group's child list.
-        Documents headerInfo = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
+        Documents document = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
         Bundle b = new Bundle();
         // DocType is compared in lower case. Only "pdf forms" and "blank pdf forms" open as
         // editable and carry their DocType. Every other type sends an empty DocType.
-        if (headerInfo.getDocType().toLowerCase().equals("pdf forms") || headerInfo.getDocType().toLowerCase().equals("blank pdf forms")) {
+        if (document.getDocType().toLowerCase().equals("pdf forms") || document.getDocType().toLowerCase().equals("blank pdf forms")) {
             b.putBoolean("EditPDf", true);
-            b.putString("DocType", headerInfo.getDocType());
+            b.putString("DocType", document.getDocType());
         } else {
             b.putBoolean("EditPDf", false);
             b.putString("DocType", "");
         }
         // AppId is the visit ID currently held by the activity, "0" when All is selected.
         b.putString("AppId", VisitID);
-        b.putString("DocID", headerInfo.getGSDocID());
-        b.putString("LetterTitle", headerInfo.getFileName());
+        b.putString("DocID", document.getGSDocID());
+        b.putString("LetterTitle", document.getFileName());
 
         Intent mIntent = new Intent(DocumentActivity.this, Document_ViewActivity.class);
         mIntent.putExtras(b);

@@ -185,7 +185,7 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
                     if (dataSetProperty.getPropertyCount() > 0) {
                         SoapObject mNewDataSet = (SoapObject) dataSetProperty.getProperty("NewDataSet");
                         for (int i = 0; i < mNewDataSet.getPropertyCount(); i++) {
-                            SoapObject LoginSuccess = (SoapObject) mNewDataSet.getProperty(i);
+                            SoapObject row = (SoapObject) mNewDataSet.getProperty(i);
                             PropertyInfo propertyInfo = new PropertyInfo();
                             mNewDataSet.getPropertyInfo(i, propertyInfo);
                             // Rows in NewDataSet are told apart only by element name. Names other
@@ -194,14 +194,14 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
                                 String AppID = "", AppDate = "";
                                 // ksoap2 renders an empty or nil element as "anyType{}". Stripping
                                 // it gives an empty string instead of that text.
-                                AppID = LoginSuccess.hasProperty("AppID") ? LoginSuccess.getPropertyAsString("AppID").replace("anyType{}", "") : "";
-                                AppDate = LoginSuccess.hasProperty("AppDate") ? LoginSuccess.getPropertyAsString("AppDate").replace("anyType{}", "") : "";
+                                AppID = row.hasProperty("AppID") ? row.getPropertyAsString("AppID").replace("anyType{}", "") : "";
+                                AppDate = row.hasProperty("AppDate") ? row.getPropertyAsString("AppDate").replace("anyType{}", "") : "";
                                 docVisitTypes.add(new DocVisitType(AppID, AppDate));
 
                             } else if (propertyInfo.name.equalsIgnoreCase("DocumentType")) {
                                 String DocTypeID = "", Name = "";
-                                DocTypeID = LoginSuccess.hasProperty("DocTypeID") ? LoginSuccess.getPropertyAsString("DocTypeID").replace("anyType{}", "") : "";
-                                Name = LoginSuccess.hasProperty("Name") ? LoginSuccess.getPropertyAsString("Name").replace("anyType{}", "") : "";
+                                DocTypeID = row.hasProperty("DocTypeID") ? row.getPropertyAsString("DocTypeID").replace("anyType{}", "") : "";
+                                Name = row.hasProperty("Name") ? row.getPropertyAsString("Name").replace("anyType{}", "") : "";
                                 documentTypes.add(new DocumentType(DocTypeID, Name));
                             }
 
@@ -321,37 +321,37 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
                     if (dataSetProperty.getPropertyCount() > 0) {
                         SoapObject mNewDataSet = (SoapObject) dataSetProperty.getProperty("NewDataSet");
                         for (int i = 0; i < mNewDataSet.getPropertyCount(); i++) {
-                            SoapObject LoginSuccess = (SoapObject) mNewDataSet.getProperty(i);
+                            SoapObject row = (SoapObject) mNewDataSet.getProperty(i);
                             PropertyInfo propertyInfo = new PropertyInfo();
                             mNewDataSet.getPropertyInfo(i, propertyInfo);
                             // "_x0020_" is the XML-encoded space in .NET DataSet table names, so
                             // this element is the "PDF Forms" table.
                             if (propertyInfo.name.equalsIgnoreCase("Documents")) {
-                                documents.add(new Documents(LoginSuccess.hasProperty("GSDocID") ? LoginSuccess.getPropertyAsString("GSDocID").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("FileName") ? LoginSuccess.getPropertyAsString("FileName").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("FileTitle") ? LoginSuccess.getPropertyAsString("FileTitle").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("DocType") ? LoginSuccess.getPropertyAsString("DocType").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("UName") ? LoginSuccess.getPropertyAsString("UName").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("AddDate") ? LoginSuccess.getPropertyAsString("AddDate").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("AppDate") ? LoginSuccess.getPropertyAsString("AppDate").replace("anyType{}", "") : ""));
+                                documents.add(new Documents(row.hasProperty("GSDocID") ? row.getPropertyAsString("GSDocID").replace("anyType{}", "") : "",
+                                        row.hasProperty("FileName") ? row.getPropertyAsString("FileName").replace("anyType{}", "") : "",
+                                        row.hasProperty("FileTitle") ? row.getPropertyAsString("FileTitle").replace("anyType{}", "") : "",
+                                        row.hasProperty("DocType") ? row.getPropertyAsString("DocType").replace("anyType{}", "") : "",
+                                        row.hasProperty("UName") ? row.getPropertyAsString("UName").replace("anyType{}", "") : "",
+                                        row.hasProperty("AddDate") ? row.getPropertyAsString("AddDate").replace("anyType{}", "") : "",
+                                        row.hasProperty("AppDate") ? row.getPropertyAsString("AppDate").replace("anyType{}", "") : ""));
 
                             } else if (propertyInfo.name.equalsIgnoreCase("PDF_x0020_Forms")) {
-                                FilledPDFForms.add(new Documents(LoginSuccess.hasProperty("GSDocID") ? LoginSuccess.getPropertyAsString("GSDocID").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("FileName") ? LoginSuccess.getPropertyAsString("FileName").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("FileTitle") ? LoginSuccess.getPropertyAsString("FileTitle").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("DocType") ? LoginSuccess.getPropertyAsString("DocType").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("UName") ? LoginSuccess.getPropertyAsString("UName").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("AddDate") ? LoginSuccess.getPropertyAsString("AddDate").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("AppDate") ? LoginSuccess.getPropertyAsString("AppDate").replace("anyType{}", "") : ""));
+                                FilledPDFForms.add(new Documents(row.hasProperty("GSDocID") ? row.getPropertyAsString("GSDocID").replace("anyType{}", "") : "",
+                                        row.hasProperty("FileName") ? row.getPropertyAsString("FileName").replace("anyType{}", "") : "",
+                                        row.hasProperty("FileTitle") ? row.getPropertyAsString("FileTitle").replace("anyType{}", "") : "",
+                                        row.hasProperty("DocType") ? row.getPropertyAsString("DocType").replace("anyType{}", "") : "",
+                                        row.hasProperty("UName") ? row.getPropertyAsString("UName").replace("anyType{}", "") : "",
+                                        row.hasProperty("AddDate") ? row.getPropertyAsString("AddDate").replace("anyType{}", "") : "",
+                                        row.hasProperty("AppDate") ? row.getPropertyAsString("AppDate").replace("anyType{}", "") : ""));
 
                             } else if (propertyInfo.name.equalsIgnoreCase("Blank_x0020_PDF_x0020_Forms")) {
-                                BlankPDFForms.add(new Documents(LoginSuccess.hasProperty("GSDocID") ? LoginSuccess.getPropertyAsString("GSDocID").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("FileName") ? LoginSuccess.getPropertyAsString("FileName").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("FileTitle") ? LoginSuccess.getPropertyAsString("FileTitle").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("DocType") ? LoginSuccess.getPropertyAsString("DocType").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("UName") ? LoginSuccess.getPropertyAsString("UName").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("AddDate") ? LoginSuccess.getPropertyAsString("AddDate").replace("anyType{}", "") : "",
-                                        LoginSuccess.hasProperty("AppDate") ? LoginSuccess.getPropertyAsString("AppDate").replace("anyType{}", "") : ""));
+                                BlankPDFForms.add(new Documents(row.hasProperty("GSDocID") ? row.getPropertyAsString("GSDocID").replace("anyType{}", "") : "",
+                                        row.hasProperty("FileName") ? row.getPropertyAsString("FileName").replace("anyType{}", "") : "",
+                                        row.hasProperty("FileTitle") ? row.getPropertyAsString("FileTitle").replace("anyType{}", "") : "",
+                                        row.hasProperty("DocType") ? row.getPropertyAsString("DocType").replace("anyType{}", "") : "",
+                                        row.hasProperty("UName") ? row.getPropertyAsString("UName").replace("anyType{}", "") : "",
+                                        row.hasProperty("AddDate") ? row.getPropertyAsString("AddDate").replace("anyType{}", "") : "",
+                                        row.hasProperty("AppDate") ? row.getPropertyAsString("AppDate").replace("anyType{}", "") : ""));
 
                             }
                         }

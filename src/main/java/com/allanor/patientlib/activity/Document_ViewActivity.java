@@ -54,7 +54,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Document_ViewActivity extends AppCompatActivity {
-    private static final int ASK_FOR_CAM_MIC_PERMISSION = 27;
+    private static final int ASK_FOR_STORAGE_PERMISSION = 27;
     public PDFView pdfView;
     public TouchImageView imgview;
     public WebView webview;
@@ -220,7 +220,7 @@ public class Document_ViewActivity extends AppCompatActivity {
     public void AskforPermission(){
         ActivityCompat.requestPermissions(Document_ViewActivity.this,
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.INTERNET},
-                ASK_FOR_CAM_MIC_PERMISSION);
+                ASK_FOR_STORAGE_PERMISSION);
 
     }
     @Override

@@ -535,11 +535,11 @@ public class Document_ViewActivity extends AppCompatActivity {
                         username = Uri.encode(android.util.Base64.encodeToString(username.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
                         Password = Uri.encode(android.util.Base64.encodeToString(Password.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
                         PatID = Uri.encode(android.util.Base64.encodeToString(PatID.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
-                        byte[] nameBytes = (AppId).getBytes("UTF-8");
-                        AppId =  Uri.encode(android.util.Base64.encodeToString(nameBytes,android.util.Base64.NO_WRAP));
+                        byte[] appIdBytes = (AppId).getBytes("UTF-8");
+                        AppId =  Uri.encode(android.util.Base64.encodeToString(appIdBytes,android.util.Base64.NO_WRAP));
                         ID = Uri.encode(android.util.Base64.encodeToString(ID.getBytes("UTF-8"),android.util.Base64.NO_WRAP));
-                        byte[] name = (LetterTitle).getBytes("UTF-8");
-                        LetterTitle =  Uri.encode(android.util.Base64.encodeToString(name,android.util.Base64.NO_WRAP));
+                        byte[] titleBytes = (LetterTitle).getBytes("UTF-8");
+                        LetterTitle =  Uri.encode(android.util.Base64.encodeToString(titleBytes,android.util.Base64.NO_WRAP));
                         WebSettings webSettings = webview.getSettings();
                         webSettings.setJavaScriptEnabled(true);
                         webSettings.setAllowFileAccessFromFileURLs(true);

@@ -142,7 +142,7 @@ public class Document_ViewActivity extends AppCompatActivity {
     }
     public void OpenfileinWeb(String filepath){
         webview.setVisibility(View.VISIBLE);
-        String filename = "file:///android_asset/pdfjs/web/viewer.html?file="+ filepath+"#zoom=page-width";
+        String url = "file:///android_asset/pdfjs/web/viewer.html?file="+ filepath+"#zoom=page-width";
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
@@ -150,7 +150,7 @@ public class Document_ViewActivity extends AppCompatActivity {
         webSettings.setBuiltInZoomControls(true);
         webview.getSettings().setBuiltInZoomControls(true);
         webview.setWebChromeClient(new WebChromeClient());
-        webview.loadUrl(filename);
+        webview.loadUrl(url);
     }
     public void EditPDF(){
         if(appInstalledOrNot("com.adobe.reader")){
@@ -547,14 +547,14 @@ public class Document_ViewActivity extends AppCompatActivity {
                         webSettings.setBuiltInZoomControls(true);
                         webview.getSettings().setSupportZoom(true);
                         webview.setWebViewClient(new myWebClient());
-                        String filename ="";
+                        String url ="";
                         if(DocType.equals("Blank PDF Forms")){
-                             filename = "https://telemed.clinic-portal.example/PDFFormForMobileApp.aspx?UName="+username+"&Pass="+Password+"&PatID="+PatID+"&AppID="+AppId+"&LID="+ID+"&Name="+LetterTitle+"&UType=P&DocType=BlankForm&PatChart=MedicalChart";
+                             url = "https://telemed.clinic-portal.example/PDFFormForMobileApp.aspx?UName="+username+"&Pass="+Password+"&PatID="+PatID+"&AppID="+AppId+"&LID="+ID+"&Name="+LetterTitle+"&UType=P&DocType=BlankForm&PatChart=MedicalChart";
                         }else {
-                             filename = "https://telemed.clinic-portal.example/PDFFormForMobileApp.aspx?UName="+username+"&Pass="+Password+"&PatID="+PatID+"&AppID="+AppId+"&LID="+ID+"&Name="+LetterTitle+"&UType=P&DocType=&PatChart=";
+                             url = "https://telemed.clinic-portal.example/PDFFormForMobileApp.aspx?UName="+username+"&Pass="+Password+"&PatID="+PatID+"&AppID="+AppId+"&LID="+ID+"&Name="+LetterTitle+"&UType=P&DocType=&PatChart=";
                         }
                         webview.setVisibility(View.VISIBLE);
-                        webview.loadUrl(filename);
+                        webview.loadUrl(url);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -354,10 +354,10 @@ public class Document_ViewActivity extends AppCompatActivity {
             DownlodedFile = target;
 
             // Written each time: a file handed to an outside app stays, and another document may have its name.
-            byte[] decode3 = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
-            try (FileOutputStream out2 = new FileOutputStream(DownlodedFile, false)) { // a partial file goes in onDestroy
-                out2.write(decode3);
-                out2.flush();
+            byte[] fileBytes = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
+            try (FileOutputStream out = new FileOutputStream(DownlodedFile, false)) { // a partial file goes in onDestroy
+                out.write(fileBytes);
+                out.flush();
             }
             file = new File(filePath + FileName);
             if(ext.toLowerCase().equalsIgnoreCase("pdf")) {

@@ -326,7 +326,7 @@ public class Document_ViewActivity extends AppCompatActivity {
                         if(FileName.length() == 0 || ImageData.length() == 0){
                             Toast.makeText(Document_ViewActivity.this,getString(R.string.Noanydocumentfound),Toast.LENGTH_SHORT).show();
                         }else {
-                            ConvertByteToPDF(ImageData, FileName);
+                            SaveAndShowDocument(ImageData, FileName);
                         }
                     }else {
                         Toast.makeText(Document_ViewActivity.this,getString(R.string.Noanydocumentfound),Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class Document_ViewActivity extends AppCompatActivity {
             mProgressDialog.dismiss();
         }
     }
-    public void ConvertByteToPDF(String result,String FileName) {
+    public void SaveAndShowDocument(String base64Data,String FileName) {
         try {
             // the extension is the text after the last dot
             String ext = FileName.substring(FileName.lastIndexOf('.') + 1);
@@ -354,7 +354,7 @@ public class Document_ViewActivity extends AppCompatActivity {
             DownlodedFile = target;
 
             // Written each time: a file handed to an outside app stays, and another document may have its name.
-            byte[] fileBytes = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
+            byte[] fileBytes = android.util.Base64.decode(base64Data, android.util.Base64.DEFAULT);
             try (FileOutputStream out = new FileOutputStream(DownlodedFile, false)) { // a partial file goes in onDestroy
                 out.write(fileBytes);
                 out.flush();

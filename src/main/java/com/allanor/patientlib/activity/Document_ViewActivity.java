@@ -312,16 +312,16 @@ public class Document_ViewActivity extends AppCompatActivity {
                     if(diffgram.getPropertyCount() > 0){
                         SoapObject DocumentElement=(SoapObject)diffgram.getProperty("DocumentElement");
                         Log.i("System out","dfdf: "+DocumentElement.getPropertyCount());
-                        SoapObject dataList= (SoapObject) DocumentElement.getProperty(0);
+                        SoapObject row= (SoapObject) DocumentElement.getProperty(0);
 
-                        if(dataList.hasProperty("GSDocID")){
-                            dataList.getPropertyAsString("GSDocID").toString().replace("anyType{}","");
+                        if(row.hasProperty("GSDocID")){
+                            row.getPropertyAsString("GSDocID").toString().replace("anyType{}","");
                         }
-                        if(dataList.hasProperty("FileName")){
-                             FileName = dataList.getPropertyAsString("FileName").toString().replace("anyType{}","");
+                        if(row.hasProperty("FileName")){
+                             FileName = row.getPropertyAsString("FileName").toString().replace("anyType{}","");
                         }
-                        if(dataList.hasProperty("ImageData")){
-                             ImageData = dataList.getPropertyAsString("ImageData").toString().replace("anyType{}","");
+                        if(row.hasProperty("ImageData")){
+                             ImageData = row.getPropertyAsString("ImageData").toString().replace("anyType{}","");
                         }
                         if(FileName.length() == 0 || ImageData.length() == 0){
                             Toast.makeText(Document_ViewActivity.this,getString(R.string.Noanydocumentfound),Toast.LENGTH_SHORT).show();

@@ -94,7 +94,7 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
             });
 
 
-            String PatientId ="";
+            String EncodedUserName ="";
             String Password="";
             String PatientID ="";
 
@@ -105,7 +105,7 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
 
             // The form page expects all its query parameters Base64-encoded (one line, URL-escaped in the query)
             try {
-                PatientId = Uri.encode(Base64.encodeToString(UserName.getBytes("UTF-8"), Base64.NO_WRAP));
+                EncodedUserName = Uri.encode(Base64.encodeToString(UserName.getBytes("UTF-8"), Base64.NO_WRAP));
                 Password = Uri.encode(Base64.encodeToString(Password.getBytes("UTF-8"), Base64.NO_WRAP));
                 PatientID = Uri.encode(Base64.encodeToString(PatientID.getBytes("UTF-8"), Base64.NO_WRAP));
                 String EncodedAppId = Uri.encode(Base64.encodeToString(AppId.getBytes("UTF-8"), Base64.NO_WRAP));
@@ -119,7 +119,7 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
                 webview.getSettings().setDisplayZoomControls(false);
 
                 webview.setWebViewClient(new myWebClient());
-                String Url="https://telemed.example/PatientIntakeFormForMobileApp.aspx?UName="+PatientId+"&Pass="+Password+"&PatID="+PatientID+"&AppID="+EncodedAppId+"&PhyID="+EncodedPhyId;
+                String Url="https://telemed.example/PatientIntakeFormForMobileApp.aspx?UName="+EncodedUserName+"&Pass="+Password+"&PatID="+PatientID+"&AppID="+EncodedAppId+"&PhyID="+EncodedPhyId;
 
                 webview.loadUrl(Url.toString());
             }catch (UnsupportedEncodingException e) {

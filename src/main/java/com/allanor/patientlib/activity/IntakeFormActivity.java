@@ -223,11 +223,11 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
                     Toast.makeText(IntakeFormActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String size=soapPrimitive.toString();
-                if (size.contentEquals("")) {
+                String reply=soapPrimitive.toString();
+                if (reply.contentEquals("")) {
                 } else {
-                    if (size.contains(",")) {
-                        StringTokenizer tokenizer = new StringTokenizer(size, ",");
+                    if (reply.contains(",")) {
+                        StringTokenizer tokenizer = new StringTokenizer(reply, ",");
                         AppId = tokenizer.nextToken().toString();
                         String VideoURL = tokenizer.nextToken().toString();
                         String intakeformURL = tokenizer.nextToken().toString();

@@ -229,10 +229,10 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
                     if (reply.contains(",")) {
                         StringTokenizer tokenizer = new StringTokenizer(reply, ",");
                         AppId = tokenizer.nextToken().toString();
-                        String VideoURL = tokenizer.nextToken().toString();
-                        String intakeformURL = tokenizer.nextToken().toString();
-                        if (VideoURL.toLowerCase().equalsIgnoreCase("true")) {
-                            if (intakeformURL.toLowerCase().equalsIgnoreCase("true")) {
+                        String needsIntakeForm = tokenizer.nextToken().toString();
+                        String intakeFormSaved = tokenizer.nextToken().toString();
+                        if (needsIntakeForm.toLowerCase().equalsIgnoreCase("true")) {
+                            if (intakeFormSaved.toLowerCase().equalsIgnoreCase("true")) {
                                 OpenVideoScreen();
                             } else {
                                 OpenDialog();

@@ -1,8 +1,8 @@
 package com.allanor.patientlib.interfacecommunicator;
 
 /**
- * Callback that receives two indices, position then pos.
+ * Callback that receives the group position, then the child position, of a tapped row.
  */
 public interface ExpantableClickedIndex {
-    void clickedIndex(int position,int pos);
+    void clickedIndex(int groupPosition,int childPosition);
 }

@@ -76,24 +76,24 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
-        TextView mTitle = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView mTitle = mToolbar.findViewById(R.id.txt_title);
         mTitle.setText("" + getApplicationContext().getString(R.string.document));
-        TextView mBack = (TextView) mToolbar.findViewById(R.id.txt_back);
+        TextView mBack = mToolbar.findViewById(R.id.txt_back);
         mBack.setOnClickListener(this);
 
-        mSpiVisit = (Spinner) findViewById(R.id.mSpiVisit);
-        mSpiDocType = (Spinner) findViewById(R.id.mSpiDocType);
-        mSearch = (Button) findViewById(R.id.mSearch);
+        mSpiVisit = findViewById(R.id.mSpiVisit);
+        mSpiDocType = findViewById(R.id.mSpiDocType);
+        mSearch = findViewById(R.id.mSearch);
         mSearch.setOnClickListener(this);
-        rcy_document = (RecyclerView) findViewById(R.id.rcy_document);
-        mNodata = (TextView) findViewById(R.id.textView3);
+        rcy_document = findViewById(R.id.rcy_document);
+        mNodata = findViewById(R.id.textView3);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int deviceWidth = dm.widthPixels;
-        mExplist = (ExpandableListView) findViewById(R.id.mExplist);
+        mExplist = findViewById(R.id.mExplist);
         // This places the group indicator at the right edge, between 50dp and 10dp from it.
         // Example: width 1080 px at density 3 gives bounds 930 to 1050.
         mExplist.setIndicatorBounds(deviceWidth - GetPixelsFromDips(50), deviceWidth - GetPixelsFromDips(10));

@@ -88,21 +88,21 @@ public class Document_ViewActivity extends AppCompatActivity {
         mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
         TextView title;
-        title = (TextView) mToolbar.findViewById(R.id.txt_title);
+        title = mToolbar.findViewById(R.id.txt_title);
         title.setText(getString(R.string.document));
         title.setAllCaps(false);
 
         TextView txt_back;
-        txt_back = (TextView) mToolbar.findViewById(R.id.txt_back);
+        txt_back = mToolbar.findViewById(R.id.txt_back);
         txt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Document_ViewActivity.this.finish();
             }
         });
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        imgview = (TouchImageView) findViewById(R.id.imgview);
-        webview = (WebView) findViewById(R.id.webview);
+        pdfView = findViewById(R.id.pdfView);
+        imgview = findViewById(R.id.imgview);
+        webview = findViewById(R.id.webview);
         mProgressDialog = new CustomProgressBar(this,"");
         // The document is kept in the app's own cache dir, which needs no storage permission.
         if(EditPDf){
@@ -110,8 +110,8 @@ public class Document_ViewActivity extends AppCompatActivity {
         }else {
         OpenPDFFile();
         }
-        Button btn_edit = (Button) findViewById(R.id.btn_edit);
-        Button btn_save = (Button) findViewById(R.id.btn_save);
+        Button btn_edit = findViewById(R.id.btn_edit);
+        Button btn_save = findViewById(R.id.btn_save);
         btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
         mWebProgress=new CustomProgressBar(this,"");
         try {
 
-            mToolbar = (Toolbar) findViewById(R.id.action_bar);
+            mToolbar = findViewById(R.id.action_bar);
             setSupportActionBar(mToolbar);
 
             getSupportActionBar().setHomeButtonEnabled(false);
@@ -64,16 +64,16 @@ public class IntakeFormActivity extends AppCompatActivity implements View.OnClic
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            TextView mTitle = (TextView) mToolbar.findViewById(R.id.txt_title);
+            TextView mTitle = mToolbar.findViewById(R.id.txt_title);
             mTitle.setText(getApplicationContext().getString(R.string.IntakeForm) + "");
 
-            ImageView mBack = (ImageView) mToolbar.findViewById(R.id.img_back);
+            ImageView mBack = mToolbar.findViewById(R.id.img_back);
             mBack.setOnClickListener(this);
 
-            TextView mNext = (TextView) mToolbar.findViewById(R.id.textView4);
+            TextView mNext = mToolbar.findViewById(R.id.textView4);
             mNext.setText(getApplicationContext().getString(R.string.Next) + "");
             mNext.setVisibility(View.VISIBLE);
-            webview =(WebView)findViewById(R.id.webview);
+            webview = findViewById(R.id.webview);
 
             Bundle bundle=getIntent().getExtras();
             if(bundle!=null) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13: a new appointment request, against the stand-in server. */
+/** A new appointment request, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
     private static final String SPRINGFIELD = "Springfield Family Clinic", LAKESIDE = "Lakeside Medical Center";
@@ -102,7 +102,6 @@ public class AppointmentTest {
         return visits;
     }
 
-    // J13
     @Test
     public void aRequestedAppointmentIsStoredForItsDay() throws Exception {
         AppointmentActivity screen = open();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 and J32: the visit lists, and the call icon's way to the upload, the intake form or the call. */
+/** The visit lists, and the call icon's way to the upload, the intake form or the call. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualVisitListTest {
     private static final int[] MONTHS = {R.id.mJan, R.id.mFeb, R.id.mMar, R.id.mApr, R.id.mMay, R.id.mJun,
@@ -61,7 +61,7 @@ public class VirtualVisitListTest {
         PortalTestSupport.signIn(app);
     }
 
-    /** J31, phone: from today (then from the picked day) to the month's end, the call icon on today's telemedicine visit. */
+    /** Phone: from today (then from the picked day) to the month's end, the call icon on today's telemedicine visit. */
     @Test
     public void phoneListsVisitsFromThePickedDayToTheMonthsEnd() {
         VirtualVisit_phoneActivity screen = open(VirtualVisit_phoneActivity.class);
@@ -87,7 +87,7 @@ public class VirtualVisitListTest {
         Locale.setDefault(locale);
     }
 
-    /** J31 under a German default locale: the same day, visits and month as in English. */
+    /** Phone, under a German default locale: the same day, visits and month as in English. */
     @Test
     public void phoneListsTodaysVisitsUnderAGermanLocale() {
         Locale.setDefault(Locale.GERMAN);
@@ -96,7 +96,7 @@ public class VirtualVisitListTest {
         assertEquals(expected(0, true, false), rows(screen));
     }
 
-    /** J31, tablet, under a German default locale: the month tab of today is chosen and lists its visits. */
+    /** Tablet, under a German default locale: the month tab of today is chosen and lists its visits. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletListsThisMonthUnderAGermanLocale() {
@@ -107,7 +107,7 @@ public class VirtualVisitListTest {
         assertEquals(expected(0, false, true), rows(screen));
     }
 
-    /** J31, tablet: the month tab of today, then the year arrows and a month tab choose the month. */
+    /** Tablet: the month tab of today, then the year arrows and a month tab choose the month. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletListsTheMonthOfTheChosenTabAndYear() {
@@ -129,7 +129,7 @@ public class VirtualVisitListTest {
         assertEquals(Collections.emptyList(), rows(screen));
     }
 
-    /** J31, phone, the server unreachable: the failed request is told, not only shown as a month without visits. */
+    /** Phone, the server unreachable: the failed request is told, not only shown as a month without visits. */
     @Test
     public void phoneTellsAFailedRequest() {
         PortalTestSupport.stopServer();
@@ -137,7 +137,7 @@ public class VirtualVisitListTest {
         assertEquals(app.getString(R.string.Somethingwentwrong), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J31: a visit without times, bound to a row that showed today's call, keeps nothing of that row. */
+    /** A visit without times, bound to a row that showed today's call, keeps nothing of that row. */
     @Test
     public void aVisitWithoutTimesKeepsNothingOfTheRowBefore() {
         VirtualVisit_phoneActivity screen = open(VirtualVisit_phoneActivity.class);
@@ -154,7 +154,7 @@ public class VirtualVisitListTest {
         assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.img_calling).getVisibility());
     }
 
-    /** J32: the call icon offers an upload (Yes: DocumentUploadActivity); No checks the intake form, which this visit needs. */
+    /** The call icon offers an upload (Yes: DocumentUploadActivity); No checks the intake form, which this visit needs. */
     @Test
     public void callIconOffersUploadThenOpensTheIntakeFormTheVisitNeeds() {
         VirtualVisit_phoneActivity screen = open(VirtualVisit_phoneActivity.class);

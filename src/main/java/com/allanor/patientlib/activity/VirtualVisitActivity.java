@@ -626,12 +626,12 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
 
         alert.setPositiveButton(getText(R.string.Yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Intent loginIntent = new Intent(VirtualVisitActivity.this, DocumentUploadActivity.class);
+                Intent uploadIntent = new Intent(VirtualVisitActivity.this, DocumentUploadActivity.class);
                 // VirtualVisit must be Serializable or Parcelable for putExtra to accept it.
                 // Choosing Yes ends the flow at document upload, and only No goes on to the
                 // intake-form check.
-                loginIntent.putExtra("MyVisit", mVirtualVisit);
-                startActivity(loginIntent);
+                uploadIntent.putExtra("MyVisit", mVirtualVisit);
+                startActivity(uploadIntent);
             }
         });
 
@@ -711,12 +711,12 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
                 extras.putString("AppStartTime", "");
                 extras.putString("AppEndTime", "");
             }
-            Intent loginIntent = new Intent(VirtualVisitActivity.this, VideoCallingActivity.class);
-            loginIntent.putExtras(extras);
+            Intent callIntent = new Intent(VirtualVisitActivity.this, VideoCallingActivity.class);
+            callIntent.putExtras(extras);
             // Finishing before starting the next screen removes this activity from the back stack,
             // so leaving the video screen does not return here.
             finish();
-            startActivity(loginIntent);
+            startActivity(callIntent);
         }
     }
 
@@ -735,12 +735,12 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
                 extras.putString("AppStartTime", "");
                 extras.putString("AppEndTime", "");
             }
-            Intent loginIntent = new Intent(VirtualVisitActivity.this, IntakeFormActivity.class);
-            loginIntent.putExtras(extras);
+            Intent formIntent = new Intent(VirtualVisitActivity.this, IntakeFormActivity.class);
+            formIntent.putExtras(extras);
             // As in OpenVideoScreen, this activity is finished first, so going back from the
             // intake form skips the appointment list.
             finish();
-            startActivity(loginIntent);
+            startActivity(formIntent);
         }
     }
 

@@ -795,13 +795,13 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
                     // The first field replaces AppId_videoCall. OpenVideoScreen and OpenIntakeForm
                     // pass this value as "AppId", not the AppID of the tapped row.
                     AppId_videoCall = stringTokenizer.nextToken();
-                    String result1 = stringTokenizer.nextToken();
-                    String result2 = stringTokenizer.nextToken();
+                    String formNeeded = stringTokenizer.nextToken();
+                    String formSaved = stringTokenizer.nextToken();
                     // If the first flag is not "true", the call goes straight to video. If it is
                     // "true", the second flag decides between asking the user (true) and opening
                     // the intake form directly (false).
-                    if (result1.toLowerCase().equalsIgnoreCase("true")) {
-                        if (result2.toLowerCase().equalsIgnoreCase("true")) {
+                    if (formNeeded.toLowerCase().equalsIgnoreCase("true")) {
+                        if (formSaved.toLowerCase().equalsIgnoreCase("true")) {
                             OpenDialog(mContext);
                         } else {
                             OpenIntakeForm();

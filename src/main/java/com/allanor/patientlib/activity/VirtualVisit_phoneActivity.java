@@ -474,7 +474,7 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
             mProgressDialog.dismiss();
             try {
                 String soapOutput = soapPrimitive.toString();
-                // The reply is expected as "appId,active,expired". A reply without a comma changes
+                // The reply is expected as "appId,needed,saved". A reply without a comma changes
                 // nothing. Fewer than three tokens throws NoSuchElementException, and a null reply
                 // throws NullPointerException; the catch below tells the user, and no screen opens.
                 if (soapOutput.contains(",")) {
@@ -483,13 +483,13 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                     // The first token becomes the AppId that OpenVideoScreen and OpenIntakeForm
                     // pass on. Until this runs it is the empty string set in the constructor.
                     AppId_videoCall = stringTokenizer.nextToken();
-                    String NoOfActiveIntakeForm = stringTokenizer.nextToken();
-                    String NoOfExpiredIntakeForm = stringTokenizer.nextToken();
+                    String formNeeded = stringTokenizer.nextToken();
+                    String formSaved = stringTokenizer.nextToken();
                     // Both flags "true" asks the user first. Only the first flag "true" goes
                     // straight to the intake form. Any other first value goes straight to the
                     // video screen.
-                    if (NoOfActiveIntakeForm.toLowerCase().equalsIgnoreCase("true")) {
-                        if (NoOfExpiredIntakeForm.toLowerCase().equalsIgnoreCase("true")) {
+                    if (formNeeded.toLowerCase().equalsIgnoreCase("true")) {
+                        if (formSaved.toLowerCase().equalsIgnoreCase("true")) {
                             OpenDialog(mContext);
                         } else {
                             OpenIntakeForm();

@@ -478,8 +478,7 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                 // nothing. Fewer than three tokens throws NoSuchElementException, and a null reply
                 // throws NullPointerException; the catch below tells the user, and no screen opens.
                 if (soapOutput.contains(",")) {
-                    String result = soapOutput;
-                    StringTokenizer stringTokenizer = new StringTokenizer(result, ",");
+                    StringTokenizer stringTokenizer = new StringTokenizer(soapOutput, ",");
                     // The first token becomes the AppId that OpenVideoScreen and OpenIntakeForm
                     // pass on. Until this runs it is the empty string set in the constructor.
                     AppId_videoCall = stringTokenizer.nextToken();

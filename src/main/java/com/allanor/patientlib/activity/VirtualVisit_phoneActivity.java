@@ -246,25 +246,25 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
                     if (diffgram.getPropertyCount() > 0) {
                         SoapObject newDataSet = (SoapObject) diffgram.getProperty("NewDataSet");
                         for (int i = 0; i < newDataSet.getPropertyCount(); i++) {
-                            SoapObject Cat = (SoapObject) newDataSet.getProperty(i);
+                            SoapObject row = (SoapObject) newDataSet.getProperty(i);
                             // A field missing from a row becomes "", and ksoap2 renders an empty
                             // element as "anyType{}", which is stripped to "". Every VirtualVisit
                             // field is therefore non-null, which the IsRecApp checks below depend
                             // on.
                             virtualVisits.add(new VirtualVisit(
-                                    Cat.hasProperty("AllowTeleMedicine") ? Cat.getProperty("AllowTeleMedicine").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("AppStatusID") ? Cat.getProperty("AppStatusID").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("AppDate") ? Cat.getProperty("AppDate").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("AppStartTime") ? Cat.getProperty("AppStartTime").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("AppEndTime") ? Cat.getProperty("AppEndTime").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("Physician") ? Cat.getProperty("Physician").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("AppID") ? Cat.getProperty("AppID").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("OffName") ? Cat.getProperty("OffName").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("Visit") ? Cat.getProperty("Visit").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("PhyID") ? Cat.getProperty("PhyID").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("RecurrenceRule") ? Cat.getProperty("RecurrenceRule").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("RecurrenceParentID") ? Cat.getProperty("RecurrenceParentID").toString().replace("anyType{}", "") : "",
-                                    Cat.hasProperty("IsRecApp") ? Cat.getProperty("IsRecApp").toString().replace("anyType{}", "") : ""
+                                    row.hasProperty("AllowTeleMedicine") ? row.getProperty("AllowTeleMedicine").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("AppStatusID") ? row.getProperty("AppStatusID").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("AppDate") ? row.getProperty("AppDate").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("AppStartTime") ? row.getProperty("AppStartTime").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("AppEndTime") ? row.getProperty("AppEndTime").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("Physician") ? row.getProperty("Physician").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("AppID") ? row.getProperty("AppID").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("OffName") ? row.getProperty("OffName").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("Visit") ? row.getProperty("Visit").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("PhyID") ? row.getProperty("PhyID").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("RecurrenceRule") ? row.getProperty("RecurrenceRule").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("RecurrenceParentID") ? row.getProperty("RecurrenceParentID").toString().replace("anyType{}", "") : "",
+                                    row.hasProperty("IsRecApp") ? row.getProperty("IsRecApp").toString().replace("anyType{}", "") : ""
                             ));
                         }
                     }

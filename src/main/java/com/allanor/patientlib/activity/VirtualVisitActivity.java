@@ -888,33 +888,33 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
                     // The reply is walked as diffgram -> NewDataSet -> one child per appointment.
                     // An empty diffgram leaves the list empty, and an exception midway keeps the
                     // rows already added.
-                    SoapObject _data = (SoapObject) soapObject.getProperty("diffgram");
-                    if (_data.getPropertyCount() > 0) {
-                        SoapObject newData = (SoapObject) _data.getProperty("NewDataSet");
+                    SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
+                    if (diffgram.getPropertyCount() > 0) {
+                        SoapObject newData = (SoapObject) diffgram.getProperty("NewDataSet");
 
                         for (int i = 0; i < newData.getPropertyCount(); i++) {
-                            SoapObject soapObject1 = (SoapObject) newData.getProperty(i);
+                            SoapObject row = (SoapObject) newData.getProperty(i);
                             // Each field falls back to an empty string when the property is
                             // absent. The "anyType{}" text is stripped, so an empty element also
                             // becomes an empty string, and no field here is ever null. The
                             // argument order must match the parameter order of VirtualVisit's
                             // constructor.
-                            VirtualVisit q = new VirtualVisit(
-                                    (soapObject1.hasProperty("AllowTeleMedicine") ? soapObject1.getProperty("AllowTeleMedicine").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("AppStatusID") ? soapObject1.getProperty("AppStatusID").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("AppDate") ? soapObject1.getProperty("AppDate").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("AppStartTime") ? soapObject1.getProperty("AppStartTime").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("AppEndTime") ? soapObject1.getProperty("AppEndTime").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("Physician") ? soapObject1.getProperty("Physician").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("AppID") ? soapObject1.getProperty("AppID").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("OffName") ? soapObject1.getProperty("OffName").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("Visit") ? soapObject1.getProperty("Visit").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("PhyID") ? soapObject1.getProperty("PhyID").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("RecurrenceRule") ? soapObject1.getProperty("RecurrenceRule").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("RecurrenceParentID") ? soapObject1.getProperty("RecurrenceParentID").toString().replace("anyType{}", "") : ""),
-                                    (soapObject1.hasProperty("IsRecApp") ? soapObject1.getProperty("IsRecApp").toString().replace("anyType{}", "") : ""));
+                            VirtualVisit visit = new VirtualVisit(
+                                    (row.hasProperty("AllowTeleMedicine") ? row.getProperty("AllowTeleMedicine").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("AppStatusID") ? row.getProperty("AppStatusID").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("AppDate") ? row.getProperty("AppDate").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("AppStartTime") ? row.getProperty("AppStartTime").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("AppEndTime") ? row.getProperty("AppEndTime").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("Physician") ? row.getProperty("Physician").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("AppID") ? row.getProperty("AppID").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("OffName") ? row.getProperty("OffName").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("Visit") ? row.getProperty("Visit").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("PhyID") ? row.getProperty("PhyID").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("RecurrenceRule") ? row.getProperty("RecurrenceRule").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("RecurrenceParentID") ? row.getProperty("RecurrenceParentID").toString().replace("anyType{}", "") : ""),
+                                    (row.hasProperty("IsRecApp") ? row.getProperty("IsRecApp").toString().replace("anyType{}", "") : ""));
 
-                            virtualVisits.add(q);
+                            virtualVisits.add(visit);
                         }
                     }
                 } else {

@@ -712,14 +712,14 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     public void selectDate(int month, int date, int year) {
         // The month goes straight into Calendar.MONTH, so it must be zero-based, as openDatePicker
         // supplies it.
-        setDOB(year, month, date);
+        setSelectedDate(year, month, date);
     }
 
     /**
      * DocType:    Method call when we select date from fragment Date Picker
      */
 
-    private void setDOB(int year, int month, int day) {
+    private void setSelectedDate(int year, int month, int day) {
         try {
             // The new Calendar starts at the current moment. The seconds and milliseconds from now
             // stay in it, and the hour and minute are set later in SetTime.
@@ -755,7 +755,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
     public void SetTime(int hours, int mins) {
         try {
-            // SelectedDate must already be set by setDOB. The time picker is only opened from
+            // SelectedDate must already be set by setSelectedDate; the time picker opens only from
             // there, so a date is always picked before a time. Only ParseException is caught here.
             SelectedDate.set(Calendar.HOUR_OF_DAY, hours);
             SelectedDate.set(Calendar.MINUTE, mins);

@@ -171,22 +171,22 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
 
     @Override
     public void selectDate(int month, int date, int year) {
-        setDOB(year,month,date);
+        showVisitsFrom(year,month,date);
 
     }
 
     /**
      * month is used directly as Calendar.MONTH, so it must already be zero-based.
      */
-    private void setDOB(int yr, int month, int date) {
+    private void showVisitsFrom(int yr, int month, int date) {
         try {
-            Date dobDate = null;
+            Date pickedDate = null;
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, yr);
             c.set(Calendar.MONTH, month);
             c.set(Calendar.DATE, date);
-            dobDate = c.getTime();
-            mTxtDate.setText(""+ DateFormate.ParseDate(dobDate.toString()));
+            pickedDate = c.getTime();
+            mTxtDate.setText(""+ DateFormate.ParseDate(pickedDate.toString()));
             GetData(date,month,yr);
         }catch (ParseException e) {
             e.printStackTrace();

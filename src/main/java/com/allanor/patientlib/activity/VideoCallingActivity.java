@@ -558,8 +558,8 @@ public class VideoCallingActivity extends AppCompatActivity implements
             showMessage(data, mIsReceivedMessage);
         }
     }
-    private void showMessage(String msgText, boolean me) {
-        SignalMessage msg = new SignalMessage(msgText, me);
+    private void showMessage(String msgText, boolean remote) {
+        SignalMessage msg = new SignalMessage(msgText, remote);
         mMessageHistory.add(msg);
         mMessageHistory.notifyDataSetChanged();
     }

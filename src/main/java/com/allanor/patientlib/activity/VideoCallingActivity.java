@@ -282,7 +282,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
         Log.d(LOG_TAG, "onPause");
 
         super.onPause();
-        openTok.PauseSesstion();// for pause the current session
+        openTok.PauseSession();// for pause the current session
     }
 
     @Override
@@ -292,7 +292,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
         Log.d(LOG_TAG, "onResume");
 
         super.onResume();
-        openTok.ResumeSesstion();//for resume the current session
+        openTok.ResumeSession();//for resume the current session
     }
 
     @Override

@@ -90,13 +90,13 @@ public class OpenTok implements Session.SessionListener, Subscriber.VideoStatsLi
         }
     }
 
-    public void PauseSesstion() {
+    public void PauseSession() {
         if (mSession != null) {
             mSession.onPause();
         }
     }
 
-    public void ResumeSesstion() {
+    public void ResumeSession() {
         if (mSession != null) {
             mSession.onResume();
         }

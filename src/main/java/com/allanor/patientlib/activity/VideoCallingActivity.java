@@ -192,7 +192,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
         if (v.getId() == R.id.cancelVideo) {
             OpenDialog();
         } else if (v.getId() == R.id.flipCam) {
-            openTok.SwipeCamera(); //This method swipe camera from back to front and front to back
+            openTok.SwapCamera(); //This method swaps the camera from back to front and front to back
         } else if (v.getId() == R.id.audioOff) {
             toggleAudio();//mute and un-mute the audio
         } else if (v.getId() == R.id.muteVideo) {

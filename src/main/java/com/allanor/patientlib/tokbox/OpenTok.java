@@ -60,7 +60,7 @@ public class OpenTok implements Session.SessionListener, Subscriber.VideoStatsLi
         return isConnected;
     }
 
-    public void SwipeCamera() {
+    public void SwapCamera() {
         if (mPublisher != null) {
             mPublisher.cycleCamera();
         }

@@ -349,7 +349,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        // Only the warning differs by connection state; YES runs Savetemed either way.
+        // Only the warning differs by connection state; YES runs SaveTeleMed either way.
         if(openTok.isConnected())
         {
             alertDialogBuilder
@@ -366,7 +366,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
                     public void onClick(DialogInterface dialog,
                                         int id) {
 
-                        Savetemed();
+                        SaveTeleMed();
                     }
                 });
         alertDialogBuilder.setNegativeButton("NO",
@@ -381,7 +381,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
         alertDialogBuilder.show();
     }
 
-    public void Savetemed() {
+    public void SaveTeleMed() {
 
         int status = NetworkUtils.getConnectivityStatus(VideoCallingActivity.this);
         // -1 means no network connection

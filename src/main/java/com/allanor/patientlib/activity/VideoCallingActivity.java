@@ -444,12 +444,12 @@ public class VideoCallingActivity extends AppCompatActivity implements
         protected Void doInBackground(Void... paValue) {
 
             SoapSerializationEnvelope envelope = null;
-            HttpTransportSE transpor = null;
+            HttpTransportSE transport = null;
 
             try {
-                transpor = new HttpTransportSE("https://api.telehealth.example/PCWinApplication.asmx?op=SaveTeleMedMeetings",Constant.ConnectTimeout);
+                transport = new HttpTransportSE("https://api.telehealth.example/PCWinApplication.asmx?op=SaveTeleMedMeetings",Constant.ConnectTimeout);
                 envelope = SOAPRequest.getInstance().buildSaveTeleMedMeetings(Username,Mypass,PatId,AppId,IPAddress,UserType,BrowserName,description,PhyId, ISStartSessionTime,ISEndSessionTime,Flag);
-                transpor.call(SOAPActions.SaveTeleMedMeetings,envelope);
+                transport.call(SOAPActions.SaveTeleMedMeetings,envelope);
                 mReturn = (SoapPrimitive) envelope.getResponse();
                 Log.i("System out", "SaveTeleMedMeetings :" + mReturn);
 
@@ -523,12 +523,12 @@ public class VideoCallingActivity extends AppCompatActivity implements
         @Override
         protected Void doInBackground(Void... paValue) {
             SoapSerializationEnvelope envelope = null;
-            HttpTransportSE transpor = null;
+            HttpTransportSE transport = null;
 
             try {
-                transpor = new HttpTransportSE("https://api.telehealth.example/PCVideoCallService.asmx?op=StartVideoService", Constant.ConnectTimeout);
+                transport = new HttpTransportSE("https://api.telehealth.example/PCVideoCallService.asmx?op=StartVideoService", Constant.ConnectTimeout);
                 envelope = SOAPRequest.getInstance().buildStartVideoService(Username, Mypass, PatId, AppId, IPAddress, UserType, BrowserName, description, PhyId, ISStartSessionTime, ISEndSessionTime, Flag,AppStartTime,AppEndTime);
-                transpor.call(SOAPActions.StartVideoService, envelope);
+                transport.call(SOAPActions.StartVideoService, envelope);
                 mReturn = (SoapPrimitive) envelope.getResponse();
             } catch (IOException e) {
                 e.printStackTrace();

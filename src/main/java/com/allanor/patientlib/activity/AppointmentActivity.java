@@ -121,15 +121,15 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.action_bar);
+        mToolbar = findViewById(R.id.action_bar);
         setSupportActionBar(mToolbar);
 
-        TextView title = (TextView) mToolbar.findViewById(R.id.txt_title);
+        TextView title = mToolbar.findViewById(R.id.txt_title);
         title.setText("" + getApplicationContext().getString(R.string.newappointment));
 
-        ImageView imgBack = (ImageView) mToolbar.findViewById(R.id.img_back);
+        ImageView imgBack = mToolbar.findViewById(R.id.img_back);
         imgBack.setOnClickListener(this);
-        TextView mTxt_cancel = (TextView) mToolbar.findViewById(R.id.textView4);
+        TextView mTxt_cancel = mToolbar.findViewById(R.id.textView4);
         if (this.getResources().getBoolean(R.bool.portrait_only)) {
             mTxt_cancel.setVisibility(View.GONE);
         }
@@ -140,18 +140,18 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 CreateAppointment();
             }
         });
-        mTxtAppointment = (TextView) findViewById(R.id.txt_appointmenttype);
+        mTxtAppointment = findViewById(R.id.txt_appointmenttype);
         mTxtAppointment.setOnClickListener(this);
-        mOfficeName = (TextView) findViewById(R.id.txt_officename);
+        mOfficeName = findViewById(R.id.txt_officename);
         mOfficeName.setOnClickListener(this);
-        mStartDate = (TextView) findViewById(R.id.txt_startdate);
+        mStartDate = findViewById(R.id.txt_startdate);
         mStartDate.setOnClickListener(this);
         // The end date has no click listener. It is always derived from the start time in SetTime.
-        mEndDate = (TextView) findViewById(R.id.txt_enddate);
-        mPhysicianame = (TextView) findViewById(R.id.txt_physicianame);
+        mEndDate = findViewById(R.id.txt_enddate);
+        mPhysicianame = findViewById(R.id.txt_physicianame);
         mPhysicianame.setOnClickListener(this);
-        mReason = (EditText) findViewById(R.id.txt_reason);
-        button = (Button) findViewById(R.id.button);
+        mReason = findViewById(R.id.txt_reason);
+        button = findViewById(R.id.button);
         button.setOnClickListener(this);
 
         /*Call webservices*/
@@ -194,11 +194,11 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
         Resources res = getResources();
 
-        final ListView listView = (ListView) dialog.findViewById(R.id.list);
+        final ListView listView = dialog.findViewById(R.id.list);
         listView.setAdapter(new AppointmentDialogAdapter(AppointmentActivity.this, appointmentTypes, res));
         final String[] picked = {AppointmentName, AppointmentID};
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,7 +211,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 View vChild = listView.getAdapter().getView(pos, null, null);
-                final CheckBox chkBox = (CheckBox) vChild.findViewById(R.id.checkBox);
+                final CheckBox chkBox = vChild.findViewById(R.id.checkBox);
                 if (chkBox.isChecked()) {
                     chkBox.setChecked(false);
                 } else {
@@ -245,11 +245,11 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
         Resources res = getResources();
 
-        final ListView listView = (ListView) dialog.findViewById(R.id.list);
+        final ListView listView = dialog.findViewById(R.id.list);
         listView.setAdapter(new OfficeDialogAdapter(AppointmentActivity.this, appointmentTypes, res));
         final String[] picked = {OfficeName, OfficeID};
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -262,7 +262,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 View vChild = listView.getAdapter().getView(pos, null, null);
-                final CheckBox chkBox = (CheckBox) vChild.findViewById(R.id.checkBox);
+                final CheckBox chkBox = vChild.findViewById(R.id.checkBox);
                 if (chkBox.isChecked()) {
                     chkBox.setChecked(false);
                 } else {
@@ -306,11 +306,11 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
         Resources res = getResources();
 
-        final ListView listView = (ListView) dialog.findViewById(R.id.list);
+        final ListView listView = dialog.findViewById(R.id.list);
         listView.setAdapter(new PhysicianByOfficeDialogAdapter(AppointmentActivity.this, physicianByOffices, res));
         final String[] picked = {PhysicianName, PhysicianID};
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btn_confirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -323,7 +323,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 View vChild = listView.getAdapter().getView(pos, null, null);
-                final CheckBox chkBox = (CheckBox) vChild.findViewById(R.id.checkBox);
+                final CheckBox chkBox = vChild.findViewById(R.id.checkBox);
                 if (chkBox.isChecked()) {
                     chkBox.setChecked(false);
                 } else {

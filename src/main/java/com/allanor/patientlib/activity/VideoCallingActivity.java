@@ -117,10 +117,10 @@ public class VideoCallingActivity extends AppCompatActivity implements
         // infinitely
         animation.setRepeatMode(Animation.REVERSE);
 
-        ll_wait=(RelativeLayout)findViewById(R.id.ll_wait);
-        mSubscriber=(FrameLayout) findViewById(R.id.mSubscriber);
-        ll_video=(RelativeLayout) findViewById(R.id.ll_video);
-        ll_chat=(LinearLayout) findViewById(R.id.ll_chat);
+        ll_wait=findViewById(R.id.ll_wait);
+        mSubscriber=findViewById(R.id.mSubscriber);
+        ll_video=findViewById(R.id.ll_video);
+        ll_chat=findViewById(R.id.ll_chat);
         ll_chat.setVisibility(View.GONE);
         ll_chat.bringToFront();
 
@@ -158,18 +158,18 @@ public class VideoCallingActivity extends AppCompatActivity implements
 
         }
 
-        TextView mName = (TextView) findViewById(R.id.mPatientName);
+        TextView mName = findViewById(R.id.mPatientName);
         mName.setText(PhysicianName);
 
-        mBandwidth = (TextView) findViewById(R.id.mBandwidth);
+        mBandwidth = findViewById(R.id.mBandwidth);
         mBandwidthprogressBar = findViewById(R.id.mBandwidthprogressBar);
         mAudioOff = findViewById(R.id.audioOff);
         mFlipCam = findViewById(R.id.flipCam);
         mCancel = findViewById(R.id.cancelVideo);
         mVideoOff = findViewById(R.id.muteVideo);
         mSpeaker = findViewById(R.id.mSpeaker);
-        mChat=(ImageView)findViewById(R.id.img_chat);
-        mSend=(ImageView) findViewById(R.id.img_send);
+        mChat=findViewById(R.id.img_chat);
+        mSend=findViewById(R.id.img_send);
 
         mAudioOff.setOnClickListener(this);
         mFlipCam.setOnClickListener(this);
@@ -178,8 +178,8 @@ public class VideoCallingActivity extends AppCompatActivity implements
         mSpeaker.setOnClickListener(this);
         mChat.setOnClickListener(this);
         mSend.setOnClickListener(this);
-        mChatMsg=(EditText)findViewById(R.id.edt_msg);
-        mChatlist=(ListView)findViewById(R.id.mChatlist);
+        mChatMsg=findViewById(R.id.edt_msg);
+        mChatlist=findViewById(R.id.mChatlist);
         mMessageHistory = new SignalMessageAdapter(VideoCallingActivity.this);
         mChatlist.setAdapter(mMessageHistory);
 

@@ -134,24 +134,24 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
         // English month names, whatever the device's language, as SetCurrentMonth compares them.
         SimpleDateFormat sdf1 = new SimpleDateFormat("MMM", Locale.ENGLISH);
         String month = sdf1.format(cal.getTime());
-        mLeft = (ImageView) findViewById(R.id.img_left);
-        mRight = (ImageView) findViewById(R.id.img_right);
-        mYear = (TextView) findViewById(R.id.txt_year);
+        mLeft = findViewById(R.id.img_left);
+        mRight = findViewById(R.id.img_right);
+        mYear = findViewById(R.id.txt_year);
         mYear.setText("" + mCurrentYear);
         mLeft.setOnClickListener(this);
         mRight.setOnClickListener(this);
-        mJan = (TextView) findViewById(R.id.mJan);
-        mFeb = (TextView) findViewById(R.id.mFeb);
-        mMar = (TextView) findViewById(R.id.mMar);
-        mApr = (TextView) findViewById(R.id.mApr);
-        mMay = (TextView) findViewById(R.id.mMay);
-        mJun = (TextView) findViewById(R.id.mJun);
-        mJul = (TextView) findViewById(R.id.mJul);
-        mAug = (TextView) findViewById(R.id.mAug);
-        mSep = (TextView) findViewById(R.id.mSep);
-        mOct = (TextView) findViewById(R.id.mOct);
-        mNov = (TextView) findViewById(R.id.mNov);
-        mDec = (TextView) findViewById(R.id.mDec);
+        mJan = findViewById(R.id.mJan);
+        mFeb = findViewById(R.id.mFeb);
+        mMar = findViewById(R.id.mMar);
+        mApr = findViewById(R.id.mApr);
+        mMay = findViewById(R.id.mMay);
+        mJun = findViewById(R.id.mJun);
+        mJul = findViewById(R.id.mJul);
+        mAug = findViewById(R.id.mAug);
+        mSep = findViewById(R.id.mSep);
+        mOct = findViewById(R.id.mOct);
+        mNov = findViewById(R.id.mNov);
+        mDec = findViewById(R.id.mDec);
         mJan.setOnClickListener(this);
         mFeb.setOnClickListener(this);
         mMar.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
         mOct.setOnClickListener(this);
         mNov.setOnClickListener(this);
         mDec.setOnClickListener(this);
-        mRecycleView = (RecyclerView) findViewById(R.id.recycle);
+        mRecycleView = findViewById(R.id.recycle);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 mRecycleView.getContext(),
                 DividerItemDecoration.VERTICAL);
@@ -784,7 +784,7 @@ public class VirtualVisitActivity extends AppCompatActivity implements View.OnCl
             mProgressDialog.dismiss();
             try {
                 // Response format: AppId,intake form flag,second intake form flag
-                String s_Result = (String) soapPrimitive.toString();
+                String s_Result = soapPrimitive.toString();
                 // Only a reply containing a comma is acted on. Any other reply, including an empty
                 // one, just closes the progress bar, and no screen opens.
                 if (s_Result.contains(",")) {

@@ -78,7 +78,7 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
             if(getResources().getBoolean(R.bool.portrait_only)){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            mToolbar = (Toolbar) findViewById(R.id.action_bar);
+            mToolbar = findViewById(R.id.action_bar);
             setSupportActionBar(mToolbar);
             // get a support ActionBar corresponding to this toolbar
             getSupportActionBar().setHomeButtonEnabled(false);
@@ -102,13 +102,13 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
             // Stored one-based; every use subtracts one before it reaches Calendar.
             mMonth = c.get(Calendar.MONTH)+1;
 
-            mTxtDate=(TextView) findViewById(R.id.mTxtDate);
+            mTxtDate=findViewById(R.id.mTxtDate);
             mTxtDate.setOnClickListener(this);
 
             Date date = c.getTime();
-            mNoappointment = (TextView) findViewById(R.id.mNoappointment);
+            mNoappointment = findViewById(R.id.mNoappointment);
             mNoappointment.setVisibility(View.GONE);
-            mRecycleView = (RecyclerView) findViewById(R.id.recycle);
+            mRecycleView = findViewById(R.id.recycle);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecycleView.getContext(), DividerItemDecoration.VERTICAL);
             mRecycleView.addItemDecoration(dividerItemDecoration);
             mTxtDate.setText(""+ DateFormate.ParseDate(date.toString()));

@@ -62,7 +62,7 @@ public class OfficeDialogAdapter extends BaseAdapter {
         // attached.
         rowView = inflater.inflate(R.layout.appointmentdialog_list, null);
         ViewHolder holder = new ViewHolder();
-        holder.txtName = (TextView) rowView.findViewById(R.id.textView12);
+        holder.txtName = rowView.findViewById(R.id.textView12);
         holder.checkBox = rowView.findViewById(R.id.checkBox);
         holder.txtName.setText(data.get(position).getOffName());
         // The checked state is set before the listener is attached, so restoring it does not

@@ -63,7 +63,7 @@ public class PhysicianByOfficeDialogAdapter extends BaseAdapter {
         // attached.
         rowView = inflater.inflate(R.layout.appointmentdialog_list, null);
         ViewHolder holder = new ViewHolder();
-        holder.txtName = (TextView) rowView.findViewById(R.id.textView12);
+        holder.txtName = rowView.findViewById(R.id.textView12);
         holder.checkBox = rowView.findViewById(R.id.checkBox);
         holder.txtName.setText(data.get(position).getUserName());
         // The checked state is set before the listener is attached, so restoring it does not

@@ -229,12 +229,12 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            mVisitDate = (TextView) view.findViewById(R.id.mVisitDate);
-            mStartTime = (TextView) view.findViewById(R.id.mStartTime);
-            mEndtime= (TextView) view.findViewById(R.id.mEndtime);
-            mPhysician= (TextView) view.findViewById(R.id.mPhysician);
-            textView15 = (TextView) view.findViewById(R.id.textView15);
-            img_calling = (ImageView) view.findViewById(R.id.img_calling);
+            mVisitDate = view.findViewById(R.id.mVisitDate);
+            mStartTime = view.findViewById(R.id.mStartTime);
+            mEndtime= view.findViewById(R.id.mEndtime);
+            mPhysician= view.findViewById(R.id.mPhysician);
+            textView15 = view.findViewById(R.id.textView15);
+            img_calling = view.findViewById(R.id.img_calling);
 
 
 

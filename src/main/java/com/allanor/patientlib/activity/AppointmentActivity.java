@@ -129,12 +129,12 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
         ImageView imgBack = mToolbar.findViewById(R.id.img_back);
         imgBack.setOnClickListener(this);
-        TextView mTxt_cancel = mToolbar.findViewById(R.id.textView4);
+        TextView mTxtSubmit = mToolbar.findViewById(R.id.textView4);
         if (this.getResources().getBoolean(R.bool.portrait_only)) {
-            mTxt_cancel.setVisibility(View.GONE);
+            mTxtSubmit.setVisibility(View.GONE);
         }
         // This toolbar text submits the appointment the same way as the main button.
-        mTxt_cancel.setOnClickListener(new View.OnClickListener() {
+        mTxtSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CreateAppointment();

@@ -239,14 +239,14 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    public void OpenOfficeDialog(final TextView textView, final ArrayList<Office> appointmentTypes) {
+    public void OpenOfficeDialog(final TextView textView, final ArrayList<Office> offices) {
         final Dialog dialog = new Dialog(AppointmentActivity.this);
         dialog.setContentView(R.layout.dialog_listview);
 
         Resources res = getResources();
 
         final ListView listView = dialog.findViewById(R.id.list);
-        listView.setAdapter(new OfficeDialogAdapter(AppointmentActivity.this, appointmentTypes, res));
+        listView.setAdapter(new OfficeDialogAdapter(AppointmentActivity.this, offices, res));
         final String[] picked = {OfficeName, OfficeID};
         Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
         Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
@@ -268,8 +268,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     chkBox.setChecked(true);
                 }
-                picked[0] = appointmentTypes.get(pos).getOffName().toString();
-                picked[1] = appointmentTypes.get(pos).getOffID().toString();
+                picked[0] = offices.get(pos).getOffName().toString();
+                picked[1] = offices.get(pos).getOffID().toString();
             }
         });
 

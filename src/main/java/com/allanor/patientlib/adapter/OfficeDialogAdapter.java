@@ -31,9 +31,9 @@ public class OfficeDialogAdapter extends BaseAdapter {
     Integer selected_position = -1;
 
 
-    public OfficeDialogAdapter(Context context, ArrayList<Office> appointmentTypes, Resources resLocal) {
+    public OfficeDialogAdapter(Context context, ArrayList<Office> offices, Resources resLocal) {
         this.context = context;
-        data = appointmentTypes;
+        data = offices;
         res = resLocal;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

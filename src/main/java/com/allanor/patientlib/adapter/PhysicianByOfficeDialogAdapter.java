@@ -31,9 +31,9 @@ public class PhysicianByOfficeDialogAdapter extends BaseAdapter {
     Integer selected_position = -1;
 
 
-    public PhysicianByOfficeDialogAdapter(Context context, ArrayList<PhysicianByOffice> appointmentTypes, Resources resLocal) {
+    public PhysicianByOfficeDialogAdapter(Context context, ArrayList<PhysicianByOffice> physicians, Resources resLocal) {
         this.context = context;
-        data = appointmentTypes;
+        data = physicians;
         res = resLocal;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -87,9 +87,9 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
         }
 
         if (str_endtime.length() != 0) {
-            StringTokenizer st_startTime = new StringTokenizer(str_endtime, "T");
-            String date = st_startTime.nextToken();
-            String time = st_startTime.nextToken();
+            StringTokenizer st_endTime = new StringTokenizer(str_endtime, "T");
+            String date = st_endTime.nextToken();
+            String time = st_endTime.nextToken();
 
             StringTokenizer stTime = new StringTokenizer(time, "-");
             String sttime = stTime.nextToken();
@@ -126,10 +126,10 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
         holder.textView15.setText("" + result);
 
 
-        final String Tele_Medeicne = mListFile.get(position).getAllowTeleMedicine();
+        final String allowTeleMedicine = mListFile.get(position).getAllowTeleMedicine();
 
 
-        if (Tele_Medeicne.toLowerCase().equals("true")) {
+        if (allowTeleMedicine.toLowerCase().equals("true")) {
 
             try {
 

@@ -102,10 +102,9 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
         String PhysicianName = mListFile.get(position).getPhysician();
 
         // Unboxing means a null IsPortrait throws here.
-        final Boolean aBoolean = IsPortrait;
 
 
-        if (aBoolean) {//portrait
+        if (IsPortrait) {//portrait
             holder.mPhysician.setText(PhysicianName + " at " + mListFile.get(position).getOffName());
         } else {
             holder.mPhysician.setText("" + mListFile.get(position).getPhysician());

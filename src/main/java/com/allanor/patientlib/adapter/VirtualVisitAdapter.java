@@ -122,7 +122,7 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
         FirstName = "" + FirstName.charAt(0);
 
         String result = (LastName + FirstName).toUpperCase();
-        holder.textView15.setText("" + result);
+        holder.mInitials.setText("" + result);
 
 
         final String allowTeleMedicine = mListFile.get(position).getAllowTeleMedicine();
@@ -222,7 +222,7 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
         TextView mStartTime;
         ImageView img_calling;
 
-        TextView textView15;
+        TextView mInitials;
 
 
         public MyViewHolder(View view) {
@@ -232,7 +232,7 @@ public class VirtualVisitAdapter extends RecyclerView.Adapter<VirtualVisitAdapte
             mStartTime = view.findViewById(R.id.mStartTime);
             mEndtime= view.findViewById(R.id.mEndtime);
             mPhysician= view.findViewById(R.id.mPhysician);
-            textView15 = view.findViewById(R.id.textView15);
+            mInitials = view.findViewById(R.id.textView15);
             img_calling = view.findViewById(R.id.img_calling);
 
 

@@ -772,34 +772,34 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void CreateAppointment() {
-        String mAppointmentType = mTxtAppointment.getText().toString().trim();
-        String mOfficeNamee = mOfficeName.getText().toString().trim();
-        String mPhysicianNamee = mPhysicianame.getText().toString().trim();
-        String mStartDatee = mStartDate.getText().toString().trim();
-        String mEndDatee = mEndDate.getText().toString().trim();
-        String mReasone = mReason.getText().toString().trim();
+        String appointmentType = mTxtAppointment.getText().toString().trim();
+        String officeName = mOfficeName.getText().toString().trim();
+        String physicianName = mPhysicianame.getText().toString().trim();
+        String startDate = mStartDate.getText().toString().trim();
+        String endDate = mEndDate.getText().toString().trim();
+        String reason = mReason.getText().toString().trim();
         Calendar calendar = Calendar.getInstance();
         // The current time is formatted as "yyyy-MM-dd HH:mm". It then goes through the same
         // ParseDate_MMDDYYYYHHMM conversion as the start and end times.
-        String mCurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(calendar.getTime());
+        String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(calendar.getTime());
         // The fields are checked in screen order, and only the first empty one is reported. The
         // end date is not checked because SetTime always sets it together with the start date.
-        if (mAppointmentType.length() == 0) {
+        if (appointmentType.length() == 0) {
             Toast.makeText(this, "Please select Appointment Name", Toast.LENGTH_SHORT).show();
-        } else if (mOfficeNamee.length() == 0) {
+        } else if (officeName.length() == 0) {
             Toast.makeText(this, "Please select Office Name", Toast.LENGTH_SHORT).show();
-        } else if (mPhysicianNamee.length() == 0) {
+        } else if (physicianName.length() == 0) {
             Toast.makeText(this, "Please select Physician Name", Toast.LENGTH_SHORT).show();
-        } else if (mStartDatee.length() == 0) {
+        } else if (startDate.length() == 0) {
             Toast.makeText(this, "Please select Appointment Date and Time", Toast.LENGTH_SHORT).show();
-        } else if (mReasone.length() == 0) {
+        } else if (reason.length() == 0) {
             Toast.makeText(this, "Please Enter Proper Reason for Appointment reason", Toast.LENGTH_SHORT).show();
         } else {
             /*Call webservices*/
             if (NetworkUtils.getConnectivityStatus(AppointmentActivity.this) == -1) {
                 Toast.makeText(AppointmentActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
             } else {
-                new requestAppointment(mStartDatee, mEndDatee, mReasone, mCurrentDate).execute();
+                new requestAppointment(startDate, endDate, reason, currentDate).execute();
             }
         }
     }

@@ -78,7 +78,7 @@ public class VideoCallingActivity extends AppCompatActivity implements
     ListView mChatlist;
     public ProgressBar mBandwidthprogressBar;
     private ImageView mAudioOff, mFlipCam, mCancel, mSpeaker, mVideoOff, mChat, mSend;
-    private boolean isSubcriberAudio = true;
+    private boolean isSubscriberAudio = true;
     public String PhysicianName,PhyId;
     public Animation animSlideUp, animSlideDown;
     private boolean IsShow = false;
@@ -219,16 +219,16 @@ public class VideoCallingActivity extends AppCompatActivity implements
     }
     public void speakerOnOff() {
 
-        // isSubcriberAudio true means remote audio is playing; the call passes the new state, the
+        // isSubscriberAudio true means remote audio is playing; the call passes the new state, the
         // opposite of the current one.
-        if (isSubcriberAudio) {
-            openTok.SubscribeAudio(!isSubcriberAudio);
+        if (isSubscriberAudio) {
+            openTok.SubscribeAudio(!isSubscriberAudio);
             mSpeaker.setImageResource(R.drawable.ic_speakeroff);
-            isSubcriberAudio = false;
+            isSubscriberAudio = false;
         } else {
-            openTok.SubscribeAudio(!isSubcriberAudio);
+            openTok.SubscribeAudio(!isSubscriberAudio);
             mSpeaker.setImageResource(R.drawable.ic_speaker);
-            isSubcriberAudio = true;
+            isSubscriberAudio = true;
         }
     }
 

@@ -80,7 +80,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     public TextView mOfficeName;
     public TextView mStartDate;
     public TextView mEndDate;
-    public TextView mPhysicianame;
+    public TextView mPhysicianName;
     public EditText mReason;
 
     String mValue;
@@ -148,8 +148,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
         mStartDate.setOnClickListener(this);
         // The end date has no click listener. It is always derived from the start time in SetTime.
         mEndDate = findViewById(R.id.txt_enddate);
-        mPhysicianame = findViewById(R.id.txt_physicianame);
-        mPhysicianame.setOnClickListener(this);
+        mPhysicianName = findViewById(R.id.txt_physicianame);
+        mPhysicianName.setOnClickListener(this);
         mReason = findViewById(R.id.txt_reason);
         button = findViewById(R.id.button);
         button.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             // The physician dialog opens only after the list for the chosen office has arrived and
             // has at least one row.
             if (physicianByOffices.size() != 0) {
-                OpenPhysicianDialog(mPhysicianame);
+                OpenPhysicianDialog(mPhysicianName);
             }
         } else if (view.getId() == R.id.txt_startdate) {
             openDatePicker();
@@ -280,7 +280,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     // The physician chosen belongs to the office before, so it is dropped.
                     PhysicianName = "";
                     PhysicianID = "";
-                    mPhysicianame.setText("");
+                    mPhysicianName.setText("");
                 }
                 OfficeName = picked[0];
                 OfficeID = picked[1];
@@ -774,7 +774,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
     public void CreateAppointment() {
         String appointmentType = mTxtAppointment.getText().toString().trim();
         String officeName = mOfficeName.getText().toString().trim();
-        String physicianName = mPhysicianame.getText().toString().trim();
+        String physicianName = mPhysicianName.getText().toString().trim();
         String startDate = mStartDate.getText().toString().trim();
         String endDate = mEndDate.getText().toString().trim();
         String reason = mReason.getText().toString().trim();

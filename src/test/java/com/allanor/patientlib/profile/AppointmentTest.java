@@ -108,7 +108,7 @@ public class AppointmentTest {
         assertTrue(visitsOfTheDay().isEmpty());
         pick(screen.mTxtAppointment, "Follow-up");
         office(screen, SPRINGFIELD);
-        pick(screen.mPhysicianame, "Patel, Raj");
+        pick(screen.mPhysicianName, "Patel, Raj");
         dateAndTime(screen);
         assertEquals(ymd + " 10:30", screen.mStartDate.getText().toString());
         assertEquals(ymd + " 10:50", screen.mEndDate.getText().toString());
@@ -127,10 +127,10 @@ public class AppointmentTest {
         AppointmentActivity screen = open();
         pick(screen.mTxtAppointment, "Follow-up");
         office(screen, SPRINGFIELD);
-        pick(screen.mPhysicianame, "Patel, Raj");
+        pick(screen.mPhysicianName, "Patel, Raj");
         tap(screen.mTxtAppointment, "Office Visit", R.id.btn_cancel);
         tap(screen.mOfficeName, LAKESIDE, R.id.btn_cancel);
-        tap(screen.mPhysicianame, "Carter, Emily", R.id.btn_cancel);
+        tap(screen.mPhysicianName, "Carter, Emily", R.id.btn_cancel);
         assertEquals("Follow-up", screen.mTxtAppointment.getText().toString());
         dateAndTime(screen);
         screen.mReason.setText("Knee pain");
@@ -143,7 +143,7 @@ public class AppointmentTest {
     @Test
     public void eachEmptyFieldIsTold() throws Exception {
         AppointmentActivity screen = open();
-        assertTrue(openList(screen.mPhysicianame).isEmpty());
+        assertTrue(openList(screen.mPhysicianName).isEmpty());
         submit(screen);
         assertEquals("Please select Appointment Name", toast());
         pick(screen.mTxtAppointment, "Office Visit");
@@ -152,7 +152,7 @@ public class AppointmentTest {
         office(screen, LAKESIDE);
         submit(screen);
         assertEquals("Please select Physician Name", toast());
-        pick(screen.mPhysicianame, "Chen, Laura");
+        pick(screen.mPhysicianName, "Chen, Laura");
         submit(screen);
         assertEquals("Please select Appointment Date and Time", toast());
         dateAndTime(screen);
@@ -171,16 +171,16 @@ public class AppointmentTest {
         AppointmentActivity screen = open();
         pick(screen.mTxtAppointment, "Office Visit");
         office(screen, SPRINGFIELD);
-        assertEquals(Arrays.asList("Carter, Emily", "Patel, Raj"), openList(screen.mPhysicianame));
-        pick(screen.mPhysicianame, "Patel, Raj");
+        assertEquals(Arrays.asList("Carter, Emily", "Patel, Raj"), openList(screen.mPhysicianName));
+        pick(screen.mPhysicianName, "Patel, Raj");
         office(screen, LAKESIDE);
-        assertEquals("", screen.mPhysicianame.getText().toString());
-        assertEquals(Arrays.asList("Carter, Emily", "Chen, Laura"), openList(screen.mPhysicianame));
+        assertEquals("", screen.mPhysicianName.getText().toString());
+        assertEquals(Arrays.asList("Carter, Emily", "Chen, Laura"), openList(screen.mPhysicianName));
         dateAndTime(screen);
         screen.mReason.setText("Check-up");
         submit(screen);
         assertEquals("Please select Physician Name", toast());
-        pick(screen.mPhysicianame, "Chen, Laura");
+        pick(screen.mPhysicianName, "Chen, Laura");
         submit(screen);
         waitForRequests("requestAppointment");
         assertEquals(Arrays.asList(ymd + "T10:30:00|Chen, Laura|" + LAKESIDE + "|5|Office Visit"), visitsOfTheDay());

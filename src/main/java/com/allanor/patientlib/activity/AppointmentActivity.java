@@ -543,9 +543,7 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 "    </getExtraDetailforDemography>\n" +
                 "  </soap:Body>\n" +
                 "</soap:Envelope>", SharedPreferenceUtils.getInstance().getLoginUser(this), SharedPreferenceUtils.getInstance().getPassword(AppointmentActivity.this));
-        String response = "";
-        response = CallWebService("https://api.clinicportal.example/PCPortal.asmx?op=getExtraDetailforDemography", SOAPActions.getExtraDetailforDemography, message);
-        return response;
+        return CallWebService("https://api.clinicportal.example/PCPortal.asmx?op=getExtraDetailforDemography", SOAPActions.getExtraDetailforDemography, message);
     }
 
     /**

@@ -310,7 +310,7 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
             if (soapObject == null) {
                 Toast.makeText(DocumentActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
-            // The lists are cleared in place rather than replaced, because setListData maps the group
+            // The lists are cleared in place rather than replaced, because showList maps the group
             // headers to these same list objects.
             documents.clear();
             FilledPDFForms.clear();
@@ -363,7 +363,7 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
 
             // This runs even when the call or parsing failed, so the screen then shows three empty
             // groups.
-            setListData();
+            showList();
         }
 
         @Override
@@ -384,7 +384,7 @@ public class DocumentActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    public void setListData() {
+    public void showList() {
 
         // Group order is fixed here. groupPosition 0, 1 and 2 in clickedIndex maps to these
         // headers in this order.

@@ -80,7 +80,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             int status = NetworkUtils.getConnectivityStatus(MessageActivity.this);
             // -1 means no network connection
             if (status == -1) {
-                // Only the fetch path calls setData. Without a connection, neither the list nor
+                // Only the fetch path calls showList. Without a connection, neither the list nor
                 // the no-data text is updated.
                 Toast.makeText(MessageActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
             }
@@ -106,7 +106,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * Binds messages to the list and expects it to be non-null. An empty list hides the
      * RecyclerView and shows mNodata instead.
      */
-    public void setData() {
+    public void showList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(layoutManager);
         if (messages.size() == 0) {
@@ -133,7 +133,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public ArrayList<Message> set_data() {
+    public ArrayList<Message> getData() {
         return new ArrayList<>();
     }
     /**
@@ -174,7 +174,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // soapObject stays null when the call threw: the user is told, and setData then shows
+            // soapObject stays null when the call threw: the user is told, and showList then shows
             // the no-data state.
             if (soapObject != null) {
                 // The response has a DataSet diffgram layout: diffgram, then NewDataSet, then one
@@ -209,7 +209,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             }
             // Runs on every outcome, so the progress dialog and the orientation lock are always
             // released.
-            setData();
+            showList();
             mProgressDialog.dismiss();
             Constant.unlockScreenOrientation(MessageActivity.this);
         }

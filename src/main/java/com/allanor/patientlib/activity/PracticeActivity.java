@@ -95,7 +95,7 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
      * The adapter keeps the practices list, so that list must not be swapped out while
      * rows are on screen, or clickedIndex will read a different list.
      */
-    public void setData() {
+    public void showList() {
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecycleView.setLayoutManager(llm);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecycleView.getContext(), DividerItemDecoration.VERTICAL);
@@ -145,7 +145,7 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
             super.onPostExecute(aVoid);
             try {
                 // soapObject is null when the call threw in doInBackground: the user is told, and
-                // setData still runs, so the screen shows an empty list.
+                // showList still runs, so the screen shows an empty list.
                 if (soapObject != null) {
 
                     SoapObject diffgram = (SoapObject) soapObject.getProperty("diffgram");
@@ -174,10 +174,10 @@ public class PracticeActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(PracticeActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
 
-                setData();
+                showList();
 
             } catch (Exception e) {
-                // A missing property or failed cast skips setData, and the user is told. Rows
+                // A missing property or failed cast skips showList, and the user is told. Rows
                 // parsed before the failure stay in the list but are never shown.
                 e.printStackTrace();
                 Toast.makeText(PracticeActivity.this, getString(R.string.Somethingwentwrong), Toast.LENGTH_SHORT).show();

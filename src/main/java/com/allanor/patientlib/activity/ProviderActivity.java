@@ -64,7 +64,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
         mRecycleView = findViewById(R.id.recycle);
 
         // When NetworkUtils reports -1 no task is created, so providers stays null and
-        // setData() is never reached.
+        // showList() is never reached.
         if (NetworkUtils.getConnectivityStatus(ProviderActivity.this) == -1) {
             Toast.makeText(ProviderActivity.this, getString(R.string.pleaseTurnOnInternet), Toast.LENGTH_LONG).show();
         } else {
@@ -82,7 +82,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Binds the list to the recycler. An empty list still gets an adapter and shows no rows.
      */
-    public void setData() {
+    public void showList() {
         if(providers!=null){
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(ProviderActivity.this, LinearLayoutManager.VERTICAL, false);
             mRecycleView.setLayoutManager(mLayoutManager);
@@ -174,7 +174,7 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
             }
             // Called even when the request failed (the user is told), so the recycler is set up
             // with an empty list and the dialog is still dismissed.
-            setData();
+            showList();
             mProgressDialog.dismiss();
         }
 

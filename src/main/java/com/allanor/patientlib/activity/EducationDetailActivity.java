@@ -7,7 +7,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,13 +40,13 @@ public class EducationDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);//for back button
         getSupportActionBar().setDisplayShowTitleEnabled(false); //for setTitle
         ((TextView) mToolbar.findViewById(R.id.txt_title)).setText("" + getApplicationContext().getString(R.string.detail));
-        ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+        mToolbar.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
+        mToolbar.findViewById(R.id.textView4).setVisibility(View.GONE);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {

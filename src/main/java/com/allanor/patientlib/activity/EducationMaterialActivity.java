@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,8 +54,8 @@ public class EducationMaterialActivity extends AppCompatActivity implements View
         getSupportActionBar().setDisplayShowHomeEnabled(false);//for back button
         getSupportActionBar().setDisplayShowTitleEnabled(false); //for setTitle
         ((TextView) mToolbar.findViewById(R.id.txt_title)).setText("" + getApplicationContext().getString(R.string.educationmaterial).replace("\n"," "));
-        ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(EducationMaterialActivity.this);
-        ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
+        mToolbar.findViewById(R.id.img_back).setOnClickListener(EducationMaterialActivity.this);
+        mToolbar.findViewById(R.id.textView4).setVisibility(View.GONE);
 
         mRecycleView=findViewById(R.id.recycle);
 

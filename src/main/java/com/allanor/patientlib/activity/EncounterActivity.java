@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,8 +63,8 @@ public class EncounterActivity extends AppCompatActivity implements View.OnClick
             getSupportActionBar().setDisplayShowHomeEnabled(false);//for back button
             getSupportActionBar().setDisplayShowTitleEnabled(false); //for setTitle
             ((TextView) mToolbar.findViewById(R.id.txt_title)).setText("" + getApplicationContext().getString(R.string.clinicnotes));
-            ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(this);
-            ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
+            mToolbar.findViewById(R.id.img_back).setOnClickListener(this);
+            mToolbar.findViewById(R.id.textView4).setVisibility(View.GONE);
 
             mNodata=findViewById(R.id.mNodata);
             mRecycleView=findViewById(R.id.recycle);

@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -77,13 +76,13 @@ public class ProfileActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) mToolbar.findViewById(R.id.txt_title)).setText(getApplicationContext().getString(R.string.profile));
-        ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+        mToolbar.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((ImageView) mToolbar.findViewById(R.id.img_action)).setOnClickListener(new View.OnClickListener() {
+        mToolbar.findViewById(R.id.img_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OpenDialogforMore();

@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,8 +58,8 @@ public class ProviderActivity extends AppCompatActivity implements View.OnClickL
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) mToolbar.findViewById(R.id.txt_title)).setText(getApplicationContext().getString(R.string.provider));
-        ((ImageView) mToolbar.findViewById(R.id.img_back)).setOnClickListener(this);
-        ((TextView) mToolbar.findViewById(R.id.textView4)).setVisibility(View.GONE);
+        mToolbar.findViewById(R.id.img_back).setOnClickListener(this);
+        mToolbar.findViewById(R.id.textView4).setVisibility(View.GONE);
         mRecycleView = findViewById(R.id.recycle);
 
         // When NetworkUtils reports -1 no task is created, so providers stays null and

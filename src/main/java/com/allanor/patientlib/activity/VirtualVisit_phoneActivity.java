@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,13 +86,13 @@ public class VirtualVisit_phoneActivity extends AppCompatActivity implements Vie
             // hide the title text
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             ((TextView)mToolbar.findViewById(R.id.txt_title)).setText(""+ getApplicationContext().getString(R.string.appointments));
-            ((ImageView)mToolbar.findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
+            mToolbar.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            ((ImageView)mToolbar.findViewById(R.id.img_action)).setVisibility(View.GONE);
+            mToolbar.findViewById(R.id.img_action).setVisibility(View.GONE);
             Calendar c = Calendar.getInstance();
             mCurrentYear = c.get(Calendar.YEAR);
             String MonthName = new SimpleDateFormat("MMM").format(c.getTime());  // "MMM"-> "Jan"
